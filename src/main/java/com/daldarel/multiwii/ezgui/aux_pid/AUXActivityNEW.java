@@ -116,7 +116,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 						// checkbox states read
 						case 113:
 							for (int i = 0; i < app.mspProtocol.pidAux.AUXCheckbox.length; i++) {
-								for (int j = 0; j < app.mspProtocol.pidAux.AUXCheckbox[1].length; j++) {
+								for (int j = 0; j < app.mspProtocol.pidAux.AUXCheckbox[i].length; j++) {
 									setChecked(i, j, app.mspProtocol.pidAux.AUXCheckbox[i][j]);
 								}
 							}
@@ -347,9 +347,9 @@ public class AUXActivityNEW extends AppCompatActivity {
 				openedFile = file.getName().replace(".aux", "");
 				OnActivityResultFired = true;
 				try {
-					app.mspProtocol.pidAux.AUXCheckbox = (Boolean[][]) SerializeObjectsClass.DeserializeObject(result);
+					app.mspProtocol.pidAux.AUXCheckbox = (Boolean[][]) SerializeObjectsClass.DeserializeObject(file.getAbsolutePath());
 					for (int i = 0; i < app.mspProtocol.pidAux.AUXCheckbox.length; i++) {
-						for (int j = 0; j < app.mspProtocol.pidAux.AUXCheckbox[1].length; j++) {
+						for (int j = 0; j < app.mspProtocol.pidAux.AUXCheckbox[i].length; j++) {
 							setChecked(i, j, app.mspProtocol.pidAux.AUXCheckbox[i][j]);
 						}
 					}
@@ -440,7 +440,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 								public void onClick(DialogInterface dialog, int id) {
 									swipeLayout.setRefreshing(true);
 									for (int i = 0; i < app.mspProtocol.pidAux.AUXCheckbox.length; i++) {
-										for (int j = 0; j < app.mspProtocol.pidAux.AUXCheckbox[1].length; j++) {
+										for (int j = 0; j < app.mspProtocol.pidAux.AUXCheckbox[i].length; j++) {
 											app.mspProtocol.pidAux.AUXCheckbox[i][j] = getChecked(i, j);
 										}
 									}

@@ -114,7 +114,6 @@ public class NavSettingsActivity extends AppCompatActivity
         // The flag is cleared before the loop is posted; otherwise run() would stop after its
         // first pass.
         killme=false;
-        mHandler.postDelayed(update, app.settings.profiles.getCurrentProfile().RefreshRate);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         DisplaySettings();
         //Check if the app is unlocked
