@@ -70,8 +70,8 @@ public class Functions {
     public static boolean BitCheckOnPosition(int bitMask, int bitPosition)
     {
         // Position 3 gives a mask of 8, so BitCheckOnPosition(0b1010, 3) is true.
-        int mask = (int) Math.pow(2, bitPosition);
-        return (bitMask & mask) > 0;
+        int mask = 1 << bitPosition;
+        return (bitMask & mask) != 0;
     }
 
     public static int BitSetOnPosition(int bitMask, int bitPosition, boolean value)

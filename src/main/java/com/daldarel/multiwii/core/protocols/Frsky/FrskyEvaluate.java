@@ -61,8 +61,8 @@ public class FrskyEvaluate {
                         try{
                             // Pitch and roll are refreshed only when ACCX arrives, using whatever
                             // values the other fields last held.
-                            fc.imu.pitch	=  (float) Math.atan(fc.imu.ay / Math.sqrt(Math.pow(fc.imu.ax 	, 2) + Math.pow(fc.imu.gz, 2)));
-                            fc.imu.roll 	= (float) Math.atan(-fc.imu.gx / fc.imu.gz);
+                            fc.imu.pitch	=  (float) Math.toDegrees(Math.atan(fc.imu.ay / Math.sqrt(Math.pow(fc.imu.ax 	, 2) + Math.pow(fc.imu.az, 2))));
+                            fc.imu.roll 	= (float) Math.toDegrees(Math.atan(-fc.imu.ax / (double) fc.imu.az));
                         } catch(Exception e) {};
 
                         fc.MSPListenerFire(108);

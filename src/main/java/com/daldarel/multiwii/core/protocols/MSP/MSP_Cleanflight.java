@@ -231,6 +231,12 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 imu.pitch = frame.payload.read16() / 10;
                 imu.head = frame.payload.read16();
                 break;
+            case 110:
+                battery.VBat = frame.payload.read8();
+                battery.mAhDrawn = frame.payload.read16() & 0xFFFF;
+                radio.RSSI = frame.payload.read16() & 0xFFFF;
+                battery.amperage = frame.payload.read16();
+                break;
             case 109:
                 // Divided by 100 in float, so 1234 becomes 12.34.
                 imu.alt_m = (float) frame.payload.read32() / 100.0f;

@@ -29,8 +29,8 @@ public class MavlinkDecode {
     }
 
     /**
-     * Returns true only for the byte that delivers a frame. That byte comes after both checksum
-     * bytes matched, and its value is discarded.
+     * Returns true only for the byte that delivers a frame: the second checksum byte, once both
+     * matched.
      */
     public boolean decode(int inbyte) {
         switch (state) {
@@ -88,16 +88,14 @@ public class MavlinkDecode {
                 break;
             case GOT_CRC1:
                 if (inbyte == frame.crc.getMSB()) {
-                    state = Step.GOT_CRC2;
+                    listenerGotFrame(frame);
+                    state = Step.Unknown;
+                    return true;
                 } else {
                     Log.e(TAG, " decode: MSB " + String.valueOf(inbyte) + " " + String.valueOf(frame.crc.getMSB()));
                     state = Step.Unknown;
                 }
                 break;
-            case GOT_CRC2:
-                listenerGotFrame(frame);
-                state = Step.Unknown;
-                return true;
         }
         return false;
     }
