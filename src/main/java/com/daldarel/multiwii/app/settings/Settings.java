@@ -39,7 +39,7 @@ public class Settings {
         ReadSettings();
     }
 
-    public void ReadSettings() {
+    private void ReadSettings() {
         AutoLoggingEnabled = prefs.getBoolean("AutoLoggingEnabled", AutoLoggingEnabled);
         CopterControlAuxAxisX = prefs.getInt("CopterControlAuxAxisX", CopterControlAuxAxisX);
         CopterControlAuxAxisY = prefs.getInt("CopterControlAuxAxisY", CopterControlAuxAxisY);

@@ -25,7 +25,6 @@ public abstract class Communication {
     public boolean Connected = false;
     public long BytesReceived = 0;
     public long BytesSent = 0;
-    private int state = 0;
     private CommunicationListener communicationListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -72,12 +71,7 @@ public abstract class Communication {
      */
     public abstract int callGetRSSI();
 
-    public int getState() {
-        return state;
-    }
-
     protected void setState(int state) {
-        this.state = state;
         final CommunicationState s = state == 3 ? CommunicationState.Connected
                 : state == 2 ? CommunicationState.Connecting : CommunicationState.None;
         handler.post(new Runnable() {

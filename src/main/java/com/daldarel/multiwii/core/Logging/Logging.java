@@ -23,10 +23,6 @@ public class Logging {
         this.fc = fc;
     }
 
-    public synchronized boolean isLogging() {
-        return writer != null;
-    }
-
     public synchronized void StartLogging(String profileName) {
         StopLogging();
         Folders.createFolder(Folders.FULL_PATH_TO_LOGS_FOLDER);
