@@ -11,4 +11,8 @@ public class FC_Battery {
     public int amperage;
     public int mAhDrawn;
     public int vbatscale;
+    /**
+     * Volts; MultiWii's warning and critical levels (MSP 114).
+     */
+    public float vbatlevel_warn1, vbatlevel_warn2, vbatlevel_crit;
 }
