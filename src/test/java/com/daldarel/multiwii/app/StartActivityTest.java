@@ -1,0 +1,48 @@
+package com.daldarel.multiwii.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.daldarel.multiwii.R;
+import com.daldarel.multiwii.config.DeviceListActivity;
+import com.daldarel.multiwii.standin.FcStandIn;
+import com.daldarel.multiwii.testing.FcLink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+
+    @Test
+    public void connectsThroughTheDeviceListAndShowsTheFc() {
+        FcStandIn fc = FcStandIn.load("standin/betaflight.fc");
+        FcLink.attach(fc);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        App app = (App) start.getApplication();
+
+        start.findViewById(R.id.buttonConnect).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(start).getNextStartedActivityForResult();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, pick.intent).setup().get();
+        ListView paired = list.findViewById(R.id.listViewPaired);
+        paired.performItemClick(null, 0, 0);
+        assertEquals(FcLink.MAC, shadowOf(list).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
+        shadowOf(start).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+
+        TextView status = start.findViewById(R.id.textViewStatus);
+        FcLink.runUntil(() -> status.getText().toString().contains("BTFL 3.5.7 (API 1.40)"), 10000);
+        assertTrue(status.getText().toString().startsWith("Connected"));
+        // the rotating requests follow the one-time batch and their answers land in the FC fields
+        FcLink.runUntil(() -> app.mspProtocol.battery.VBat == 164 && app.mspProtocol.gps.GPS_numSat == 11, 10000);
+        assertEquals(473977419, app.mspProtocol.gps.GPS_latitude);
+        assertEquals(1.53f, app.mspProtocol.imu.alt_m, 0.001f);
+    }
+}
