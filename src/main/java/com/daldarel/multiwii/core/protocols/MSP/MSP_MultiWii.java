@@ -11,6 +11,9 @@ public class MSP_MultiWii extends MSP_Cleanflight {
 
     public MSP_MultiWii(Communication bt) {
         super(bt);
+        // MultiWii sends no FC identifier, the sign FrequentJobs restarts the link for, so the
+        // one-time batch (IDENT, BOXNAMES, MISC...) goes out with the first requests instead.
+        ZeroConnection();
     }
 
     @Override
