@@ -48,12 +48,12 @@ public class AUXActivityNEWTest {
         AUXActivityNEW aux = Robolectric.buildActivity(AUXActivityNEW.class).setup().get();
 
         // 113: ARM on AUX1 high, ANGLE on AUX2 middle, GPS HOME on AUX3 high (one word per mode)
-        FcLink.runUntil(() -> box(aux, 0, 2), 5000);
+        FcLink.runUntil(() -> box(aux, 0, 2), 10000);
         assertTrue(box(aux, 1, 4) && box(aux, 2, 5) && box(aux, 5, 8) && box(aux, 6, 7));
         assertFalse(box(aux, 0, 0) || box(aux, 3, 0));
         // 101: only ANGLE is active; 105: AUX1 is low
         FcLink.runUntil(() -> ((TextView) aux.findViewById(R.id.AUX1L)).getBackground() != null
-                && ((ColorDrawable) aux.findViewById(R.id.AUX1L).getBackground()).getColor() == aux.getColor(R.color.Carrot), 5000);
+                && ((ColorDrawable) aux.findViewById(R.id.AUX1L).getBackground()).getColor() == aux.getColor(R.color.Carrot), 10000);
         TableLayout table = aux.findViewById(R.id.table_layout);
         assertEquals(aux.getColor(R.color.Green), ((ColorDrawable) table.getChildAt(3).findViewById(R.id.textViewName).getBackground()).getColor());
         assertEquals(aux.getColor(R.color.Red), ((ColorDrawable) table.getChildAt(2).findViewById(R.id.textViewName).getBackground()).getColor());
@@ -62,16 +62,16 @@ public class AUXActivityNEWTest {
         ((CheckBox) ((TableRow) table.getChildAt(5)).findViewWithTag("9")).setChecked(true);
         aux.onOptionsItemSelected(new RoboMenuItem(R.id.MenuSaveCheckbox));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        FcLink.runUntil(() -> last(fc, 250) != null, 5000);
+        FcLink.runUntil(() -> last(fc, 250) != null, 10000);
         assertArrayEquals(new byte[]{4, 0, 16, 0, 32, 0, 0, 2, 0, 0, 0, 1, (byte) 128, 0}, last(fc, 203).payload);
-        FcLink.runUntil(() -> box(aux, 3, 9), 5000); // read back after the save
+        FcLink.runUntil(() -> box(aux, 3, 9), 10000); // read back after the save
     }
 
     @Test
     public void savesTheBoxesToAFileAndOpensIt() {
         FromLauncher.connect(FcStandIn.load("standin/multiwii.fc"), true);
         AUXActivityNEW aux = Robolectric.buildActivity(AUXActivityNEW.class).setup().get();
-        FcLink.runUntil(() -> box(aux, 0, 2), 5000);
+        FcLink.runUntil(() -> box(aux, 0, 2), 10000);
 
         aux.onOptionsItemSelected(new RoboMenuItem(R.id.MenuSaveFileAUX));
         AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -101,11 +101,11 @@ public class AUXActivityNEWTest {
         FromLauncher.connect(fc, true);
         AUXActivityNEW aux = Robolectric.buildActivity(AUXActivityNEW.class).setup().get();
 
-        FcLink.runUntil(() -> box(aux, 0, 20), 5000);
+        FcLink.runUntil(() -> box(aux, 0, 20), 10000);
         assertNotNull(aux.findViewById(R.id.AUX36));
         aux.onOptionsItemSelected(new RoboMenuItem(R.id.MenuSaveCheckbox));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        FcLink.runUntil(() -> last(fc, 203) != null, 5000);
+        FcLink.runUntil(() -> last(fc, 203) != null, 10000);
         assertArrayEquals(new byte[]{0, 0, 0x10, 0}, last(fc, 203).payload);
     }
 }

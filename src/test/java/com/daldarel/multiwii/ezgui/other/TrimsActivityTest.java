@@ -1,0 +1,53 @@
+package com.daldarel.multiwii.ezgui.other;
+
+import static org.junit.Assert.*;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.daldarel.multiwii.R;
+import com.daldarel.multiwii.app.App;
+import com.daldarel.multiwii.ezgui.FromLauncher;
+import com.daldarel.multiwii.standin.FcStandIn;
+import com.daldarel.multiwii.testing.FcLink;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrimsActivityTest {
+
+    private static long count(FcStandIn fc, int id) {
+        return fc.received.stream().filter(f -> f.id == id).count();
+    }
+
+    @Test
+    public void readsWritesAndSavesTheTrimsButNotWhileArmed() {
+        FcStandIn fc = FromLauncher.connect(FcStandIn.load("standin/multiwii.fc"), true);
+        App app = App.getInstance();
+        TrimsActivity trims = Robolectric.buildActivity(TrimsActivity.class).setup().get();
+        EditText pitch = trims.findViewById(R.id.editTextTrimPitch);
+        FcLink.runUntil(() -> pitch.getText().toString().equals("12"), 10000);
+        assertEquals("-7", ((EditText) trims.findViewById(R.id.editTextTrimRoll)).getText().toString());
+
+        pitch.setText("20");
+        trims.WriteTrimsOnClick(null);
+        FcLink.runUntil(() -> count(fc, 239) == 1, 10000);
+        assertArrayEquals(new byte[]{20, 0, (byte) 0xF9, (byte) 0xFF}, fc.received.stream().filter(f -> f.id == 239).findFirst().get().payload);
+
+        // the FC reports ARM active (mode 0): no EEPROM write, an info dialog instead
+        fc.put(101, new byte[]{(byte) 0xAC, 0x0D, 0, 0, 5, 0, 3, 0, 0, 0, 0});
+        FcLink.runUntil(() -> app.mspProtocol.isArmed, 10000);
+        trims.SaveToEEPROMOnClick(null);
+        assertEquals(trims.getString(R.string.NotPossibleWhenArmed),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        fc.put(101, new byte[]{(byte) 0xAC, 0x0D, 0, 0, 5, 0, 2, 0, 0, 0, 0});
+        FcLink.runUntil(() -> !app.mspProtocol.isArmed, 10000);
+        trims.SaveToEEPROMOnClick(null);
+        FcLink.runUntil(() -> count(fc, 250) == 1, 10000);
+    }
+}
