@@ -125,8 +125,8 @@ public class AirportsDataSourceClass {
         // degrees.
         latFrom = lat - meters / 111111d;
         latTo = lat + meters / 111111d;
-        lonFrom = lon - meters / 111111d * Math.cos(Math.toRadians(lat));
-        lonTo = lon + meters / 111111d * Math.cos(Math.toRadians(lat));
+        lonFrom = lon - meters / 111111d / Math.cos(Math.toRadians(lat));
+        lonTo = lon + meters / 111111d / Math.cos(Math.toRadians(lat));
 
         String DBquery = "SELECT * FROM " + AirportsSQLOpenHelper.TABLE_AIRPORTS + " WHERE (" + AirportsSQLOpenHelper.ALTAIR_COLUMN_LAT + " BETWEEN " +
                 String.valueOf(latFrom) +

@@ -117,7 +117,7 @@ public class MapActivityNew extends AppCompatActivity implements FusedLocationGP
             TVInfoMap.append("Speed:" + format.format(app.unitsConverter.ConvertFrom_cm_s(app.mspProtocol.gps.GPS_groundSpeed_cm_s)) + app.unitsConverter.getSpeedUnitName()+"\n");
             float distanceInMeters = GeoTools.getDistanceBetweenPoints_m(app.mspProtocol.gps.HOME_WP.getLatLng().latitude,app.mspProtocol.gps.HOME_WP.getLatLng().longitude,app.mspProtocol.gps.getCopterLatLng().latitude,app.mspProtocol.gps.getCopterLatLng().longitude);
             TVInfoMap.append("ToHome:" + format.format(app.unitsConverter.ConvertFrom_m(distanceInMeters)) + app.unitsConverter.getDistanceUnitName()+"\n");
-            TVInfoMap.append("DirToHome:"+ String.valueOf(app.mspProtocol.gps.GPS_directionToHome + "deg"));
+            TVInfoMap.append("DirToHome:"+ String.valueOf(app.mspProtocol.gps.GPS_directionToHome + "deg\n"));
         }
 
         if (app.mspProtocol.info.Sensors.MAG) {

@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.daldarel.multiwii.app.App;
 import com.daldarel.multiwii.helpers.VolleySingleton;
 import com.google.gson.Gson;
 
@@ -41,7 +42,7 @@ public class AirMapHelper {
         // The radius goes out as the "buffer" parameter. For example, 45.5, 9.2 and 500 give
         // "?latitude=45.5&longitude=9.2&buffer=500".
         String URL = "?latitude="+String.valueOf(latitude).replace(",",".")+"&longitude="+String.valueOf(longitude).replace(",",".")+"&buffer="+String.valueOf(radius);
-        URL = API_URL+URL;
+        URL = ((App) context.getApplicationContext()).settings.AirMapURL+URL;
 
         StringRequest request = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override

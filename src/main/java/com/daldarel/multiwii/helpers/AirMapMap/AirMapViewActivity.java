@@ -116,13 +116,13 @@ public class AirMapViewActivity extends AppCompatActivity implements FusedLocati
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only request code 874 with its first permission granted connects the location service.
+        // Only request code 874 with its first permission granted starts the location updates.
         // Other codes and denials are ignored.
         switch (requestCode) {
             case 874: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    fusedLocationGPS.createAndConnectToService();
+                    fusedLocationGPS.StartLocationUpdates();
 
                     Log.d("aaa", "Location permission");
 
