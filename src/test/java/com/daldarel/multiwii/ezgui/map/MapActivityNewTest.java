@@ -2,6 +2,7 @@ package com.daldarel.multiwii.ezgui.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daldarel.multiwii.R;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.ByteBuffer;
@@ -47,7 +50,7 @@ public class MapActivityNewTest {
     @Before
     public void connectAndOpen() {
         link = FcLink.attach(FcStandIn.load("standin/betaflight.fc"));
-        Robolectric.buildActivity(StartActivity.class).setup().pause(); // the launcher opens the map
+        ActivityController<StartActivity> launcher = Robolectric.buildActivity(StartActivity.class).setup();
         link.connect();
         app = App.getInstance();
         app.settings.profiles.getCurrentProfile().MapCenterPeriod = 1;
@@ -57,7 +60,19 @@ public class MapActivityNewTest {
         pilot.setLongitude(8.55);
         pilot.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(pilot);
-        map = Robolectric.buildActivity(MapActivityNew.class).setup().get();
+        map = Robolectric.buildActivity(MapActivityNew.class, open(launcher, "Map")).setup().get();
+    }
+
+    /** Picks the screen from the launcher's list, as a user does; returns the intent it starts. */
+    public static Intent open(ActivityController<StartActivity> launcher, String label) {
+        ListView screens = launcher.get().findViewById(R.id.listViewScreens);
+        for (int i = 0; i < screens.getCount(); i++) {
+            if (screens.getItemAtPosition(i).equals(label)) screens.performItemClick(null, i, i);
+        }
+        launcher.pause();
+        Intent started = shadowOf(launcher.get()).getNextStartedActivity();
+        assertNotNull(label, started);
+        return started;
     }
 
     /** The warning dialog shown when the airports table is first made; OK imports the csv. */

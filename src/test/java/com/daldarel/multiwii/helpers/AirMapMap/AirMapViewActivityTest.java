@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.daldarel.multiwii.R;
 import com.daldarel.multiwii.app.App;
+import com.daldarel.multiwii.app.StartActivity;
+import com.daldarel.multiwii.ezgui.map.MapActivityNewTest;
 import com.daldarel.multiwii.testing.FcLink;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -67,7 +69,8 @@ public class AirMapViewActivityTest {
     public void theFirstFixAndEachTapShowThePointsAirspaceStatus() {
         shadowOf(app).grantPermissions(LOCATION);
         phoneAt(48.830066, 2.441416); // Bois de Vincennes
-        screen = Robolectric.buildActivity(AirMapViewActivity.class).setup().get();
+        screen = Robolectric.buildActivity(AirMapViewActivity.class,
+                MapActivityNewTest.open(Robolectric.buildActivity(StartActivity.class).setup(), "Airspace map")).setup().get();
         FcLink.runUntil(() -> status().equals("Fly safe"), 5000);
         assertEquals(Color.GREEN, statusColor());
         assertEquals("Clouds 17.0C, visibility 10.0km\nhumidity 60%, precipitation 20%\nwind 15.0km/h, gusts 25.0km/h",
