@@ -103,8 +103,9 @@ public class MapActivityNewTest {
         assertTrue(info, info.startsWith("Bat:16.40V\nAlt:1.53m\nSat:11\nSpeed:"));
         assertTrue(info, info.endsWith("\nDirToHome:270deg\nHead:87deg\n"));
 
-        buildAirportsDatabase(); // on the first camera move: all airports within 50 km of the pilot
-        assertEquals(List.of("Zürich Airport", "Dübendorf Air Base"), titles(helper.AirportMarkers));
+        buildAirportsDatabase(); // on the first camera move; then the airports near the pilot and the view
+        List<String> airports = titles(helper.AirportMarkers);
+        assertTrue(airports.toString(), airports.contains("Zürich Airport") && !airports.contains("Bern Airport"));
 
         // re-centred on the model after the user moved the map
         helper.map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
@@ -135,9 +136,9 @@ public class MapActivityNewTest {
         for (int i = 3; i < 17; i++) origin.put(17, (byte) (origin.get(17) ^ origin.get(i)));
         FcLink.runUntil(() -> { // an LTM link streams its frames
             link.push(origin.array());
-            return map.mapHelperClass.HomeMarker != null;
+            Marker home = map.mapHelperClass.HomeMarker;
+            return home != null && Math.abs(home.getPosition().latitude - 47.3980421) < 1e-7;
         }, 5000);
-        assertEquals(47.3980421, map.mapHelperClass.HomeMarker.getPosition().latitude, 1e-7);
         assertFalse(map.mapHelperClass.HoldMarker == null);
     }
 

@@ -1,6 +1,7 @@
 package com.daldarel.multiwii.helpers.AirMapMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -67,11 +68,17 @@ public class AirMapViewActivityTest {
 
     @Test
     public void theFirstFixAndEachTapShowThePointsAirspaceStatus() {
+        String[] style = new String[1];
         shadowOf(app).grantPermissions(LOCATION);
         phoneAt(48.830066, 2.441416); // Bois de Vincennes
         screen = Robolectric.buildActivity(AirMapViewActivity.class,
                 MapActivityNewTest.open(Robolectric.buildActivity(StartActivity.class).setup(), "Airspace map")).setup().get();
         FcLink.runUntil(() -> status().equals("Fly safe"), 5000);
+        ((MapView) screen.findViewById(R.id.mapView)).getMapAsync(m -> style[0] = m.getStyleUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(style[0], style[0].endsWith("?layers=TFRS,Wildfires,HazardAreas,AerialRecreationalAreas,Prohibited,Restricted,"
+                + "NationalParks,NOAA,Schools,Hospitals,Heliports,PowerPlants,AirportsCommercial,AirportsCommercialPrivate,"
+                + "AirportsRecreational,AirportsRecreationalPrivate,ClassB,ClassC,ClassD,ClassE,EssentialAirspace"));
         assertEquals(Color.GREEN, statusColor());
         assertEquals("Clouds 17.0C, visibility 10.0km\nhumidity 60%, precipitation 20%\nwind 15.0km/h, gusts 25.0km/h",
                 ((TextView) screen.findViewById(R.id.textViewAirmapWeather)).getText().toString());
