@@ -318,7 +318,7 @@ public class FrequentJobs {
     private void UpdateHomeAndHoldPosition() {
         if (app.mspProtocol.info.Sensors.GPS)
             if (app.mspProtocol.info.multi_Capability.NavCapable) {
-                app.mspProtocol.SendOneMSPRequestWithoutPayload(0, MSPDecode.MSPFrame.Priority.NORMAL);
+                app.mspProtocol.SendRequestMSP_WP(0);
 
                 // check if poshold is active, we need get poshold out of active modes
 
@@ -327,7 +327,7 @@ public class FrequentJobs {
                     // change nothing.
                     if (app.mspProtocol.pidAux.ModesNames[i].contains("POSHOLD"))
                         if (app.mspProtocol.pidAux.ActiveFlightModes[i])
-                            app.mspProtocol.SendOneMSPRequestWithoutPayload(255, MSPDecode.MSPFrame.Priority.NORMAL);
+                            app.mspProtocol.SendRequestMSP_WP(255);
                         else // if poshold is off we reset hold location
                             app.mspProtocol.gps.HOLD_WP.setLatLng(new LatLng(0, 0));
                 }
