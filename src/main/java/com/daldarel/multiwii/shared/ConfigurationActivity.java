@@ -287,7 +287,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                  getParametersView().findViewItem(P_AUTO_DISARM_DELAY).setHidden(!getParametersView().findViewItem(P_MOTOR_STOP).getValueSwitch());
                  // protocols above 4 are digital (DSHOT/PROSHOT)
                  getParametersView().findViewItem(P_MOTOR_PWM_SEPARETED).setHidden((getParametersView().findViewItem(P_ESC_PROTOCOL).getSelectedSpinnerValue())>4);
-                 getParametersView().findViewItem(P_MOTOR_PWM_FREQUENCY).setHidden((getParametersView().findViewItem(P_ESC_PROTOCOL).getSelectedSpinnerValue())>4);
+                 getParametersView().findViewItem(P_MOTOR_PWM_FREQUENCY).setHidden(getParametersView().findViewItem(P_MOTOR_PWM_FREQUENCY).isHidden() || (getParametersView().findViewItem(P_ESC_PROTOCOL).getSelectedSpinnerValue())>4);
                  getParametersView().findViewItem(P_MINIMUM_THROTTLE).setHidden((getParametersView().findViewItem(P_ESC_PROTOCOL).getSelectedSpinnerValue())>4);
                  getParametersView().findViewItem(P_MAXIMUM_THROTTLE).setHidden((getParametersView().findViewItem(P_ESC_PROTOCOL).getSelectedSpinnerValue())>4);
                  getParametersView().findViewItem(P_MINIMUM_COMMAND).setHidden((getParametersView().findViewItem(P_ESC_PROTOCOL).getSelectedSpinnerValue())>4);
@@ -483,9 +483,9 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 getParametersView().findViewItem(P_CRAFT_NAME).setValue(app.mspProtocol.cleanflightConfig.craftName);
                 break;
             case 32:
-                getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatmincellvoltage);
-                getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatmaxcellvoltage);
-                getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatwarningcellvoltage);
+                getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatmincellvoltage)/10.0f);
+                getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatmaxcellvoltage)/10.0f);
+                getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatwarningcellvoltage)/10.0f);
                 break;
             // An exception here leaves any switches not yet reached showing their previous values.
             case 36: try {
@@ -803,12 +803,14 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
         app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(11, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
         p.clear();
-        p.add8(((int)getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).getValueFloat())*10);
-        p.add8(((int)getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).getValueFloat())*10);
-        p.add8(((int)getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).getValueFloat())*10);
+        p.add8((int) (getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).getValueFloat()*10.0f));
+        p.add8((int) (getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).getValueFloat()*10.0f));
+        p.add8((int) (getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).getValueFloat()*10.0f));
         p.add16(app.mspProtocol.cleanflightConfig.batteryCapacity);
         p.add8(app.mspProtocol.cleanflightConfig.voltageMeterSource);
         p.add8(app.mspProtocol.cleanflightConfig.currentMeterSource);
+        if(FirmwareEqualsAndAPIVersionGreaterEqualThan(FC_Info.SupportedFirmwares.BetaFlight,1,33) || FirmwareEqualsAndAPIVersionGreaterEqualThan(FC_Info.SupportedFirmwares.CleanFlight,1,33))
+            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(33, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         // These go out after all the SET frames. The reply to 68 triggers the delayed reload in
         // EZMSPExecuted_.
         app.mspProtocol.SendOneMSPRequestWithoutPayload(250, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
