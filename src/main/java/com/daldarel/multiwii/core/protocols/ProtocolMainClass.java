@@ -209,13 +209,15 @@ public abstract class ProtocolMainClass extends FC
 
 	public void MSPListenerFire(final MSPDecode.MSPFrame mspFrame)
 	{
+		// The decoder reuses its frame, so the UI thread gets a copy with the read cursor at the start.
+		final MSPDecode.MSPFrame copy = new MSPDecode.MSPFrame(mspFrame.Message_ID, mspFrame.payload, mspFrame.priority);
 
 		activity.runOnUiThread(new Runnable()
 		{
 			@Override
 			public void run() {
 				if(mspListener != null)
-					mspListener.MSPFrameReceived(mspFrame);
+					mspListener.MSPFrameReceived(copy);
 
 			}
 
