@@ -7,6 +7,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.speech.tts.TextToSpeech;
+import android.widget.Switch;
+
+import com.daldarel.multiwii.R;
+import com.daldarel.multiwii.core.protocols.MSP.Payload;
 
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
@@ -19,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * FrequentJobs on the running app, connected through the launcher's polling to the FC stand-in.
  */
@@ -28,12 +35,14 @@ public class FrequentJobsTest {
     private FcStandIn fc;
     private FcLink link;
     private App app;
+    private StartActivity start;
 
     @Before
     public void connect() {
         fc = FcStandIn.load("standin/betaflight.fc");
         link = FcLink.attach(fc);
-        app = (App) Robolectric.buildActivity(StartActivity.class).setup().get().getApplication();
+        start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        app = (App) start.getApplication();
     }
 
     @Test
@@ -66,5 +75,27 @@ public class FrequentJobsTest {
         FcLink.runUntil(() -> app.mspProtocol.gps.HOME_WP.Lat == 473998923, 15000);
         assertEquals(85456962, app.mspProtocol.gps.HOME_WP.Lon);
         FcLink.runUntil(() -> fc.received.stream().anyMatch(f -> f.id == 118 && f.payload.length == 1 && f.payload[0] == (byte) 255), 10000);
+    }
+
+    @Test
+    public void simulatesAFlightWhenSwitchedOn() {
+        link.connect();
+        ((Switch) start.findViewById(R.id.switchSimulation)).setChecked(true);
+        FcLink.runUntil(() -> fc.received.stream().filter(f -> f.id == 201).count() >= 2, 10000);
+        Payload first = payload(201, 0), next = payload(201, 1);
+        assertEquals(1, first.read8()); // fix
+        assertEquals(10, first.read8());
+        int lat = first.read32(), lon = first.read32();
+        assertEquals(48.830066, lat / 1e7, 1e-3); // near its starting point
+        next.read16();
+        assertTrue(next.read32() != lat || next.read32() != lon); // it moves
+        assertEquals(126, payload(249, 0).read8()); // battery 12.6 V
+    }
+
+    private Payload payload(int id, int n) {
+        byte[] p = fc.received.stream().filter(f -> f.id == id).skip(n).findFirst().get().payload;
+        List<Character> chars = new ArrayList<>();
+        for (byte b : p) chars.add((char) (b & 0xFF));
+        return new Payload().setPayload(chars);
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +47,18 @@ public class StartActivityTest {
         FcLink.runUntil(() -> app.mspProtocol.battery.VBat == 164 && app.mspProtocol.gps.GPS_numSat == 11, 10000);
         assertEquals(473977419, app.mspProtocol.gps.GPS_latitude);
         assertEquals(1.53f, app.mspProtocol.imu.alt_m, 0.001f);
+    }
+
+    @Test
+    public void listsAndOpensTheScreens() {
+        ComponentName screen = new ComponentName("com.daldarel.multiwii", DeviceListActivity.class.getName());
+        IntentFilter filter = new IntentFilter(StartActivity.ACTION_SCREEN);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(screen, filter);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ListView screens = start.findViewById(R.id.listViewScreens);
+        assertEquals("Select a device", screens.getAdapter().getItem(0));
+        screens.performItemClick(null, 0, 0);
+        assertEquals(screen, shadowOf(start).getNextStartedActivity().getComponent());
     }
 }

@@ -36,6 +36,7 @@ public class FcLink {
     private static FcLink last;
 
     public final FcStandIn fc;
+    private final App running = App.getInstance();
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCallback app;
 
@@ -44,7 +45,10 @@ public class FcLink {
     }
 
     public static FcLink attach(FcStandIn fc) {
-        if (last != null && last.gatt != null) last.gatt.close(); // a link left by an earlier test
+        if (last != null) { // an earlier test's app: its threads stop
+            last.running.frequentJobs.stop();
+            last.running.connection.Close();
+        }
         final FcLink link = last = new FcLink(fc);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
