@@ -4,13 +4,18 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.daldarel.multiwii.R;
+import com.daldarel.multiwii.app.settings.Settings;
 import com.daldarel.multiwii.config.DeviceListActivity;
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
@@ -43,6 +48,7 @@ public class StartActivityTest {
         TextView status = start.findViewById(R.id.textViewStatus);
         FcLink.runUntil(() -> status.getText().toString().contains("BTFL 3.5.7 (API 1.40)"), 10000);
         assertTrue(status.getText().toString().startsWith("Connected"));
+        assertFalse(start.findViewById(R.id.spinnerFcFamily).isEnabled());
         // the rotating requests follow the one-time batch and their answers land in the FC fields
         FcLink.runUntil(() -> app.mspProtocol.battery.VBat == 164 && app.mspProtocol.gps.GPS_numSat == 11, 10000);
         assertEquals(473977419, app.mspProtocol.gps.GPS_latitude);
@@ -60,5 +66,20 @@ public class StartActivityTest {
         assertEquals("Select a device", screens.getAdapter().getItem(0));
         screens.performItemClick(null, 0, 0);
         assertEquals(screen, shadowOf(start).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void savesTheFcFamilyAndListsDiscoveredDevices() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ((Spinner) start.findViewById(R.id.spinnerFcFamily)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(230, new Settings(start).profiles.getCurrentProfile().Protocol);
+
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        BluetoothDevice found = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:15:83:00:AB:CD");
+        list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) list.findViewById(R.id.listViewDiscovered)).performItemClick(null, 0, 0);
+        assertEquals("00:15:83:00:AB:CD", shadowOf(list).getResultIntent().getStringExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS));
     }
 }
