@@ -50,7 +50,8 @@ public class StartActivityTest {
         assertTrue(status.getText().toString().startsWith("Connected"));
         assertFalse(start.findViewById(R.id.spinnerFcFamily).isEnabled());
         // the rotating requests follow the one-time batch and their answers land in the FC fields
-        FcLink.runUntil(() -> app.mspProtocol.battery.VBat == 164 && app.mspProtocol.gps.GPS_numSat == 11, 10000);
+        FcLink.runUntil(() -> app.mspProtocol.battery.VBat == 164 && app.mspProtocol.gps.GPS_numSat == 11
+                && app.mspProtocol.imu.alt_m != 0, 10000);
         assertEquals(473977419, app.mspProtocol.gps.GPS_latitude);
         assertEquals(1.53f, app.mspProtocol.imu.alt_m, 0.001f);
     }
