@@ -1,4 +1,5 @@
-/* Stand-in for the AirMap SDK (not served here): one airspace area near the checked point. */
+/* Stand-in for the AirMap SDK (not served here): one airspace area near the checked point (its type
+   goes out in the server stand-in's answers). */
 package com.airmap.airmapsdk.models.status;
 
 public class AirMapStatusAdvisory {
@@ -12,9 +13,5 @@ public class AirMapStatusAdvisory {
 
     public String getName() {
         return name;
-    }
-
-    public String getType() {
-        return type;
     }
 }
