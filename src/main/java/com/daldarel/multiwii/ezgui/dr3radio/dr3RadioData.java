@@ -7,7 +7,7 @@ package com.daldarel.multiwii.ezgui.dr3radio;
 public class dr3RadioData
 {
     public static int FREQ_433=0x43;
-    public static int FREQ_470=0x43;
+    public static int FREQ_470=0x47;
     public static int FREQ_868=0x86;
     public static int FREQ_915=0x91;
 

@@ -99,8 +99,8 @@ public class CameraFollow {
                         Connected = false;
                         break;
                     case Connecting:
-                        app.Say(context.getString(R.string.Connected));
-                        Connected = true;
+                        app.Say(context.getString(R.string.Connecting));
+                        Connected = false;
                         break;
                     case Connected:
                         app.Say(context.getString(R.string.Connected));
