@@ -33,7 +33,7 @@ public class Storm32 {
     }
 
     public void setCommunicationListener(Communication.CommunicationListener listener) {
-        communication.SetCommunicationListener(listener);
+        communication.setCommunicationListener(listener);
     }
 
     public void setCameraAngle(float pitch, float roll, float yaw) {
