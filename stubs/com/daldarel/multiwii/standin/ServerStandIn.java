@@ -1,7 +1,8 @@
 /*
  * Stand-in for the web services the app asks over HTTP (none can be reached here): one small server
  * on 127.0.0.1 with a free port, one handler per path. It starts with the airspace status service
- * (AIRSPACE_PATH, answered from AirspaceTable, as the AirMap SDK stand-in is); addHandler adds
+ * (AIRSPACE_PATH, answered from AirspaceTable, as the AirMap SDK stand-in is) and the messages service
+ * (Messages.PATH, answered from messages.json); addHandler adds
  * another service. Point the app's URL settings at url(path).
  */
 package com.daldarel.multiwii.standin;
@@ -51,6 +52,7 @@ public class ServerStandIn {
     public ServerStandIn() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         addHandler(AIRSPACE_PATH, ServerStandIn::airspace);
+        addHandler(Messages.PATH, Messages::answer);
         server.start();
     }
 

@@ -104,7 +104,13 @@ public class StartActivity extends AppCompatActivity implements ProtocolMainClas
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ActivityInfo screen = screens.get(position).activityInfo;
-                startActivity(new Intent(ACTION_SCREEN).setClassName(screen.packageName, screen.name));
+                Intent intent = new Intent(ACTION_SCREEN).setClassName(screen.packageName, screen.name);
+                try { // the messages screen asks the server for the messages of this version
+                    intent.putExtra("AppVersion", getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                startActivity(intent);
             }
         });
     }

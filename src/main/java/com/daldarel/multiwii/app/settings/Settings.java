@@ -31,6 +31,10 @@ public class Settings {
      */
     public String GamePadAxisMapping = "";
     public String GamePadAxisRevers = "";
+    /**
+     * Where MessageSystem posts for the messages.
+     */
+    public String MessagesURL = "https://messages.example/api/getmessages.php";
 
     private final SharedPreferences prefs;
 
@@ -57,6 +61,7 @@ public class Settings {
         CopterControlAuxRefreshRate = prefs.getInt("CopterControlAuxRefreshRate", CopterControlAuxRefreshRate);
         GamePadAxisMapping = prefs.getString("GamePadAxisMapping", GamePadAxisMapping);
         GamePadAxisRevers = prefs.getString("GamePadAxisRevers", GamePadAxisRevers);
+        MessagesURL = prefs.getString("MessagesURL", MessagesURL);
 
         Profile p = profiles.getCurrentProfile();
         p.ProfileName = prefs.getString("ProfileName", p.ProfileName);
@@ -95,6 +100,7 @@ public class Settings {
                 .putInt("CopterControlAuxRefreshRate", CopterControlAuxRefreshRate)
                 .putString("GamePadAxisMapping", GamePadAxisMapping)
                 .putString("GamePadAxisRevers", GamePadAxisRevers)
+                .putString("MessagesURL", MessagesURL)
                 .putString("ProfileName", p.ProfileName)
                 .putInt("Protocol", p.Protocol)
                 .putInt("RefreshRate", p.RefreshRate)

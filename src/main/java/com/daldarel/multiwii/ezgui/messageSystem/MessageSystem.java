@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.daldarel.multiwii.R;
+import com.daldarel.multiwii.app.App;
 import com.daldarel.multiwii.helpers.VolleySingleton;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class MessageSystem {
     public boolean Admin=false;
 
     final int MESSAGES_VERSION=1;
-    final String Message_URL="https://messages.example/api/getmessages.php";
+    final String Message_URL=App.getInstance().settings.MessagesURL;
 
     private int appVersion=0;
     Context context;
