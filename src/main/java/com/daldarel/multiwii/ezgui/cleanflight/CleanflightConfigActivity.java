@@ -208,7 +208,6 @@ public class CleanflightConfigActivity extends AppCompatActivity {
         }
         // Cleared so update reschedules itself again. onPause sets it to stop the loop.
         killme = false;
-        mHandler.postDelayed(update, app.settings.profiles.getCurrentProfile().RefreshRate);
         // Registered on every resume and unregistered in onPause. Each case fills the widgets for
         // one MSP reply code.
         app.mspProtocol.setOnMSPExecutedListener(CleanflightConfigActivity.this, new ProtocolMainClass.MSPListener() {
@@ -574,7 +573,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
                 p.add8((app.mspProtocol.cleanflightConfig.batteryConfig_batteryCapacity) & 0xff); //In mAh
                 p.add8(app.mspProtocol.cleanflightConfig.batteryConfig_batteryCapacity >> 8 & 0xff);
                 app.mspProtocol.SendOneRequestWithPayload(
-                        new MSPDecode.MSPFrame(40, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+                        new MSPDecode.MSPFrame(41, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
             }
 
             // Kill switch

@@ -171,7 +171,8 @@ public class Config2Activity extends EZGUIActivity {
             pl.add8(GetTextTV(R.id.D_setpoint_weight));
             pl.add8(app.mspProtocol.pidAux.toleranceBand);
             pl.add8(app.mspProtocol.pidAux.toleranceBandReduction);
-            pl.add8(app.mspProtocol.pidAux.rateAccelLimitPitchRoll);
+            pl.add8(app.mspProtocol.pidAux.itermThrottleGain);
+            pl.add16(app.mspProtocol.pidAux.rateAccelLimitPitchRoll);
             pl.add16(app.mspProtocol.pidAux.yawRateAccelLimit);
             app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(95, pl, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         }

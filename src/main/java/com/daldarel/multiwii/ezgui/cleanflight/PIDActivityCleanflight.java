@@ -53,6 +53,7 @@ public class PIDActivityCleanflight extends AppCompatActivity {
     App app;
     Spinner ProfileS,PIDControllerS;
 
+    ProtocolMainClass.MSPListener mspListener;
     private boolean ProfilesDataRead = false;
     private boolean PIDControllerDataRead = false;
 
@@ -422,7 +423,7 @@ public class PIDActivityCleanflight extends AppCompatActivity {
 
         // endregion
         // region listener
-        app.mspProtocol.setOnMSPExecutedListener(this, new ProtocolMainClass.MSPListener() {
+        mspListener = new ProtocolMainClass.MSPListener() {
             @Override
             public void MSPExecuted(int MSP) {
                 switch (MSP) {
@@ -531,7 +532,7 @@ public class PIDActivityCleanflight extends AppCompatActivity {
             public void LTM(int id) {
 
             }
-        });
+        };
         //endregion
     }
     //endregion
@@ -564,6 +565,7 @@ public class PIDActivityCleanflight extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         killme = false;
+        app.mspProtocol.setOnMSPExecutedListener(this, mspListener);
         // Polling starts again here because onPause removed it.
         mHandler.postDelayed(update, app.settings.profiles.getCurrentProfile().RefreshRate);
         // Posted on mHandler, so an onPause within 500 ms cancels this request too.

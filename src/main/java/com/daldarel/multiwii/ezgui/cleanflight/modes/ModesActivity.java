@@ -195,6 +195,7 @@ public class ModesActivity extends EZGUIActivity {
 			break;
 
 		case 101:
+		case 150:
 
 			if (app.mspProtocol.pidAux.BoxIDPermanent != null) {
 				for (FC_Mode range : app.mspProtocol.cleanflightConfig.ModeRangesCleanFlight) {
