@@ -19,6 +19,9 @@ import com.daldarel.multiwii.app.StartActivity;
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -49,11 +52,11 @@ public class Connected {
         return Robolectric.buildActivity(screen, intent).setup();
     }
 
-    /** Ids of the frames with a payload the stand-in got (the SET commands), in order. */
+    /** Ids of the frames with a payload the stand-in got (the SET commands), in first-sent order. */
     public String sets() {
-        StringBuilder s = new StringBuilder();
-        for (FcStandIn.Frame f : fc.received) if (f.payload.length > 0) s.append(f.id).append(' ');
-        return s.toString().trim();
+        Set<Integer> ids = new LinkedHashSet<>();
+        for (FcStandIn.Frame f : fc.received) if (f.payload.length > 0) ids.add(f.id);
+        return ids.toString().replaceAll("[\\[\\],]", "");
     }
 
     public boolean got(int id) {

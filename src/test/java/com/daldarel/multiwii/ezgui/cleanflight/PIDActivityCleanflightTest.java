@@ -46,7 +46,7 @@ public class PIDActivityCleanflightTest {
         Connected.menu(a, R.id.MenuSavePID, true);
         FcLink.runUntil(() -> link.got(250), 5000);
         assertEquals("202 204 218 93", link.sets());
-        byte[] pid = link.fc.received.get(0).payload;
+        byte[] pid = link.fc.received.stream().filter(f -> f.id == 202).findFirst().get().payload;
         assertEquals(30, pid.length);
         assertEquals(46, pid[0]);
         Connected.menu(a, R.id.MenuResetPID, false);
