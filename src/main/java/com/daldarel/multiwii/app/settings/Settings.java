@@ -35,6 +35,10 @@ public class Settings {
      * The airspace status service AirMapHelper asks.
      */
     public String AirMapURL = "https://api.airmap.com/status/v2/point";
+    /**
+     * Where MessageSystem posts for the messages.
+     */
+    public String MessagesURL = "https://messages.example/api/getmessages.php";
 
     private final SharedPreferences prefs;
 
@@ -62,6 +66,7 @@ public class Settings {
         GamePadAxisMapping = prefs.getString("GamePadAxisMapping", GamePadAxisMapping);
         GamePadAxisRevers = prefs.getString("GamePadAxisRevers", GamePadAxisRevers);
         AirMapURL = prefs.getString("AirMapURL", AirMapURL);
+        MessagesURL = prefs.getString("MessagesURL", MessagesURL);
 
         Profile p = profiles.getCurrentProfile();
         p.ProfileName = prefs.getString("ProfileName", p.ProfileName);
@@ -101,6 +106,7 @@ public class Settings {
                 .putString("GamePadAxisMapping", GamePadAxisMapping)
                 .putString("GamePadAxisRevers", GamePadAxisRevers)
                 .putString("AirMapURL", AirMapURL)
+                .putString("MessagesURL", MessagesURL)
                 .putString("ProfileName", p.ProfileName)
                 .putInt("Protocol", p.Protocol)
                 .putInt("RefreshRate", p.RefreshRate)
