@@ -1,5 +1,5 @@
-// Stand-in for Play services' availability check: the Play services app is not present here, so
-// it reports SERVICE_MISSING, which the user cannot resolve.
+// Stand-in for Play services' availability check: the Play services stand-ins in stubs/ (maps,
+// location) serve the app, so it reports SUCCESS, as GooglePlayServicesUtil does.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 
     public boolean isUserResolvableError(int errorCode) {
