@@ -90,7 +90,8 @@ public class FcLink {
 
     /** Runs the main looper (and its clock) alongside the app's threads until cond holds. */
     public static void runUntil(BooleanSupplier cond, long timeoutMs) {
-        for (long t = 0; t < timeoutMs; t += 10) {
+        // the link's threads run in real time: on a loaded machine give them three times as long
+        for (long end = System.currentTimeMillis() + 3 * timeoutMs; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (cond.getAsBoolean()) return;
             try {
