@@ -52,7 +52,7 @@ public class StartActivity extends AppCompatActivity implements ProtocolMainClas
         TVStatus = (TextView) findViewById(R.id.textViewStatus);
 
         if (Build.VERSION.SDK_INT >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS}, 0);
 
         findViewById(R.id.buttonConnect).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,13 @@ public class StartActivity extends AppCompatActivity implements ProtocolMainClas
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ActivityInfo screen = screens.get(position).activityInfo;
-                startActivity(new Intent(ACTION_SCREEN).setClassName(screen.packageName, screen.name));
+                Intent intent = new Intent(ACTION_SCREEN).setClassName(screen.packageName, screen.name);
+                try { // the messages screen asks the server for the messages of this version
+                    intent.putExtra("AppVersion", getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                startActivity(intent);
             }
         });
     }

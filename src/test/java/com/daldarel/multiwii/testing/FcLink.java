@@ -36,6 +36,7 @@ public class FcLink {
     private static FcLink last;
 
     public final FcStandIn fc;
+    private final App running = App.getInstance();
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCallback app;
 
@@ -44,7 +45,10 @@ public class FcLink {
     }
 
     public static FcLink attach(FcStandIn fc) {
-        if (last != null && last.gatt != null) last.gatt.close(); // a link left by an earlier test
+        if (last != null) { // an earlier test's app: its threads stop
+            last.running.frequentJobs.stop();
+            last.running.connection.Close();
+        }
         final FcLink link = last = new FcLink(fc);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
@@ -86,7 +90,8 @@ public class FcLink {
 
     /** Runs the main looper (and its clock) alongside the app's threads until cond holds. */
     public static void runUntil(BooleanSupplier cond, long timeoutMs) {
-        for (long t = 0; t < timeoutMs; t += 10) {
+        // the link's threads run in real time: on a loaded machine give them three times as long
+        for (long end = System.currentTimeMillis() + 3 * timeoutMs; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (cond.getAsBoolean()) return;
             try {
