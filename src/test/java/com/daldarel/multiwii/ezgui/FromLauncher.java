@@ -27,9 +27,6 @@ public class FromLauncher {
         FcLink.runUntil(() -> app.mspProtocol.pidAux.ModesNames.length > 0 && app.mspProtocol.radio.maxthrottle > 0
                 && app.mspProtocol.info.MultiWiiVersion > 0, 10000);
         start.pause();
-        // A busy test machine can starve the link for seconds; the no-data restart would then
-        // resend the one-time batch twice a second and crowd out the screen's own requests.
-        app.mspProtocol.setDataFlowDetectionEnabled(false);
         return fc;
     }
 }
