@@ -1,5 +1,5 @@
 /*
- * Stand-in for the messages service (news for the app's users), served by ServerStandIn at MESSAGES_PATH:
+ * Stand-in for the messages service (news for the app's users), served by ServerStandIn at PATH:
  * a POST with the form field appversion gets {"messages_version":1,"messages":[...]} holding the
  * messages of messages.json beside this file whose min_app_version..max_app_version take in that version.
  */

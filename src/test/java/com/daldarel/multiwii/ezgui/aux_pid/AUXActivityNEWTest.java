@@ -45,7 +45,7 @@ public class AUXActivityNEWTest {
     @Test
     public void showsTheBoxesAndLiveStateAndSavesThem() {
         FcStandIn fc = FromLauncher.connect(FcStandIn.load("standin/multiwii.fc"), true);
-        AUXActivityNEW aux = Robolectric.buildActivity(AUXActivityNEW.class).setup().get();
+        AUXActivityNEW aux = FromLauncher.open(R.string.SetCheckboxes, AUXActivityNEW.class);
 
         // 113: ARM on AUX1 high, ANGLE on AUX2 middle, GPS HOME on AUX3 high (one word per mode)
         FcLink.runUntil(() -> box(aux, 0, 2), 10000);
@@ -70,7 +70,7 @@ public class AUXActivityNEWTest {
     @Test
     public void savesTheBoxesToAFileAndOpensIt() {
         FromLauncher.connect(FcStandIn.load("standin/multiwii.fc"), true);
-        AUXActivityNEW aux = Robolectric.buildActivity(AUXActivityNEW.class).setup().get();
+        AUXActivityNEW aux = FromLauncher.open(R.string.SetCheckboxes, AUXActivityNEW.class);
         FcLink.runUntil(() -> box(aux, 0, 2), 10000);
 
         aux.onOptionsItemSelected(new RoboMenuItem(R.id.MenuSaveFileAUX));
@@ -99,7 +99,7 @@ public class AUXActivityNEWTest {
         fc.put(116, "ARM;".getBytes());
         fc.put(113, new byte[]{0, 0, 0x10, 0}); // AUX3 position 5 of 6: bit 20
         FromLauncher.connect(fc, true);
-        AUXActivityNEW aux = Robolectric.buildActivity(AUXActivityNEW.class).setup().get();
+        AUXActivityNEW aux = FromLauncher.open(R.string.SetCheckboxes, AUXActivityNEW.class);
 
         FcLink.runUntil(() -> box(aux, 0, 20), 10000);
         assertNotNull(aux.findViewById(R.id.AUX36));

@@ -16,7 +16,6 @@ import com.github.mikephil.charting.data.Entry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -42,7 +41,7 @@ public class MotorsActivityTest {
     @Test
     public void drawsTheMotorsAndDrivesOneThenIdlesThem() {
         FcStandIn fc = FromLauncher.connect(FcStandIn.load("standin/multiwii.fc"), true);
-        MotorsActivity activity = Robolectric.buildActivity(MotorsActivity.class).setup().get();
+        MotorsActivity activity = FromLauncher.open(R.string.Motors, MotorsActivity.class);
         HorizontalBarChart chart = activity.findViewById(R.id.chartMotorsAndServos);
 
         FcLink.runUntil(() -> chart.getData() != null, 10000);

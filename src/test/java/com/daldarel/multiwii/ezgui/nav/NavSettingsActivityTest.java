@@ -15,10 +15,10 @@ import com.daldarel.multiwii.app.App;
 import com.daldarel.multiwii.ezgui.FromLauncher;
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
+import com.daldarel.multiwii.testing.Launcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,7 +41,7 @@ public class NavSettingsActivityTest {
 
     @Test
     public void lockedTheDialogClosesIt() {
-        NavSettingsActivity nav = Robolectric.buildActivity(NavSettingsActivity.class).setup().get();
+        NavSettingsActivity nav = new Launcher().open(R.string.NavSettings, NavSettingsActivity.class).get();
         assertEquals(nav.getString(R.string.Locked), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(nav.isFinishing());
@@ -51,7 +51,7 @@ public class NavSettingsActivityTest {
     public void unlockedShowsTheNavConfigAndSavesIt() {
         FcStandIn fc = FromLauncher.connect(FcStandIn.load("standin/multiwii.fc"), true);
         App.getInstance().isUnlocked = true;
-        NavSettingsActivity nav = Robolectric.buildActivity(NavSettingsActivity.class).setup().get();
+        NavSettingsActivity nav = FromLauncher.open(R.string.NavSettings, NavSettingsActivity.class);
 
         FcLink.runUntil(() -> text(nav, R.id.editTextWpRadius).equals("200"), 10000);
         assertEquals("0.4", text(nav, R.id.EditTextCrosstrackGain));

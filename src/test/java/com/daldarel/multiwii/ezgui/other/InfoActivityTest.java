@@ -14,7 +14,6 @@ import com.daldarel.multiwii.testing.FcLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,7 @@ public class InfoActivityTest {
     @Test
     public void showsAMultiWiiFc() {
         FromLauncher.connect(FcStandIn.load("standin/multiwii.fc"), true);
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        InfoActivity info = FromLauncher.open(R.string.Information, InfoActivity.class);
 
         FcLink.runUntil(() -> text(info, R.id.TextViewArmedCount).equals("42"), 10000);
         assertEquals("2:2:5", text(info, R.id.TextViewArmedTime)); // 7325 s
@@ -47,7 +46,7 @@ public class InfoActivityTest {
     @Test
     public void showsTheCleanflightFamilyDetails() {
         FromLauncher.connect(FcStandIn.load("standin/betaflight.fc"), false);
-        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        InfoActivity info = FromLauncher.open(R.string.Information, InfoActivity.class);
 
         FcLink.runUntil(() -> text(info, R.id.textViewInfo).contains("Flight controller identifier:BTFL"), 10000);
         assertTrue(text(info, R.id.textViewInfo).contains("API version:1.40"));

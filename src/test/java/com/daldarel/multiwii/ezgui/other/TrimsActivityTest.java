@@ -13,7 +13,6 @@ import com.daldarel.multiwii.testing.FcLink;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,7 +27,7 @@ public class TrimsActivityTest {
     public void readsWritesAndSavesTheTrimsButNotWhileArmed() {
         FcStandIn fc = FromLauncher.connect(FcStandIn.load("standin/multiwii.fc"), true);
         App app = App.getInstance();
-        TrimsActivity trims = Robolectric.buildActivity(TrimsActivity.class).setup().get();
+        TrimsActivity trims = FromLauncher.open(R.string.Trims, TrimsActivity.class);
         EditText pitch = trims.findViewById(R.id.editTextTrimPitch);
         FcLink.runUntil(() -> pitch.getText().toString().equals("12"), 10000);
         assertEquals("-7", ((EditText) trims.findViewById(R.id.editTextTrimRoll)).getText().toString());
