@@ -2,7 +2,6 @@ package com.daldarel.multiwii.ezgui.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +17,11 @@ import android.widget.TextView;
 
 import com.daldarel.multiwii.R;
 import com.daldarel.multiwii.app.App;
-import com.daldarel.multiwii.app.StartActivity;
 import com.daldarel.multiwii.app.settings.Settings;
 import com.daldarel.multiwii.ezgui.nav.MapHelperClass;
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
+import com.daldarel.multiwii.testing.Launcher;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -31,9 +30,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.ByteBuffer;
@@ -50,7 +47,7 @@ public class MapActivityNewTest {
     @Before
     public void connectAndOpen() {
         link = FcLink.attach(FcStandIn.load("standin/betaflight.fc"));
-        ActivityController<StartActivity> launcher = Robolectric.buildActivity(StartActivity.class).setup();
+        Launcher launcher = new Launcher();
         link.connect();
         app = App.getInstance();
         app.settings.profiles.getCurrentProfile().MapCenterPeriod = 1;
@@ -60,19 +57,7 @@ public class MapActivityNewTest {
         pilot.setLongitude(8.55);
         pilot.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(pilot);
-        map = Robolectric.buildActivity(MapActivityNew.class, open(launcher, "Map")).setup().get();
-    }
-
-    /** Picks the screen from the launcher's list, as a user does; returns the intent it starts. */
-    public static Intent open(ActivityController<StartActivity> launcher, String label) {
-        ListView screens = launcher.get().findViewById(R.id.listViewScreens);
-        for (int i = 0; i < screens.getCount(); i++) {
-            if (screens.getItemAtPosition(i).equals(label)) screens.performItemClick(null, i, i);
-        }
-        launcher.pause();
-        Intent started = shadowOf(launcher.get()).getNextStartedActivity();
-        assertNotNull(label, started);
-        return started;
+        map = launcher.open(R.string.map_label, MapActivityNew.class).get();
     }
 
     /** The warning dialog shown when the airports table is first made; OK imports the csv. */

@@ -19,9 +19,8 @@ import android.widget.TextView;
 
 import com.daldarel.multiwii.R;
 import com.daldarel.multiwii.app.App;
-import com.daldarel.multiwii.app.StartActivity;
-import com.daldarel.multiwii.ezgui.map.MapActivityNewTest;
 import com.daldarel.multiwii.testing.FcLink;
+import com.daldarel.multiwii.testing.Launcher;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -71,8 +70,7 @@ public class AirMapViewActivityTest {
         String[] style = new String[1];
         shadowOf(app).grantPermissions(LOCATION);
         phoneAt(48.830066, 2.441416); // Bois de Vincennes
-        screen = Robolectric.buildActivity(AirMapViewActivity.class,
-                MapActivityNewTest.open(Robolectric.buildActivity(StartActivity.class).setup(), "Airspace map")).setup().get();
+        screen = new Launcher().open(R.string.airmap_label, AirMapViewActivity.class).get();
         FcLink.runUntil(() -> status().equals("Fly safe"), 5000);
         ((MapView) screen.findViewById(R.id.mapView)).getMapAsync(m -> style[0] = m.getStyleUrl());
         shadowOf(Looper.getMainLooper()).idle();
