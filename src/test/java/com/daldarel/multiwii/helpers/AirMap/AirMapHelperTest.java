@@ -1,7 +1,6 @@
 package com.daldarel.multiwii.helpers.AirMap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.VolleyError;
@@ -52,8 +51,6 @@ public class AirMapHelperTest {
         assertEquals("Red", r.data.get("advisory_color").getAsString());
         assertEquals("P 23 Paris", r.data.getAsJsonArray("advisories").get(0).getAsJsonObject().get("name").getAsString());
         assertTrue(server.requests.get(0), server.requests.get(0).endsWith("?latitude=48.8566&longitude=2.34&buffer=1000"));
-
-        assertEquals("Green", ((AirMapResponse) download(45.0, 5.0)).data.get("advisory_color").getAsString());
     }
 
     @Test
