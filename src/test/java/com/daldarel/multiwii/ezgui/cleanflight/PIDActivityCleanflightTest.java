@@ -2,6 +2,7 @@ package com.daldarel.multiwii.ezgui.cleanflight;
 
 import static org.junit.Assert.*;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,6 +50,9 @@ public class PIDActivityCleanflightTest {
         byte[] pid = link.fc.received.stream().filter(f -> f.id == 202).findFirst().get().payload;
         assertEquals(30, pid.length);
         assertEquals(46, pid[0]);
+        // the re-read after 250 ends before Reset, so 219 isn't queued behind it (a full queue is dropped)
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_container);
+        FcLink.runUntil(() -> link.got(92) && !swipe.isRefreshing(), 5000);
         Connected.menu(a, R.id.MenuResetPID, false);
         FcLink.runUntil(() -> link.got(219), 5000);
     }
