@@ -146,12 +146,12 @@ public class EZGUIActivityNG1 extends AppCompatActivity {
     }
 
     public void ShowFunctionLockedSnackbar() {
-        Snackbar.make(parametersView.getView(), R.string.ParametersLocked, Snackbar.LENGTH_LONG).show();
+        Snackbar.make(parametersView.getView(), R.string.FunctionLocked, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_parameters_read_write, menu);
+        getMenuInflater().inflate(R.menu.menu_standard_read_write, menu);
         return true;
     }
 
