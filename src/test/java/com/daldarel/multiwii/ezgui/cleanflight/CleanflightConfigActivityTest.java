@@ -29,6 +29,7 @@ public class CleanflightConfigActivityTest {
             CleanflightConfigActivity a = link.open(CleanflightConfigActivity.class, "Configuration").get();
             AlertDialog lock = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             assertEquals(a.getString(R.string.Locked), shadowOf(lock).getTitle().toString());
+            assertFalse("no polling behind the lock", a.mHandler.hasMessages(0));
             lock.getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(a.isFinishing());
