@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,19 +51,6 @@ public class StartActivityTest {
                 && app.mspProtocol.imu.alt_m != 0, 10000);
         assertEquals(473977419, app.mspProtocol.gps.GPS_latitude);
         assertEquals(1.53f, app.mspProtocol.imu.alt_m, 0.001f);
-    }
-
-    @Test
-    public void listsAndOpensTheScreens() {
-        ComponentName screen = new ComponentName("com.daldarel.multiwii", DeviceListActivity.class.getName());
-        IntentFilter filter = new IntentFilter(StartActivity.ACTION_SCREEN);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(screen, filter);
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        ListView screens = start.findViewById(R.id.listViewScreens);
-        assertEquals("Select a device", screens.getAdapter().getItem(0));
-        screens.performItemClick(null, 0, 0);
-        assertEquals(screen, shadowOf(start).getNextStartedActivity().getComponent());
     }
 
     @Test

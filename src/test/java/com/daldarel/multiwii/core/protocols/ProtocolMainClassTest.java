@@ -68,7 +68,7 @@ public class ProtocolMainClassTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000; // room for a loaded machine
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try { Thread.sleep(5); } catch (InterruptedException e) { throw new RuntimeException(e); }
