@@ -24,7 +24,6 @@ public abstract class Communication {
     protected Context context;
     public boolean Connected = false;
     public long BytesReceived = 0;
-    public long BytesSent = 0;
     private CommunicationListener communicationListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -37,11 +36,10 @@ public abstract class Communication {
     }
 
     /**
-     * Drivers switch their hardware on after this; the byte counters start again.
+     * Drivers switch their hardware on after this; the byte count starts again.
      */
     public void Enable() {
         BytesReceived = 0;
-        BytesSent = 0;
     }
 
     public abstract void Connect(String address, int baudrate);
@@ -56,10 +54,9 @@ public abstract class Communication {
     public abstract void ClearReadBuffer();
 
     /**
-     * Drivers call this for the bytes they send.
+     * Drivers call this for the bytes they send; the base keeps nothing of them.
      */
     public void Write(byte[] data) {
-        BytesSent += data.length;
     }
 
     public abstract void Close();
