@@ -23,7 +23,7 @@ public class SerializeObjectsClass {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(path))) {
             out.writeObject(object);
         } catch (IOException e) {
-            Log.e("EZ-GUI", "SerializeObject: " + e.getMessage());
+            Log.e("SerializeObjects", "SerializeObject: " + e.getMessage());
         }
     }
 

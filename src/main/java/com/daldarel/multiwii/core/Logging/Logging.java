@@ -34,7 +34,7 @@ public class Logging {
             writer.newLine();
             startTime = System.currentTimeMillis();
         } catch (IOException e) {
-            Log.e("EZ-GUI", "StartLogging: " + e.getMessage());
+            Log.e("Logging", "StartLogging: " + e.getMessage());
             writer = null;
         }
     }
@@ -44,7 +44,7 @@ public class Logging {
         try {
             writer.close();
         } catch (IOException e) {
-            Log.e("EZ-GUI", "StopLogging: " + e.getMessage());
+            Log.e("Logging", "StopLogging: " + e.getMessage());
         }
         writer = null;
     }
@@ -58,7 +58,7 @@ public class Logging {
                     + ";" + fc.battery.amperage + ";" + fc.radio.RSSI + ";" + (fc.isArmed ? 1 : 0));
             writer.newLine();
         } catch (IOException e) {
-            Log.e("EZ-GUI", "logCurrentState: " + e.getMessage());
+            Log.e("Logging", "logCurrentState: " + e.getMessage());
         }
     }
 }
