@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
@@ -28,6 +29,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityNewTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
+
     FcLink link;
     App app;
     MapActivityNew map;
@@ -51,13 +56,21 @@ public class MapActivityNewTest {
         link.connect();
         app = App.getInstance();
         app.settings.profiles.getCurrentProfile().MapCenterPeriod = 1;
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        map = launcher.open(R.string.map_label, MapActivityNew.class).get();
+    }
+
+    /** Opened without the location permission: the screen asks, the user grants it, the phone reports its place. */
+    void grantLocationAndPutThePilotAt(double latitude, double longitude) {
+        FcLink.runUntil(() -> map.mapHelperClass != null && shadowOf(map).getLastRequestedPermission() != null, 10000);
+        assertEquals(874, shadowOf(map).getLastRequestedPermission().requestCode);
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).grantPermissions(location);
+        map.onRequestPermissionsResult(874, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Location pilot = new Location(LocationManager.GPS_PROVIDER);
-        pilot.setLatitude(47.41);
-        pilot.setLongitude(8.55);
+        pilot.setLatitude(latitude);
+        pilot.setLongitude(longitude);
         pilot.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(pilot);
-        map = launcher.open(R.string.map_label, MapActivityNew.class).get();
     }
 
     /** The warning dialog shown when the airports table is first made; OK imports the csv. */
@@ -77,11 +90,12 @@ public class MapActivityNewTest {
 
     @Test
     public void showsTheModelPilotInfoAndAirportsAndKeepsTheMenuChoices() {
-        FcLink.runUntil(() -> map.mapHelperClass != null && map.mapHelperClass.ModelMarker.getPosition().latitude != 0, 10000);
+        grantLocationAndPutThePilotAt(47.41, 8.55);
         MapHelperClass helper = map.mapHelperClass;
+        FcLink.runUntil(() -> helper.PilotMarker != null && helper.ModelMarker.getPosition().latitude != 0, 10000);
+        assertEquals(47.41, helper.PilotMarker.getPosition().latitude, 1e-9);
         assertEquals(8.5455938, helper.ModelMarker.getPosition().longitude, 1e-7);
         assertEquals(87, helper.ModelMarker.getRotation(), 0);
-        assertEquals(47.41, helper.PilotMarker.getPosition().latitude, 1e-9);
         TextView infoView = map.findViewById(R.id.textViewInfoMap);
         FcLink.runUntil(() -> infoView.getText().toString().contains("DirToHome:270deg"), 10000);
         String info = infoView.getText().toString();
