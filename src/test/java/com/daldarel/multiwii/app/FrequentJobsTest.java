@@ -16,6 +16,7 @@ import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrequentJobsTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     private FcStandIn fc;
     private FcLink link;

@@ -19,6 +19,7 @@ import com.daldarel.multiwii.helpers.ParametersView.ParametersView;
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedScreensTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     private final FcStandIn fc = FcStandIn.load("standin/betaflight.fc");
 

@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,10 +46,6 @@ public class FcLink {
     }
 
     public static FcLink attach(FcStandIn fc) {
-        if (last != null) { // an earlier test's app: its threads stop
-            last.running.frequentJobs.stop();
-            last.running.connection.Close();
-        }
         final FcLink link = last = new FcLink(fc);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
@@ -71,6 +68,22 @@ public class FcLink {
         return link;
     }
 
+    /** A @Rule of every test that connects: when the test ends, its app's link is closed. */
+    public static class Closer extends ExternalResource {
+        @Override
+        protected void after() {
+            if (last == null) return;
+            // the app stops listening, polling and talking, so none of its threads runs into the next test
+            App app = last.running;
+            last = null;
+            app.mspProtocol.UnregisterOnMSPExecutedListener();
+            app.mspProtocol.UnregisterOnMSPFrameListener();
+            app.frequentJobs.stop();
+            app.connection.Close();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** Connects the running app's link as the launcher does and waits until it is up. */
     public void connect() {
         App app = App.getInstance();
@@ -91,16 +104,34 @@ public class FcLink {
     /** Runs the main looper (and its clock) alongside the app's threads until cond holds. */
     public static void runUntil(BooleanSupplier cond, long timeoutMs) {
         // the link's threads run in real time: on a loaded machine give them three times as long
+        if (!waitFor(cond, 3 * timeoutMs)) fail("timed out after " + timeoutMs + " ms");
+    }
+
+    /**
+     * Taps as a user does until the answer comes, for taps that are harmless to repeat. The app
+     * drops its whole queue once more than 20 requests wait, and a tap's request with it; so each
+     * tap waits for the queue to drain first, and comes again after a second without an answer.
+     */
+    public static void tapUntil(Runnable tap, BooleanSupplier answered, long timeoutMs) {
         for (long end = System.currentTimeMillis() + 3 * timeoutMs; System.currentTimeMillis() < end; ) {
+            waitFor(() -> App.getInstance().mspProtocol.mspQueue.getQueueSize() == 0, 1000);
+            tap.run();
+            if (waitFor(answered, 1000)) return;
+        }
+        fail("no answer after taps for " + timeoutMs + " ms");
+    }
+
+    private static boolean waitFor(BooleanSupplier cond, long ms) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
-            if (cond.getAsBoolean()) return;
+            if (cond.getAsBoolean()) return true;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        fail("timed out after " + timeoutMs + " ms");
+        return false;
     }
 
     /** Hands the app's GATT events on, and what it writes to the FC. */

@@ -21,6 +21,7 @@ import com.daldarel.multiwii.helpers.FilePickerActivity;
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AUXActivityNEWTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     private static boolean box(AUXActivityNEW aux, int mode, int column) {
         TableRow row = (TableRow) ((TableLayout) aux.findViewById(R.id.table_layout)).getChildAt(mode + 2);
@@ -60,11 +63,15 @@ public class AUXActivityNEWTest {
 
         // BARO on AUX4 low, then Save: 203 with the words, then 250
         ((CheckBox) ((TableRow) table.getChildAt(5)).findViewWithTag("9")).setChecked(true);
-        aux.onOptionsItemSelected(new RoboMenuItem(R.id.MenuSaveCheckbox));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        FcLink.runUntil(() -> last(fc, 250) != null, 10000);
+        FcLink.tapUntil(() -> save(aux), () -> last(fc, 203) != null && last(fc, 250) != null, 10000);
         assertArrayEquals(new byte[]{4, 0, 16, 0, 32, 0, 0, 2, 0, 0, 0, 1, (byte) 128, 0}, last(fc, 203).payload);
         FcLink.runUntil(() -> box(aux, 3, 9), 10000); // read back after the save
+    }
+
+    /** Save, and Yes in its dialog. */
+    static void save(AUXActivityNEW aux) {
+        aux.onOptionsItemSelected(new RoboMenuItem(R.id.MenuSaveCheckbox));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -103,9 +110,7 @@ public class AUXActivityNEWTest {
 
         FcLink.runUntil(() -> box(aux, 0, 20), 10000);
         assertNotNull(aux.findViewById(R.id.AUX36));
-        aux.onOptionsItemSelected(new RoboMenuItem(R.id.MenuSaveCheckbox));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        FcLink.runUntil(() -> last(fc, 203) != null, 10000);
+        FcLink.tapUntil(() -> save(aux), () -> last(fc, 203) != null, 10000);
         assertArrayEquals(new byte[]{0, 0, 0x10, 0}, last(fc, 203).payload);
     }
 }

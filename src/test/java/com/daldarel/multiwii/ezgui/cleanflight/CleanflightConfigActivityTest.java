@@ -14,6 +14,7 @@ import com.daldarel.multiwii.app.App;
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanflightConfigActivityTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     @Test
     public void lockedShowsTheLockDialogAndEitherAnswerCloses() {

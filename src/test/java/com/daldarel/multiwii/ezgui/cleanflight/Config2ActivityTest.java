@@ -13,12 +13,15 @@ import com.daldarel.multiwii.testing.FcLink;
 
 import java.util.Arrays;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class Config2ActivityTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     @Test
     public void readsFiltersLoopRatesEscAndSensorsAndLockedWriteShowsSnackbar() {

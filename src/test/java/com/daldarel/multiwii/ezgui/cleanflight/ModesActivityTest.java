@@ -19,6 +19,7 @@ import java.util.List;
 
 import io.apptik.widget.MultiSlider;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModesActivityTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     @Test
     public void listsRangesWithLiveStateAndLockedWriteShowsSnackbar() {

@@ -12,6 +12,7 @@ import com.daldarel.multiwii.testing.FcLink;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,8 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PIDActivityCleanflightTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     private static String text(PIDActivityCleanflight a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -53,8 +56,7 @@ public class PIDActivityCleanflightTest {
         // the re-read after 250 ends before Reset, so 219 isn't queued behind it (a full queue is dropped)
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_container);
         FcLink.runUntil(() -> link.got(92) && !swipe.isRefreshing(), 5000);
-        Connected.menu(a, R.id.MenuResetPID, false);
-        FcLink.runUntil(() -> link.got(219), 5000);
+        FcLink.tapUntil(() -> Connected.menu(a, R.id.MenuResetPID, false), () -> link.got(219), 5000);
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.daldarel.multiwii.ezgui.cleanflight.serials.SerialConfigActivity;
 import com.daldarel.multiwii.ezgui.cleanflight.serials.SerialEditorActivity;
 import com.daldarel.multiwii.testing.FcLink;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SerialConfigActivityTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     @Test
     public void listsPortsEditsOneInMemoryAndLockedWriteShowsSnackbar() {

@@ -12,12 +12,15 @@ import com.daldarel.multiwii.testing.FcLink;
 import com.daldarel.multiwii.testing.Launcher;
 import com.jjoe64.graphview.LineGraphView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DR3RadioActivityTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     @Test
     public void showsTheLinkFiguresTheRadioSendsUnasked() {

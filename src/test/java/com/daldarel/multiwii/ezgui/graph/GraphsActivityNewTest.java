@@ -11,12 +11,15 @@ import com.daldarel.multiwii.testing.FcLink;
 import com.daldarel.multiwii.testing.Launcher;
 import com.github.mikephil.charting.charts.LineChart;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GraphsActivityNewTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     @Test
     public void chartsTheImuAndAltitudeOfThePresentSensorsOnly() {

@@ -14,6 +14,7 @@ import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.data.Entry;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MotorsActivityTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     private static byte[] motors(int... values) {
         byte[] b = new byte[16];
@@ -60,7 +63,9 @@ public class MotorsActivityTest {
         FcLink.runUntil(() -> last(fc) != null, 10000);
         assertArrayEquals(motors(1000, 1300, 1000, 1000, 1000, 1000, 1000, 1000), last(fc).payload);
 
-        control.setChecked(false);
-        FcLink.runUntil(() -> Arrays.equals(motors(1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000), last(fc).payload), 10000);
+        FcLink.tapUntil(() -> {
+            control.setChecked(true);
+            control.setChecked(false);
+        }, () -> Arrays.equals(motors(1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000), last(fc).payload), 10000);
     }
 }

@@ -17,6 +17,7 @@ import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
 import com.daldarel.multiwii.testing.Launcher;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavSettingsActivityTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     private static String text(NavSettingsActivity nav, int id) {
         return ((TextView) nav.findViewById(id)).getText().toString();
@@ -68,9 +71,10 @@ public class NavSettingsActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("5000", text(nav, R.id.editTextWpRadius));
 
-        nav.onOptionsItemSelected(new RoboMenuItem(R.id.MenuSave));
-        answer(DialogInterface.BUTTON_POSITIVE);
-        FcLink.runUntil(() -> fc.received.stream().anyMatch(f -> f.id == 250), 10000);
+        FcLink.tapUntil(() -> {
+            nav.onOptionsItemSelected(new RoboMenuItem(R.id.MenuSave));
+            answer(DialogInterface.BUTTON_POSITIVE);
+        }, () -> fc.received.stream().anyMatch(f -> f.id == 215) && fc.received.stream().anyMatch(f -> f.id == 250), 10000);
         FcStandIn.Frame set = fc.received.stream().filter(f -> f.id == 215).findFirst().get();
         assertArrayEquals(new byte[]{0x2B, 1, (byte) 0x88, 0x13, (byte) 0xF4, 1, 100, 0, (byte) 0x90, 1, 100, 0, 40,
                 (byte) 0xB8, 0x0B, 15, 0, 100, 0x58, 2, 60}, set.payload);

@@ -12,12 +12,15 @@ import com.daldarel.multiwii.ezgui.FromLauncher;
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     private static String text(InfoActivity info, int id) {
         return ((TextView) info.findViewById(id)).getText().toString();

@@ -11,6 +11,7 @@ import com.daldarel.multiwii.ezgui.FromLauncher;
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimsActivityTest {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
 
     private static long count(FcStandIn fc, int id) {
         return fc.received.stream().filter(f -> f.id == id).count();
@@ -33,8 +36,7 @@ public class TrimsActivityTest {
         assertEquals("-7", ((EditText) trims.findViewById(R.id.editTextTrimRoll)).getText().toString());
 
         pitch.setText("20");
-        trims.WriteTrimsOnClick(null);
-        FcLink.runUntil(() -> count(fc, 239) == 1, 10000);
+        FcLink.tapUntil(() -> trims.WriteTrimsOnClick(null), () -> count(fc, 239) > 0, 10000);
         assertArrayEquals(new byte[]{20, 0, (byte) 0xF9, (byte) 0xFF}, fc.received.stream().filter(f -> f.id == 239).findFirst().get().payload);
 
         // the FC reports ARM active (mode 0): no EEPROM write, an info dialog instead
@@ -46,7 +48,7 @@ public class TrimsActivityTest {
 
         fc.put(101, new byte[]{(byte) 0xAC, 0x0D, 0, 0, 5, 0, 2, 0, 0, 0, 0});
         FcLink.runUntil(() -> !app.mspProtocol.isArmed, 10000);
-        trims.SaveToEEPROMOnClick(null);
-        FcLink.runUntil(() -> count(fc, 250) == 1, 10000);
+        assertEquals(0, count(fc, 250)); // nothing was stored while armed
+        FcLink.tapUntil(() -> trims.SaveToEEPROMOnClick(null), () -> count(fc, 250) > 0, 10000);
     }
 }

@@ -21,6 +21,7 @@ import com.daldarel.multiwii.standin.Storm32StandIn;
 import com.daldarel.multiwii.testing.FcLink;
 import com.daldarel.multiwii.testing.Launcher;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 @RunWith(RobolectricTestRunner.class)
 public class Storm32Test {
+    @Rule
+    public final FcLink.Closer closer = new FcLink.Closer();
+
     final Storm32StandIn gimbal = new Storm32StandIn();
 
     /** Picks the gimbal in the device list the activity opened and hands the pick back. */
