@@ -15,6 +15,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.daldarel.multiwii.R;
+import com.daldarel.multiwii.ezgui.cleanflight.Connected;
 import com.daldarel.multiwii.app.App;
 import com.daldarel.multiwii.ezgui.FromLauncher;
 import com.daldarel.multiwii.helpers.FilePickerActivity;
@@ -63,15 +64,9 @@ public class AUXActivityNEWTest {
 
         // BARO on AUX4 low, then Save: 203 with the words, then 250
         ((CheckBox) ((TableRow) table.getChildAt(5)).findViewWithTag("9")).setChecked(true);
-        FcLink.tapUntil(() -> save(aux), () -> last(fc, 203) != null && last(fc, 250) != null, 10000);
+        FcLink.tapUntil(() -> Connected.menu(aux, R.id.MenuSaveCheckbox, true), () -> last(fc, 203) != null && last(fc, 250) != null, 10000);
         assertArrayEquals(new byte[]{4, 0, 16, 0, 32, 0, 0, 2, 0, 0, 0, 1, (byte) 128, 0}, last(fc, 203).payload);
         FcLink.runUntil(() -> box(aux, 3, 9), 10000); // read back after the save
-    }
-
-    /** Save, and Yes in its dialog. */
-    static void save(AUXActivityNEW aux) {
-        aux.onOptionsItemSelected(new RoboMenuItem(R.id.MenuSaveCheckbox));
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -110,7 +105,7 @@ public class AUXActivityNEWTest {
 
         FcLink.runUntil(() -> box(aux, 0, 20), 10000);
         assertNotNull(aux.findViewById(R.id.AUX36));
-        FcLink.tapUntil(() -> save(aux), () -> last(fc, 203) != null, 10000);
+        FcLink.tapUntil(() -> Connected.menu(aux, R.id.MenuSaveCheckbox, true), () -> last(fc, 203) != null, 10000);
         assertArrayEquals(new byte[]{0, 0, 0x10, 0}, last(fc, 203).payload);
     }
 }

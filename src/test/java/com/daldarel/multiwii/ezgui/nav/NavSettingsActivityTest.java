@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.daldarel.multiwii.R;
 import com.daldarel.multiwii.app.App;
 import com.daldarel.multiwii.ezgui.FromLauncher;
+import com.daldarel.multiwii.ezgui.cleanflight.Connected;
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
 import com.daldarel.multiwii.testing.Launcher;
@@ -21,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,10 +71,7 @@ public class NavSettingsActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("5000", text(nav, R.id.editTextWpRadius));
 
-        FcLink.tapUntil(() -> {
-            nav.onOptionsItemSelected(new RoboMenuItem(R.id.MenuSave));
-            answer(DialogInterface.BUTTON_POSITIVE);
-        }, () -> fc.received.stream().anyMatch(f -> f.id == 215) && fc.received.stream().anyMatch(f -> f.id == 250), 10000);
+        FcLink.tapUntil(() -> Connected.menu(nav, R.id.MenuSave, true), () -> fc.received.stream().anyMatch(f -> f.id == 215) && fc.received.stream().anyMatch(f -> f.id == 250), 10000);
         FcStandIn.Frame set = fc.received.stream().filter(f -> f.id == 215).findFirst().get();
         assertArrayEquals(new byte[]{0x2B, 1, (byte) 0x88, 0x13, (byte) 0xF4, 1, 100, 0, (byte) 0x90, 1, 100, 0, 40,
                 (byte) 0xB8, 0x0B, 15, 0, 100, 0x58, 2, 60}, set.payload);
