@@ -491,8 +491,8 @@ public abstract class ProtocolMainClass extends FC
 	}
 
 	public boolean isThisFirmwareSupported(FC_Info.SupportedFirmwares supportedFirmware, int minSupportedMspApiMajor, int minSupportedMspApiMinor, int maxSupportedMspApiMajor, int maxSupportedMspApiMinor) {
-		// Major and minor are each checked against their own bounds separately.
-		if (supportedFirmware == this.info.FCInfo.getFirmwareType() && this.info.FCInfo.getAPI_VERSION_MAJOR() >= minSupportedMspApiMajor && this.info.FCInfo.getAPI_VERSION_MINOR() >= minSupportedMspApiMinor && this.info.FCInfo.getAPI_VERSION_MAJOR() <= maxSupportedMspApiMajor && this.info.FCInfo.getAPI_VERSION_MINOR() <= maxSupportedMspApiMinor)
+		// Major and minor are compared together, as getAPI_Version's major * 100 + minor.
+		if (supportedFirmware == this.info.FCInfo.getFirmwareType() && this.info.FCInfo.getAPI_Version() >= minSupportedMspApiMajor * 100 + minSupportedMspApiMinor && this.info.FCInfo.getAPI_Version() <= maxSupportedMspApiMajor * 100 + maxSupportedMspApiMinor)
 			return true;
 		else return false;
 	}
@@ -511,7 +511,9 @@ public abstract class ProtocolMainClass extends FC
 			int minor = Integer.parseInt(split[1]);
 			int patchLevel = Integer.parseInt(split[2]);
 
-			if ((this.info.FCInfo.getAPI_VERSION_MAJOR() >= major) && (this.info.FCInfo.getAPI_VERSION_MINOR() >= minor) && ((this.info.FCInfo.getFC_VERSION_PATCH_LEVEL()) >= patchLevel))
+			// The FC's firmware version, compared part by part from the major down.
+			int fcMajor = this.info.FCInfo.getFC_VERSION_MAJOR(), fcMinor = this.info.FCInfo.getFC_VERSION_MINOR();
+			if (fcMajor > major || (fcMajor == major && (fcMinor > minor || (fcMinor == minor && this.info.FCInfo.getFC_VERSION_PATCH_LEVEL() >= patchLevel))))
 				return true;
 			else return false;
 		} else
@@ -519,9 +521,9 @@ public abstract class ProtocolMainClass extends FC
 	}
 
 	public boolean FirmwareEqualOrGreaterThan(int firmwareVer) {
-		// Dots are stripped before parsing, so "2.3.1" becomes 231; firmwareVer must use the same
-		// digit-joined form.
-		int currentFirmwareVer = Integer.parseInt(this.info.FCInfo.getFC_firmware_VersionToString().replace(".", ""));
+		// firmwareVer is major * 10000 + minor * 100 + patch level, so "2.3.1" is 20301 and "2.10.0"
+		// is 21000.
+		int currentFirmwareVer = this.info.FCInfo.getFC_VERSION_MAJOR() * 10000 + this.info.FCInfo.getFC_VERSION_MINOR() * 100 + this.info.FCInfo.getFC_VERSION_PATCH_LEVEL();
 		return currentFirmwareVer >= firmwareVer;
 	}
 

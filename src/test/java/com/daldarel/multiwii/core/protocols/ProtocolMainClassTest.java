@@ -193,6 +193,37 @@ public class ProtocolMainClassTest {
     }
 
     @Test
+    public void ltmOriginFrameSetsHomeOnlyOnceTheFcHasFixedIt() {
+        feed(() -> true, ltm('O', cat(le32(473977419), le32(85455938), le32(0), new int[]{1, 0})));
+        assertEquals(0, fc.gps.HOME_WP.Lat); // home not set yet: not taken
+        feed(() -> true, ltm('O', cat(le32(473977419), le32(85455938), le32(0), new int[]{1, 1})));
+        assertEquals(473977419, fc.gps.HOME_WP.Lat);
+        assertEquals(85455938, fc.gps.HOME_WP.Lon);
+    }
+
+    @Test
+    public void rcReplyWithSixChannelsSetsSticksAndAux() {
+        feed(() -> fc.radio.AUX2 == 1300,
+                msp(105, cat(le16(1500), le16(1501), le16(1502), le16(1000), le16(2000), le16(1300))));
+        assertEquals(1000, fc.radio.Throttle);
+        assertEquals(Arrays.asList(105), executed); // the frame was handled to its end
+    }
+
+    @Test
+    public void versionChecksCompareWholeVersions() {
+        feed(() -> fc.info.FCInfo.getFC_VERSION_MAJOR() == 3, msp(1, 0, 1, 40), msp(2, 'B', 'T', 'F', 'L'), msp(3, 3, 0, 0));
+        // API 1.40 is within 1.31..2.0, not within 1.31..1.36
+        assertTrue(fc.isThisFirmwareSupported(FC_Info.SupportedFirmwares.BetaFlight, 1, 31, 2, 0));
+        assertFalse(fc.isThisFirmwareSupported(FC_Info.SupportedFirmwares.BetaFlight, 1, 31, 1, 36));
+        // firmware 3.0.0, not the API version, against the asked one
+        assertTrue(fc.FirmwareEqualsAndFirmwareVersionGreaterEqualThan("BTFL", "2.10.0"));
+        assertTrue(fc.FirmwareEqualsAndFirmwareVersionGreaterEqualThan("BTFL", "3.0.0"));
+        assertFalse(fc.FirmwareEqualsAndFirmwareVersionGreaterEqualThan("BTFL", "3.0.1"));
+        assertTrue(fc.FirmwareEqualOrGreaterThan(21000)); // 2.10.0
+        assertFalse(fc.FirmwareEqualOrGreaterThan(30001)); // 3.0.1
+    }
+
+    @Test
     public void mavlinkFramesBackToBackAreBothDecoded() {
         int[] first = mavlink(0, 30, cat(le32(1000), f32(0.1f), f32(0f), f32(0f), f32(0f), f32(0f), f32(0f)));
         int[] second = mavlink(1, 30, cat(le32(1100), f32((float) Math.toRadians(30)),

@@ -173,9 +173,8 @@ public class FrskyEvaluate {
                         break;
                     case FrskyDecode.FrskyFrame.FSSP_DATAID_SPEED:
                         Log.d(TAG, "evaluate: SPEED "+(frame.value));
-                        // The division comes first, so the result moves in steps of 100: 5000
-                        // gives 200 and 1943 gives 0.
-                        fc.gps.GPS_groundSpeed_cm_s = (frame.value / 1944) * 100;
+                        // The multiplication comes first, so 5000 gives 257 and 1943 gives 99.
+                        fc.gps.GPS_groundSpeed_cm_s = (frame.value * 100) / 1944;
 
                         fc.MSPListenerFire(106);
                         break;

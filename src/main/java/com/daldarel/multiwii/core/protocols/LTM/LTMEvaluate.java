@@ -99,7 +99,6 @@ public class LTMEvaluate {
                 WaypointNav WP = new WaypointNav();
                 WP.Lat = f.payload.read32();
                 WP.Lon = f.payload.read32();
-                fc.gps.HOME_WP = WP;
                 // These two reads only advance the index to the home-info byte.
                 f.payload.read32();
                 f.payload.read8();

@@ -186,8 +186,8 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 }
                 for (int j = 0; j < frame.payload.size() / 2; j++)
                     radio.Channels[j] = frame.payload.read16();
-                // Named sticks and AUX1-3 are set only with more than 5 channels. AUX4 needs at
-                // least 8, since length-1 > 6 means length >= 8.
+                // Named sticks and AUX1-2 are set only with more than 5 channels, AUX3 with more
+                // than 6. AUX4 needs at least 8, since length-1 > 6 means length >= 8.
                 if (radio.Channels.length > 5) {
                     radio.Roll = radio.Channels[0];
                     radio.Pitch = radio.Channels[1];
@@ -195,7 +195,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     radio.Throttle = radio.Channels[3];
                     radio.AUX1 = radio.Channels[4];
                     radio.AUX2 = radio.Channels[5];
-                    radio.AUX3 = radio.Channels[6];
+                    if (radio.Channels.length > 6) radio.AUX3 = radio.Channels[6];
                     if (radio.Channels.length - 1 > 6) radio.AUX4 = radio.Channels[7];
                 }
                 break;
