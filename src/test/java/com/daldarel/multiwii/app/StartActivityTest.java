@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -54,6 +55,26 @@ public class StartActivityTest {
                 && app.mspProtocol.imu.alt_m != 0, 10000);
         assertEquals(473977419, app.mspProtocol.gps.GPS_latitude);
         assertEquals(1.53f, app.mspProtocol.imu.alt_m, 0.001f);
+    }
+
+    @Test
+    public void theLinkDropsAMessageItCannotQueueAndReportsARefusedWrite() {
+        FcStandIn fc = FcStandIn.load("standin/betaflight.fc");
+        FcLink.attach(fc).connect();
+        App app = App.getInstance();
+        byte[] apiVersion = {'$', 'M', '<', 0, 1, 1};
+        // a long message while 900 bytes wait is dropped whole; what follows still goes out
+        app.connection.Write(new byte[900]);
+        app.connection.Write(new byte[250]);
+        app.connection.Write(apiVersion);
+        FcLink.runUntil(() -> fc.received.stream().anyMatch(f -> f.id == 1), 10000);
+        // the radio refuses the next writes: the link is no longer reported as up
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(FcLink.MAC);
+        shadowOf(shadowOf(device).getBluetoothGatts().get(0)).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_UNKNOWN);
+        FcLink.runUntil(() -> {
+            app.connection.Write(apiVersion);
+            return !app.connection.Connected;
+        }, 5000);
     }
 
     @Test

@@ -169,6 +169,7 @@ public class BLE {
         // clear buffer
         readBuffer.clear();
         WriteBuffer.clear();
+        writePending = false;
 
         if (mConnectedGatt == null)
             return false;
@@ -217,8 +218,7 @@ public class BLE {
         if (mConnectedGatt != null && mNotifyCharacteristic != null) {
             try {
                 mNotifyCharacteristic.setValue(bytes);
-                mConnectedGatt.writeCharacteristic(mNotifyCharacteristic);
-                res = true;
+                res = mConnectedGatt.writeCharacteristic(mNotifyCharacteristic);
             } catch (Exception e) {
                 res = false;
             }
@@ -227,15 +227,20 @@ public class BLE {
     }
 
     boolean processing = false;
+    /**
+     * True from handing a chunk to the GATT until its write completes; the GATT takes one write
+     * at a time.
+     */
+    volatile boolean writePending = false;
     int lastBufSize = 0;
 
     /**
-     * Sends at most one chunk of up to 20 bytes per call, waiting 50 ms first. Because the method
-     * is synchronized, sends are at least 50 ms apart. Write and every write completion each
-     * trigger one call, so 45 queued bytes go out as 20, 20 and 5.
+     * Sends at most one chunk of up to 20 bytes per call, waiting 50 ms first, and none while a
+     * write is pending. Because the method is synchronized, sends are at least 50 ms apart. Write
+     * and every write completion each trigger one call, so 45 queued bytes go out as 20, 20 and 5.
      */
     private synchronized void processWriteBuffer() {
-        if (processing == false) {
+        if (processing == false && writePending == false) {
             processing = true;
 
             if (WriteBuffer.size() > 0) { //MAX 20 bytes
@@ -261,8 +266,11 @@ public class BLE {
                         buf[i] = WriteBuffer.poll();
                 }
 
-                // Connected follows the outcome of the latest write attempt.
+                // Connected follows the outcome of the latest write attempt. The pending mark is
+                // set first, as the completion may come before writeCharacteristic returns.
+                writePending = true;
                 Connected = WriteToGatt(buf);
+                if (!Connected) writePending = false;
 
             }
             processing = false;
@@ -375,6 +383,7 @@ public class BLE {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             // Runs on a new thread so the 50 ms wait in processWriteBuffer does not hold up the
             // GATT callback thread.
+            writePending = false;
             new Thread(new Runnable() {
 
                 @Override
@@ -434,9 +443,9 @@ public class BLE {
 
     public void Write(byte data[]) {
 
-        // The margin is checked once, before any bytes are appended. When it is exceeded, the
-        // whole array is dropped rather than split.
-        if (WriteBuffer.size() > WriteBufferSize - 100) { // if buffer is full drop the data
+        // The margin and the free slots are checked once, before any bytes are appended. When
+        // either is exceeded, the whole array is dropped rather than split.
+        if (WriteBuffer.size() > WriteBufferSize - 100 || data.length > WriteBuffer.remainingCapacity()) { // if buffer is full drop the data
             Log.e("buffers", "Write buffer full");
         } else {
             for (int i = 0; i < data.length; i++)
@@ -465,8 +474,9 @@ public class BLE {
         }
 
         // read
-        if (readBuffer.size() > 0)
-            ch = readBuffer.poll();
+        Byte b = readBuffer.poll();
+        if (b != null)
+            ch = b;
         else
             try {
                 throw new Exception("Read 0");
