@@ -22,7 +22,7 @@ public class FrequentJobs {
     private boolean[] oldActiveModes;
     private int oldNumberOfSatellites;
     private Thread freqJobsThread;
-    private boolean threadWorking;
+    private volatile boolean threadWorking;
     private App app;
     private long timer1;
     private long timer3;
