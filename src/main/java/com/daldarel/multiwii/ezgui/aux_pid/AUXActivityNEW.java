@@ -148,9 +148,9 @@ public class AUXActivityNEW extends AppCompatActivity {
 
 				}
 			});
-			swipeLayout.setRefreshing(true);
 
 			if (!OnActivityResultFired) {
+				swipeLayout.setRefreshing(true);
 				app.mspProtocol.SendOneMSPRequestWithoutPayload(113);
 			}
 			OnActivityResultFired = false;
@@ -175,11 +175,11 @@ public class AUXActivityNEW extends AppCompatActivity {
 			if (rcAux < 1300) highlightColumn(AUX, 0);
 			if (rcAux >= 1300 && rcAux <= 1700) highlightColumn(AUX, 1);
 		} else {
-			if (rcAux>1000 && rcAux<1230) highlightColumn(AUX,0);
-			if (rcAux>1231 && rcAux<1360) highlightColumn(AUX,1);
-			if (rcAux>1361 && rcAux<1490) highlightColumn(AUX,2);
-			if (rcAux>1491 && rcAux<1620) highlightColumn(AUX,3);
-			if (rcAux>1621 && rcAux<1749) highlightColumn(AUX,4);
+			if (rcAux>1000 && rcAux<=1230) highlightColumn(AUX,0);
+			if (rcAux>1230 && rcAux<=1360) highlightColumn(AUX,1);
+			if (rcAux>1360 && rcAux<=1490) highlightColumn(AUX,2);
+			if (rcAux>1490 && rcAux<=1620) highlightColumn(AUX,3);
+			if (rcAux>1620 && rcAux<=1750) highlightColumn(AUX,4);
 			if (rcAux>1750) highlightColumn(AUX,5);
 		}
 	}
@@ -347,7 +347,9 @@ public class AUXActivityNEW extends AppCompatActivity {
 				openedFile = file.getName().replace(".aux", "");
 				OnActivityResultFired = true;
 				try {
-					app.mspProtocol.pidAux.AUXCheckbox = (Boolean[][]) SerializeObjectsClass.DeserializeObject(file.getAbsolutePath());
+					Boolean[][] loaded = (Boolean[][]) SerializeObjectsClass.DeserializeObject(file.getAbsolutePath());
+					if (loaded.length != app.mspProtocol.pidAux.FlightModesCount) throw new Exception("other flight modes");
+					app.mspProtocol.pidAux.AUXCheckbox = loaded;
 					for (int i = 0; i < app.mspProtocol.pidAux.AUXCheckbox.length; i++) {
 						for (int j = 0; j < app.mspProtocol.pidAux.AUXCheckbox[i].length; j++) {
 							setChecked(i, j, app.mspProtocol.pidAux.AUXCheckbox[i][j]);

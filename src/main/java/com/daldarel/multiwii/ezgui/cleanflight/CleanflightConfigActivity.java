@@ -537,8 +537,8 @@ public class CleanflightConfigActivity extends AppCompatActivity {
 
             p.add8(EnableSupportForLegancyMSPCurrentOutputCB.isChecked() ? 1 : 0);
 
-            // An RSSI channel of 0 is allowed by the check above.
-            p.add8(Integer.parseInt(RSSIChannelET.getText().toString()) & 0xff);
+            // An empty RSSI channel passes the check above and is sent as 0.
+            p.add8((RSSIChannelET.getText().toString().isEmpty() ? 0 : Integer.parseInt(RSSIChannelET.getText().toString())) & 0xff);
 
             p.add8(0);
 

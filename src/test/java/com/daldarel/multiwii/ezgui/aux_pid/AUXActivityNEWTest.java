@@ -19,6 +19,8 @@ import com.daldarel.multiwii.ezgui.cleanflight.Connected;
 import com.daldarel.multiwii.app.App;
 import com.daldarel.multiwii.ezgui.FromLauncher;
 import com.daldarel.multiwii.helpers.FilePickerActivity;
+import com.daldarel.multiwii.helpers.Folders;
+import com.daldarel.multiwii.helpers.SerializeObjectsClass;
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
 
@@ -92,6 +94,22 @@ public class AUXActivityNEWTest {
 
         assertTrue(box(aux, 0, 2));
         assertTrue(App.getInstance().mspProtocol.pidAux.AUXCheckbox[0][2]);
+    }
+
+    @Test
+    public void aFileWithOtherFlightModesIsRefused() {
+        FromLauncher.connect(FcStandIn.load("standin/multiwii.fc"), true);
+        AUXActivityNEW aux = FromLauncher.open(R.string.SetCheckboxes, AUXActivityNEW.class);
+        FcLink.runUntil(() -> box(aux, 0, 2), 10000);
+        Boolean[] one = new Boolean[12]; // a file saved with a single flight mode
+        java.util.Arrays.fill(one, true);
+        SerializeObjectsClass.SerializeObject(new Boolean[][]{one}, Folders.FULL_PATH_TO_MWI_AUX_FOLDER + "/one.aux");
+
+        aux.onOptionsItemSelected(new RoboMenuItem(R.id.MenuOpenFileAUX));
+        shadowOf(aux).receiveResult(shadowOf(aux).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("fileName", "one.aux"));
+        assertEquals(aux.getString(R.string.Error), shadowOf(ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+        Connected.menu(aux, R.id.MenuSaveCheckbox, true); // sends the boxes read from the FC
+        FcLink.runUntil(() -> box(aux, 0, 2), 10000);
     }
 
     @Test

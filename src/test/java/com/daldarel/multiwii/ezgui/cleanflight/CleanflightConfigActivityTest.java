@@ -60,4 +60,17 @@ public class CleanflightConfigActivityTest {
         assertEquals("43 39 37 45 207 41 62 65 220", link.sets());
         FcLink.runUntil(() -> fc.frame(40)[5] == (byte) 164 && fc.frame(40)[6] == 1, 5000);
     }
+
+    @Test
+    public void saveWithAnEmptyRssiChannelSendsZero() {
+        Connected link = new Connected();
+        App.getInstance().isUnlocked = true;
+        CleanflightConfigActivity a = link.open(CleanflightConfigActivity.class, "Configuration").get();
+        FcLink.runUntil(() -> ((EditText) a.findViewById(R.id.editTextMidThrottleCF)).getText().toString().equals("1500"), 5000);
+        ((EditText) a.findViewById(R.id.EdittextRSSIChannel)).setText(""); // after the misc reply (114) filled it
+        link.fc.received.clear();
+        Connected.menu(a, R.id.MenuSave, true);
+        FcLink.runUntil(() -> link.got(68), 5000);
+        assertEquals(0, link.fc.received.stream().filter(f -> f.id == 207).findFirst().get().payload[14]);
+    }
 }

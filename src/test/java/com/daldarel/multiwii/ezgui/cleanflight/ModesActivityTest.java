@@ -76,4 +76,12 @@ public class ModesActivityTest {
         Connected.yes();
         assertTrue(ranges.get(1).IsEmpty());
     }
+
+    @Test
+    public void editorClosesWhenTheBoxIdsAreNotKnown() {
+        // not connected: no box ids and no ranges were received
+        ModesEditorActivity e = Robolectric.buildActivity(ModesEditorActivity.class,
+                new android.content.Intent().putExtra("id", 1)).setup().get();
+        assertTrue(e.isFinishing());
+    }
 }

@@ -51,4 +51,11 @@ public class SerialConfigActivityTest {
         assertTrue(Connected.shows(a, a.getString(R.string.FunctionLocked)));
         assertFalse(link.got(55));
     }
+
+    @Test
+    public void editorClosesWhenNoPortHasTheId() {
+        SerialEditorActivity e = Robolectric.buildActivity(SerialEditorActivity.class,
+                new android.content.Intent().putExtra("id", 20)).setup().get();
+        assertTrue(e.isFinishing());
+    }
 }

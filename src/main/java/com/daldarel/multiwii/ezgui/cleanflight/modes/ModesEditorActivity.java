@@ -53,6 +53,7 @@ public class ModesEditorActivity extends EZGUIActivity {
         if (app.mspProtocol.pidAux.BoxIDPermanent == null) {
             Toast.makeText(this, "Something went wrong. There is not enough information", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         //get seekbars
@@ -88,10 +89,16 @@ public class ModesEditorActivity extends EZGUIActivity {
             int id = extras.getInt("id");
             if (id != -1) {   //an existing mode is edited
 
-                // In edit mode currentMode is the list element itself, not a copy.
+                // In edit mode currentMode is a copy of the list element; only OK writes it back.
                 for (FC_Mode mode : app.mspProtocol.cleanflightConfig.ModeRangesCleanFlight)
                     if (mode.Id == id) {
-                        currentMode = mode;
+                        currentMode = new FC_Mode();
+                        currentMode.Id = mode.Id;
+                        currentMode.permanentBoxId = mode.permanentBoxId;
+                        currentMode.auxChannelIndex = mode.auxChannelIndex;
+                        currentMode.startStep = mode.startStep;
+                        currentMode.endStep = mode.endStep;
+                        currentMode.AUXChannelValue = mode.AUXChannelValue;
                         break;
                     }
             } else                      //a new mode is added

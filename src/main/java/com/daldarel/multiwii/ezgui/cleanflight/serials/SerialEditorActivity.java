@@ -57,10 +57,11 @@ public class SerialEditorActivity extends AppCompatActivity {
                     break;
                 }
 
-            // If no port has this identifier, CurrentUart stays null and the widgets keep their
-            // layout defaults.
+            // If no port has this identifier, there is nothing to edit and the editor closes.
             if (CurrentUart != null) {
                 SetupDisplay();
+            } else {
+                finish();
             }
         } else
         {
