@@ -77,7 +77,7 @@ public class MotorsActivity extends AppCompatActivity {
                     }
                     else { // all motors selected.
                         for (int i = 0; i < 8; i++) {
-                            if (!is3DEnabled) motorsControl[i] = Functions.map(SBMotorPower.getProgress(), 0, 1000, app.mspProtocol.radio.mincommand, app.mspProtocol.radio.maxthrottle);
+                            motorsControl[i] = Functions.map(SBMotorPower.getProgress(), 0, 1000, app.mspProtocol.radio.mincommand, app.mspProtocol.radio.maxthrottle);
                         }
                     }
                 }
@@ -296,14 +296,14 @@ public class MotorsActivity extends AppCompatActivity {
                 // Only servos reporting a positive value get a bar.
                 if (app.mspProtocol.motors_Servos.servo[i] >0) {
                     xVals.add("Servo" + String.valueOf(i + 1));
-                    yVals1.add(new BarEntry( (app.mspProtocol.motors_Servos.servo[i]), app.mspProtocol.motors_Servos.servo.length-i-1));
+                    yVals1.add(new BarEntry( (app.mspProtocol.motors_Servos.servo[i]), xVals.size()-1));
 
                 }
             }
         }
         for (int i=app.mspProtocol.motors_Servos.mot.length-1;i>=0;i--) {
             xVals.add("Motor" + String.valueOf(i + 1));
-            yVals1.add(new BarEntry( (app.mspProtocol.motors_Servos.mot[i]), app.mspProtocol.motors_Servos.mot.length-i-1));
+            yVals1.add(new BarEntry( (app.mspProtocol.motors_Servos.mot[i]), xVals.size()-1));
         }
 
         BarDataSet set1;

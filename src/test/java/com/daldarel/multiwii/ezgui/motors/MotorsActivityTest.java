@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class MotorsActivityTest {
@@ -67,5 +69,38 @@ public class MotorsActivityTest {
             control.setChecked(true);
             control.setChecked(false);
         }, () -> Arrays.equals(motors(1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000), last(fc).payload), 10000);
+    }
+
+    @Test
+    public void in3DAllMotorsFollowTheSeekbar() {
+        FcStandIn fc = FcStandIn.load("standin/betaflight.fc");
+        fc.put(36, new byte[]{(byte) 0x88, 0x14, 0x44, 0x30}); // features with 3D (bit 12) on
+        FromLauncher.connect(fc, false);
+        MotorsActivity activity = FromLauncher.open(R.string.Motors, MotorsActivity.class);
+        FcLink.runUntil(() -> activity.is3DEnabled, 10000);
+
+        ((Spinner) activity.findViewById(R.id.spinnerSelectMotor)).setSelection(8); // all motors
+        ((SeekBar) activity.findViewById(R.id.seekBarMotorPower)).setProgress(300);
+        ((CheckBox) activity.findViewById(R.id.checkBoxEnableMotorControl)).setChecked(true);
+        byte[] all1300 = motors(1300, 1300, 1300, 1300, 1300, 1300, 1300, 1300);
+        FcLink.runUntil(() -> last(fc) != null && Arrays.equals(all1300, last(fc).payload), 10000);
+    }
+
+    @Test
+    public void servosAndMotorsEachGetTheirOwnBar() {
+        FcStandIn fc = FcStandIn.load("standin/multiwii.fc");
+        fc.put(100, new byte[]{(byte) 240, 1, 0, 0x15, 0, 0, 0x70}); // a tricopter: servos shown too
+        FromLauncher.connect(fc, true);
+        MotorsActivity activity = FromLauncher.open(R.string.Motors, MotorsActivity.class);
+        HorizontalBarChart chart = activity.findViewById(R.id.chartMotorsAndServos);
+
+        FcLink.runUntil(() -> chart.getData() != null && chart.getData().getXValCount() == 16, 10000);
+        Map<String, Float> bars = new HashMap<>();
+        for (Entry e : chart.getData().getDataSetByIndex(0).getEntries())
+            bars.put(chart.getData().getXVals().get(e.getXIndex()), e.getVal());
+        assertEquals(16, bars.size());
+        assertEquals(1100, bars.get("Motor1"), 0);
+        assertEquals(0, bars.get("Motor8"), 0);
+        assertEquals(1500, bars.get("Servo1"), 0);
     }
 }
