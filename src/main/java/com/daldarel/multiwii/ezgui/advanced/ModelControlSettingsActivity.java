@@ -58,7 +58,7 @@ public class ModelControlSettingsActivity extends AppCompatActivity implements I
     }
     /**
      * Writes every widget back into app.settings and saves, then pauses the input manager.
-     * RefreshRateET is parsed as a decimal int, so that field has to hold integer text.
+     * RefreshRateET is parsed as a decimal int; other text keeps the old refresh rate.
      */
     @Override
     protected void onPause() {
@@ -78,7 +78,11 @@ public class ModelControlSettingsActivity extends AppCompatActivity implements I
         app.settings.CopterControlAUXAxisZSpringBack = SpringBackZCB.isChecked();
         app.settings.CopterControlAUXAxisHSpringBack = SpringBackHCB.isChecked();
         app.settings.CopterControlAuxUseMotionSensorMode = MotionSensorModeS.getSelectedItemPosition();
-        app.settings.CopterControlAuxRefreshRate = Integer.parseInt(RefreshRateET.getText().toString());
+        try {
+            app.settings.CopterControlAuxRefreshRate = Integer.parseInt(RefreshRateET.getText().toString());
+        } catch (NumberFormatException e) {
+            // not a number: the old refresh rate is kept
+        }
         app.settings.GamePadAxisMapping = AxisMappingET.getText().toString();
         app.settings.GamePadAxisRevers = AxisReversET.getText().toString();
         app.settings.SaveSettings(true);

@@ -399,9 +399,14 @@ public class NavSettingsActivity extends AppCompatActivity
                         .setPositiveButton(getString(R.string.Yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The spinner stays on until the re-read that follows the save has
-                                // completed.
+                                // completed, and goes off when a field holds no number.
                                 swipeLayout.setRefreshing(true);
-                                Save();
+                                try {
+                                    Save();
+                                } catch (NumberFormatException e) {
+                                    swipeLayout.setRefreshing(false);
+                                    Toast.makeText(getApplicationContext(), getString(R.string.Error), Toast.LENGTH_SHORT).show();
+                                }
                             }
 
 

@@ -159,9 +159,14 @@ public class TrimsActivity extends AppCompatActivity {
 
     public void WriteTrimsOnClick(View v) {
         swipeLayout.setRefreshing(true);
-        // Both fields must hold whole numbers. parseInt throws NumberFormatException on empty or
-        // non-numeric text.
-        SendRequestMSP_SET_ACC_TRIM(Integer.parseInt(ETTrimPitch.getText().toString()), Integer.parseInt(ETTrimRoll.getText().toString()));
+        // Both fields must hold whole numbers. Empty or non-numeric text sends nothing and is
+        // reported instead.
+        try {
+            SendRequestMSP_SET_ACC_TRIM(Integer.parseInt(ETTrimPitch.getText().toString()), Integer.parseInt(ETTrimRoll.getText().toString()));
+        } catch (NumberFormatException e) {
+            swipeLayout.setRefreshing(false);
+            Toast.makeText(getApplicationContext(), getString(R.string.Error), Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void SendRequestMSP_SET_ACC_TRIM(int trimPitch, int trimRoll) {

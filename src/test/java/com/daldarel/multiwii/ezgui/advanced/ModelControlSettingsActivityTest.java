@@ -62,4 +62,17 @@ public class ModelControlSettingsActivityTest {
         assertEquals(250, saved.CopterControlAuxRefreshRate);
         assertEquals("0;1;1;0", saved.GamePadAxisRevers);
     }
+
+    @Test
+    public void anEmptyRefreshRateKeepsTheOldOneAndTheRestIsSaved() {
+        App app = App.getInstance();
+        int rate = app.settings.CopterControlAuxRefreshRate;
+        ActivityController<ModelControlSettingsActivity> screen = new Launcher().open(R.string.ModelControlSettings, ModelControlSettingsActivity.class);
+        ((EditText) screen.get().findViewById(R.id.editTextRefreshRateCopterControl)).setText("");
+        ((EditText) screen.get().findViewById(R.id.editTextAxisMapping)).setText("1;0;14;11");
+        screen.pause();
+        Settings saved = new Settings(app);
+        assertEquals(rate, saved.CopterControlAuxRefreshRate);
+        assertEquals("1;0;14;11", saved.GamePadAxisMapping);
+    }
 }

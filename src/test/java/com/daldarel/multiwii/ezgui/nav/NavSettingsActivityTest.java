@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavSettingsActivityTest {
@@ -64,6 +66,14 @@ public class NavSettingsActivityTest {
                 && checked(nav, R.id.CheckBoxNavControlsHeading) && checked(nav, R.id.CheckBoxTurnToTakeoffHeadingAtHome)
                 && checked(nav, R.id.CheckBoxIgnoreThrottleDuringNavAndRTH));
         assertFalse(checked(nav, R.id.CheckBoxFlyWithTailFirst) || checked(nav, R.id.checkBoxTakeoverBaroMode));
+
+        // an empty field: reported, nothing sent, the indicator off again
+        ((EditText) nav.findViewById(R.id.EditTextLandSpeed)).setText("");
+        Connected.menu(nav, R.id.MenuSave, true);
+        assertEquals(nav.getString(R.string.Error), ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) nav.findViewById(R.id.swipe_container)).isRefreshing());
+        assertFalse(fc.received.stream().anyMatch(f -> f.id == 215 || f.id == 250));
+        ((EditText) nav.findViewById(R.id.EditTextLandSpeed)).setText("100");
 
         // the field's dialog keeps the value within the limits in its tag (0..5000)
         nav.findViewById(R.id.editTextWpRadius).performClick();

@@ -2,6 +2,7 @@ package com.daldarel.multiwii.ezgui.other;
 
 import static org.junit.Assert.*;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrimsActivityTest {
@@ -34,6 +36,11 @@ public class TrimsActivityTest {
         EditText pitch = trims.findViewById(R.id.editTextTrimPitch);
         FcLink.runUntil(() -> pitch.getText().toString().equals("12"), 10000);
         assertEquals("-7", ((EditText) trims.findViewById(R.id.editTextTrimRoll)).getText().toString());
+
+        pitch.setText(""); // an empty field: reported, nothing sent, the indicator off again
+        trims.WriteTrimsOnClick(null);
+        assertEquals(trims.getString(R.string.Error), ShadowToast.getTextOfLatestToast());
+        assertFalse(((SwipeRefreshLayout) trims.findViewById(R.id.swipe_container)).isRefreshing());
 
         pitch.setText("20");
         FcLink.tapUntil(() -> trims.WriteTrimsOnClick(null), () -> count(fc, 239) > 0, 10000);
