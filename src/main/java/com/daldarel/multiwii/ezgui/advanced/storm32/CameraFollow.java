@@ -36,8 +36,8 @@ public class CameraFollow {
 
     /**
      * Called from the host activity's onActivityResult. Returns true only when a device was picked
-     * and Connect started. The enable-Bluetooth reply always opens the device list next and
-     * returns false.
+     * and Connect started. The enable-Bluetooth reply opens the device list next once Bluetooth
+     * is on, and returns false.
      */
     public boolean OnActivityResult( Activity activity,int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
@@ -57,6 +57,7 @@ public class CameraFollow {
                 break;
             case REQUEST_ENABLE_BT_MW:
                 // When the request to enable Bluetooth returns
+                if (resultCode != Activity.RESULT_OK) break;
                 // Bluetooth is now enabled, so set up a session
                 Intent serverIntent = new Intent(activity, DeviceListActivity.class);
                 activity.startActivityForResult(serverIntent,
@@ -80,9 +81,10 @@ public class CameraFollow {
     }
 
     /**
-     * Each call builds a new Storm32 and replaces the previous reference.
+     * Each call disconnects the previous Storm32, then builds a new one.
      */
     public void Connect(String btAddress){
+        if (storm32 != null) storm32.Disconnect();
         storm32 = new Storm32(context);
         storm32.Connect(btAddress);
         storm32.setCommunicationListener(new Communication.CommunicationListener() {

@@ -95,6 +95,12 @@ public class storm32Control extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        storm32.Disconnect();
+    }
+
     /**
      * SelectBTdevice does not use its View argument, so null is passed.
      */
@@ -133,8 +139,8 @@ public class storm32Control extends AppCompatActivity {
     }
     private final int REQUEST_CONNECT_DEVICE_MULTIWII = 1;
     /**
-     * The enable-Bluetooth reply opens the device list. A picked device connects the Storm32 built
-     * in onCreate.
+     * The enable-Bluetooth reply opens the device list once Bluetooth is on. A picked device
+     * connects the Storm32 built in onCreate.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -153,6 +159,7 @@ public class storm32Control extends AppCompatActivity {
                 break;
             case REQUEST_ENABLE_BT_MW:
                 // When the request to enable Bluetooth returns
+                if (resultCode != RESULT_OK) break;
                 // Bluetooth is now enabled, so set up a session
                 Intent serverIntent = new Intent(this, DeviceListActivity.class);
                 startActivityForResult(serverIntent,

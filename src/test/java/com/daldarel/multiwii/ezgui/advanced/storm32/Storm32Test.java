@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -56,7 +57,8 @@ public class Storm32Test {
     @Test
     public void controlScreenConnectsAndSendsTheSeekbarAndStickAngles() {
         FcLink.attach(gimbal);
-        storm32Control screen = new Launcher().open(R.string.Storm32Gimbal, storm32Control.class).get();
+        ActivityController<storm32Control> control = new Launcher().open(R.string.Storm32Gimbal, storm32Control.class);
+        storm32Control screen = control.get();
         ViewGroup page = (ViewGroup) screen.findViewById(R.id.textViewStorm32).getParent();
         ((ViewGroup) page.getChildAt(0)).getChildAt(0).performClick(); // Connect
         screen.onActivityResult(1, Activity.RESULT_OK, pickGimbal(screen));
@@ -73,6 +75,9 @@ public class Storm32Test {
         stick.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, stick.getWidth() * 0.75f, stick.getHeight() * 0.25f, 0));
         assertArrayEquals(new float[]{45, -60, 45}, lastAngles(2), 0);
         assertEquals("45.0 -60.0 45.0", ((TextView) screen.findViewById(R.id.textViewStorm32)).getText().toString());
+
+        control.pause().stop().destroy(); // closed without Disconnect: the link goes with the screen
+        assertFalse(screen.storm32.communication.Connected);
     }
 
     @Test
