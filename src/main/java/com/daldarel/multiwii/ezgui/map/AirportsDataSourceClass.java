@@ -81,7 +81,7 @@ public class AirportsDataSourceClass {
 
         double latFrom, latTo, lonFrom, lonTo;
         String ret = "";
-        if (!database.isOpen()) {
+        if (database == null || !database.isOpen()) {
 
             // Metres are divided by the equatorial radius to get radians, then converted to
             // degrees. For example, 1000 m gives about 0.009 degrees.
@@ -109,6 +109,7 @@ public class AirportsDataSourceClass {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             Close();
         }
 
@@ -158,6 +159,7 @@ public class AirportsDataSourceClass {
                 airports.add(airport);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Close();
         return airports;
     }
@@ -206,6 +208,7 @@ public class AirportsDataSourceClass {
                 airports.add(airport);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Close();
         return airports;
     }

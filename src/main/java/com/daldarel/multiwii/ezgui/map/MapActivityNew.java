@@ -452,22 +452,24 @@ public class MapActivityNew extends AppCompatActivity implements FusedLocationGP
             // setTransactionSuccessful runs before endTransaction.
             airportsDataSourceClass.beginTransaction();
 
-            CSVReader reader = new CSVReader(new InputStreamReader(getAssets().open("airports.csv")));
-            String[] nextLine = null;
-            while ((nextLine = reader.readNext()) != null) {
-                // Progress is published every 100 rows, so the UI thread is not flooded with
-                // updates.
-                if (i % 100 == 0) {
-                    publishProgress(i);
+            try (CSVReader reader = new CSVReader(new InputStreamReader(getAssets().open("airports.csv")))) {
+                String[] nextLine = null;
+                while ((nextLine = reader.readNext()) != null) {
+                    // Progress is published every 100 rows, so the UI thread is not flooded with
+                    // updates.
+                    if (i % 100 == 0) {
+                        publishProgress(i);
+                    }
+
+                    airportsDataSourceClass.InsertAirport(nextLine[1], nextLine[2], nextLine[3], nextLine[4], nextLine[5],  nextLine[11], nextLine[13]);
+                    i++;
                 }
 
-                airportsDataSourceClass.InsertAirport(nextLine[1], nextLine[2], nextLine[3], nextLine[4], nextLine[5],  nextLine[11], nextLine[13]);
-                i++;
+                airportsDataSourceClass.setTransactionSuccessful();
+            } finally {
+                airportsDataSourceClass.endTransaction();
+                airportsDataSourceClass.Close();
             }
-
-            airportsDataSourceClass.setTransactionSuccessful();
-            airportsDataSourceClass.endTransaction();
-            airportsDataSourceClass.Close();
         }
     }
 }

@@ -145,6 +145,8 @@ public class MapActivityNewTest {
     public void airportsDatabaseIsBuiltFromTheCsvAndQueriedByDistanceAndBounds() {
         buildAirportsDatabase();
         AirportsDataSourceClass airports = new AirportsDataSourceClass(app);
+        String names = airports.getCloseAirportsNames(48.7519, 2.1061, 30000); // before it was ever opened
+        assertTrue(names, names.contains("Paris-Orly Airport\n") && names.contains("Toussus-le-Noble Airport\n"));
         // 30 km around Toussus-le-Noble reaches Orly, 19 km east at 48.7 degrees north
         List<String> idents = new ArrayList<>();
         for (AirportClass a : airports.getCloseAirports(48.7519, 2.1061, 30000, AirportsDataSourceClass.ALL_AIRPORTS)) idents.add(a.getIdent());
