@@ -109,8 +109,8 @@ public class MessageSystem {
                                              String.valueOf(oneMessage.min_app_ver)+"-"+String.valueOf(oneMessage.max_app_ver)+")";
                                      Messages.add(oneMessage);
                                      // Level 2 pops a dialog at once for non-admins, before the
-                                     // listener runs.
-                                     if(oneMessage.level==2&&!Admin) showCriticalMessage(oneMessage.title,oneMessage.text);
+                                     // listener runs, unless the screen has gone meanwhile.
+                                     if(oneMessage.level==2&&!Admin&&!activity.isFinishing()&&!activity.isDestroyed()) showCriticalMessage(oneMessage.title,oneMessage.text);
                                      // Never reset between downloads, so it is the highest id
                                      // across all downloads of this instance.
                                      if(oneMessage.id>lastMessageId) lastMessageId=oneMessage.id;

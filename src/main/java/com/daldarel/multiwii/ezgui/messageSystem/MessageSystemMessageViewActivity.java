@@ -30,8 +30,8 @@ public class MessageSystemMessageViewActivity extends AppCompatActivity {
         if(bundle!=null){
             MessageTitleTV.setText(bundle.getString("title"));
             TimeTV.setText(bundle.getString("time"));
-            // The charset in the MIME type keeps non-ASCII HTML readable.
-            webView.loadData(bundle.getString("data"),"text/html; charset=utf-8", "UTF-8");
+            // Loaded as it is, so '#', '%' and non-ASCII text in the HTML stay readable.
+            webView.loadDataWithBaseURL(null, bundle.getString("data"), "text/html", "UTF-8", null);
         }
 
     }

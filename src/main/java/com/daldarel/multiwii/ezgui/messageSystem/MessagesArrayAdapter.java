@@ -19,10 +19,7 @@ public class MessagesArrayAdapter extends BaseAdapter {
 
     private final Context context;
     List<OneMessage> list;
-    /**
-     * Static, so each new adapter replaces the inflater used by all adapters.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public MessagesArrayAdapter(Context context, List<OneMessage> list) {
         this.context = context;

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,7 @@ public class MessageSystemActivityTest {
 
     @After
     public void stop() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Test
@@ -54,6 +55,28 @@ public class MessageSystemActivityTest {
         Intent open = shadowOf(screen).getNextStartedActivity();
         MessageSystemMessageViewActivity view = Robolectric.buildActivity(MessageSystemMessageViewActivity.class, open).setup().get();
         assertEquals("Firmware", ((TextView) view.findViewById(R.id.textViewMessageTitle)).getText().toString());
-        assertTrue(shadowOf((android.webkit.WebView) view.findViewById(R.id.webViewMessageView)).getLastLoadData().data.contains("<b>firmware</b>"));
+        assertTrue(shadowOf((android.webkit.WebView) view.findViewById(R.id.webViewMessageView)).getLastLoadDataWithBaseURL().data.contains("<b>firmware</b>"));
+    }
+
+    @Test
+    public void showsAMessageWithHashPercentAndUmlautAsItIs() {
+        String html = "<p>Save 10% on the #1 prop in Zürich.</p>";
+        Intent open = new Intent().putExtra("title", "Sale").putExtra("time", "now").putExtra("data", html);
+        MessageSystemMessageViewActivity view = Robolectric.buildActivity(MessageSystemMessageViewActivity.class, open).setup().get();
+        assertEquals(html, shadowOf((android.webkit.WebView) view.findViewById(R.id.webViewMessageView)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void aCriticalMessageArrivingAfterTheScreenWentAwayPopsNoDialog() throws Exception {
+        server = new ServerStandIn();
+        App.getInstance().settings.MessagesURL = server.url(Messages.PATH);
+        Intent open = new Intent(App.getInstance(), MessageSystemActivity.class).putExtra("AppVersion", 1);
+        ActivityController<MessageSystemActivity> left = Robolectric.buildActivity(MessageSystemActivity.class, open).create().start().resume();
+        left.get().finish(); // the user backs out before the messages arrive
+        ActivityController<MessageSystemActivity> rotated = Robolectric.buildActivity(MessageSystemActivity.class, open).create().start().resume();
+        rotated.pause().stop().destroy(); // the screen is rotated: this instance goes, a new one downloads again
+        ListView leftList = left.get().findViewById(R.id.listView), rotatedList = rotated.get().findViewById(R.id.listView);
+        FcLink.runUntil(() -> leftList.getAdapter() != null && rotatedList.getAdapter() != null, 10000);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
