@@ -60,9 +60,15 @@ public class AirMapHelper {
                     }
                 } catch (Exception e) {
                     // Fall back to the second response format
-                    AirMapResponse2 airmapResponse = gson.fromJson(response,AirMapResponse2.class);
-                    if(airMapHelperListener != null && airmapResponse.getStatus().equals("success")){
-                        airMapHelperListener.DataReceived(airmapResponse);
+                    try {
+                        AirMapResponse2 airmapResponse = gson.fromJson(response,AirMapResponse2.class);
+                        if(airMapHelperListener != null && airmapResponse.getStatus().equals("success")){
+                            airMapHelperListener.DataReceived(airmapResponse);
+                        }
+                    } catch (Exception e2) {
+                        if(airMapHelperListener != null){
+                            airMapHelperListener.OnError(new VolleyError(e2));
+                        }
                     }
                 }
 

@@ -61,5 +61,9 @@ public class AirMapHelperTest {
 
         App.getInstance().settings.AirMapURL = server.url("/none");
         assertEquals(404, ((VolleyError) download(1, 2)).networkResponse.statusCode);
+
+        server.addHandler("/nostatus", (exchange, params) -> "{}"); // fits neither format
+        App.getInstance().settings.AirMapURL = server.url("/nostatus");
+        assertTrue(download(1, 2) instanceof VolleyError);
     }
 }
