@@ -51,7 +51,7 @@ public class Folders {
 
     public static String GenerateFileNameWithDateAndTime()
     {
-        String timeStamp = new SimpleDateFormat("yyyy-MM-dd hh-mm-ss").format(new Date());
+        String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date());
         return  timeStamp;
     }
 

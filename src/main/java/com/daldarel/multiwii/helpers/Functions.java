@@ -303,7 +303,7 @@ public class Functions {
         // x=12 and y=345 give 12345. y=0 counts as one digit, so (7, 0) gives 70.
         int pow = numberOfDigits(y);
 
-        return (int) (x * Math.pow(10, pow) + y);
+        return (long) (x * Math.pow(10, pow) + y);
     }
 
     public static float map(float x, float in_min, float in_max, float out_min, float out_max)

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import com.daldarel.multiwii.app.App;
 import com.daldarel.multiwii.app.StartActivity;
 import com.daldarel.multiwii.helpers.EZGUIActivityNG1;
 import com.daldarel.multiwii.helpers.ParametersView.ParametersView;
+import com.daldarel.multiwii.helpers.ParametersView.ParametersViewItem;
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
 
@@ -147,6 +152,31 @@ public class SharedScreensTest {
         assertArrayEquals("QUAD5".getBytes(), sent(11));
         assertEquals(fc.received.size() - 1, lastIndexOf(68));
         assertEquals(fc.received.size() - 2, lastIndexOf(250));
+    }
+
+    private static EditText edit(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (edit(((ViewGroup) v).getChildAt(i)) != null) return edit(((ViewGroup) v).getChildAt(i));
+        return null;
+    }
+
+    @Test
+    public void aBadNumberKeepsTheOldValueAndANewItemListIsShown() {
+        ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        ParametersView view = screen.getParametersView();
+        ListView list = screen.findViewById(R.id.ListView_list);
+        list.performItemClick(null, view.getParametersViewItems().indexOf(view.findViewItem("P_CAMERA_ANGLE")), 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        edit(dialog.getWindow().getDecorView()).setText("-");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", shown(screen, "P_CAMERA_ANGLE"));
+
+        view.setParametersViewItems(new ArrayList<>(Arrays.asList(new ParametersViewItem("P_NEW", ParametersViewItem.Type.Integer, "New", "", 7, null))));
+        assertEquals("7", shown(screen, "P_NEW"));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

@@ -47,6 +47,8 @@ public class ParametersView {
 
     public void setParametersViewItems(List<ParametersViewItem> parametersViewItems) {
         this.parametersViewItems = parametersViewItems;
+        adapter = new ParametersViewCustomAdapter(context, R.layout.parameters_view_layout, parametersViewItems);
+        listView.setAdapter(adapter);
     }
 
     public void setParametersViewListener(ParametersViewListener parametersViewListener) {
@@ -198,7 +200,11 @@ public class ParametersView {
                             if (!inputText.getText().toString().isEmpty()) {
                                 // For Integer and Float items, setValue parses the text and throws
                                 // if it is not a number, for example "-" or "1.2.3".
-                                parametersViewItem.setValue(inputText.getText().toString());
+                                try {
+                                    parametersViewItem.setValue(inputText.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    // the old value stays
+                                }
                             }
                             else{
                                 Toast.makeText(context,"Value can't be empty",Toast.LENGTH_SHORT).show();

@@ -46,6 +46,8 @@ public class ParametersViewCustomAdapter extends ArrayAdapter<ParametersViewItem
             TextView separatorTV = (TextView) tempView.findViewById(R.id.separator);
             Switch switchOnOff = (Switch) tempView.findViewById(R.id.switchBoolean);
             ImageView editImageView = (ImageView) tempView.findViewById(R.id.editImage);
+            // a recycled Button row may still show the touch icon
+            editImageView.setImageResource(android.R.drawable.ic_menu_edit);
 
             // Non-Switch cases still call setChecked. getValueSwitch returns false for them, which
             // clears a check left by a recycled Switch row.
