@@ -98,7 +98,7 @@ public class PortsActivity extends EZGUIActivityNG1
 		telemetryBaudRates.add(new ValuesListView("57600", 4));
 		telemetryBaudRates.add(new ValuesListView("115200", 5));
 
-		blackboxBaudRates.add(new ValuesListView("AUTO", 0));
+		blackboxBaudRates.add(new ValuesListView("AUTO", -1));
 		blackboxBaudRates.add(new ValuesListView("19200", 1));
 		blackboxBaudRates.add(new ValuesListView("38400", 2));
 		blackboxBaudRates.add(new ValuesListView("57600", 3));
@@ -228,9 +228,8 @@ public class PortsActivity extends EZGUIActivityNG1
 					getParametersView().addViewItem(new ParametersViewItem("P_PERIPHERALS_TYPE" + String.valueOf(uart.getIdentifier()), ParametersViewItem.Type.Spinner,"Peripherals type", "", peripheralsTypes, uart.getPeripheralsTypeIndex(), null));
 					getParametersView().addViewItem(new ParametersViewItem("P_PERIPHERALS_RATE" + String.valueOf(uart.getIdentifier()), ParametersViewItem.Type.Spinner,"Peripherals baudrate", "", blackboxBaudRates, uart.blackBoxBaudrateIndex -1 ,null));
 
-					// A disabled type forces its rate spinner to position 0. The next
-					// ItemValueChanged then stores that position as the rate, plus one for the
-					// peripherals rate.
+					// A disabled type forces its rate spinner to AUTO. The next ItemValueChanged
+					// then stores rate index 0.
 					if(uart.getTelemetryTypeIndex() == 0)
 					{
 						getParametersView().findViewItem("P_TELEMETRY_RATE" + String.valueOf(uart.getIdentifier())).setSelectedSpinnerValue(0);
@@ -243,7 +242,7 @@ public class PortsActivity extends EZGUIActivityNG1
 
 					if(uart.getPeripheralsTypeIndex() == 0)
 					{
-						getParametersView().findViewItem("P_PERIPHERALS_RATE" + String.valueOf(uart.getIdentifier())).setSelectedSpinnerValue(0);
+						getParametersView().findViewItem("P_PERIPHERALS_RATE" + String.valueOf(uart.getIdentifier())).setSelectedSpinnerValue(-1);
 					}
 
 				}

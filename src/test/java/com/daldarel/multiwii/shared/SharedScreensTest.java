@@ -105,6 +105,7 @@ public class SharedScreensTest {
 
     @Test
     public void portsShowsEachPortAndSavesTheEditedOnesThenRereads() throws Exception {
+        fc.put(54, new byte[]{20, 1, 0, 5, 0, 0, 0, 0, 64, 0, 5, 0, 0, 0, 1, 2, 0, 5, 4, 0, 0, 2, (byte) 129, 0, 5, 0, 0, 0}); // UART3 logs blackbox at AUTO
         EZGUIActivityNG1 screen = open("Ports (new)");
         FcLink.runUntil(() -> screen.getParametersView().findViewItem("P_MSP_RATE2") != null, 10000);
         assertEquals(36, screen.getParametersView().getParametersViewItems().size());
@@ -114,12 +115,13 @@ public class SharedScreensTest {
         assertEquals("On", shown(screen, "P_SERIAL_RX0"));
         assertEquals("GPS (1)", shown(screen, "P_SENSOR_TYPE1"));
         assertEquals("57600 (4)", shown(screen, "P_SENSOR_RATE1"));
+        assertEquals("AUTO (-1)", shown(screen, "P_PERIPHERALS_RATE2"));
         assertTrue(dialogTitles().contains("Firmware may be not supported")); // API 1.40
 
         pick(screen, "P_TELEMETRY_TYPE0", 4);
         assertEquals("LTM (4)", shown(screen, "P_TELEMETRY_TYPE0"));
         save(screen);
-        assertArrayEquals(new byte[]{20, 1, 0, 5, 0, 0, 1, 0, 64 | 16, 0, 5, 0, 0, 1, 1, 2, 0, 5, 4, 0, 1, 2, 1, 0, 5, 0, 0, 1}, sent(55));
+        assertArrayEquals(new byte[]{20, 1, 0, 5, 0, 0, 0, 0, 64 | 16, 0, 5, 0, 0, 0, 1, 2, 0, 5, 4, 0, 0, 2, (byte) 129, 0, 5, 0, 0, 0}, sent(55));
         assertTrue(lastIndexOf(55) < lastIndexOf(250) && lastIndexOf(250) < lastIndexOf(68));
         FcLink.runUntil(() -> lastIndexOf(54) > lastIndexOf(68), 10000); // reread after the reboot
     }
