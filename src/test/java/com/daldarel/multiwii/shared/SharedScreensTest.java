@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import com.daldarel.multiwii.app.App;
 import com.daldarel.multiwii.app.StartActivity;
 import com.daldarel.multiwii.helpers.EZGUIActivityNG1;
 import com.daldarel.multiwii.helpers.ParametersView.ParametersView;
+import com.daldarel.multiwii.helpers.ParametersView.ParametersViewItem;
 import com.daldarel.multiwii.standin.FcStandIn;
 import com.daldarel.multiwii.testing.FcLink;
 
@@ -100,6 +105,7 @@ public class SharedScreensTest {
 
     @Test
     public void portsShowsEachPortAndSavesTheEditedOnesThenRereads() throws Exception {
+        fc.put(54, new byte[]{20, 1, 0, 5, 0, 0, 0, 0, 64, 0, 5, 0, 0, 0, 1, 2, 0, 5, 4, 0, 0, 2, (byte) 129, 0, 5, 0, 0, 0}); // UART3 logs blackbox at AUTO
         EZGUIActivityNG1 screen = open("Ports (new)");
         FcLink.runUntil(() -> screen.getParametersView().findViewItem("P_MSP_RATE2") != null, 10000);
         assertEquals(36, screen.getParametersView().getParametersViewItems().size());
@@ -109,12 +115,13 @@ public class SharedScreensTest {
         assertEquals("On", shown(screen, "P_SERIAL_RX0"));
         assertEquals("GPS (1)", shown(screen, "P_SENSOR_TYPE1"));
         assertEquals("57600 (4)", shown(screen, "P_SENSOR_RATE1"));
+        assertEquals("AUTO (-1)", shown(screen, "P_PERIPHERALS_RATE2"));
         assertTrue(dialogTitles().contains("Firmware may be not supported")); // API 1.40
 
         pick(screen, "P_TELEMETRY_TYPE0", 4);
         assertEquals("LTM (4)", shown(screen, "P_TELEMETRY_TYPE0"));
         save(screen);
-        assertArrayEquals(new byte[]{20, 1, 0, 5, 0, 0, 1, 0, 64 | 16, 0, 5, 0, 0, 1, 1, 2, 0, 5, 4, 0, 1, 2, 1, 0, 5, 0, 0, 1}, sent(55));
+        assertArrayEquals(new byte[]{20, 1, 0, 5, 0, 0, 0, 0, 64 | 16, 0, 5, 0, 0, 0, 1, 2, 0, 5, 4, 0, 0, 2, (byte) 129, 0, 5, 0, 0, 0}, sent(55));
         assertTrue(lastIndexOf(55) < lastIndexOf(250) && lastIndexOf(250) < lastIndexOf(68));
         FcLink.runUntil(() -> lastIndexOf(54) > lastIndexOf(68), 10000); // reread after the reboot
     }
@@ -147,6 +154,31 @@ public class SharedScreensTest {
         assertArrayEquals("QUAD5".getBytes(), sent(11));
         assertEquals(fc.received.size() - 1, lastIndexOf(68));
         assertEquals(fc.received.size() - 2, lastIndexOf(250));
+    }
+
+    private static EditText edit(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                if (edit(((ViewGroup) v).getChildAt(i)) != null) return edit(((ViewGroup) v).getChildAt(i));
+        return null;
+    }
+
+    @Test
+    public void aBadNumberKeepsTheOldValueAndANewItemListIsShown() {
+        ConfigurationActivity screen = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        ParametersView view = screen.getParametersView();
+        ListView list = screen.findViewById(R.id.ListView_list);
+        list.performItemClick(null, view.getParametersViewItems().indexOf(view.findViewItem("P_CAMERA_ANGLE")), 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        edit(dialog.getWindow().getDecorView()).setText("-");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", shown(screen, "P_CAMERA_ANGLE"));
+
+        view.setParametersViewItems(new ArrayList<>(Arrays.asList(new ParametersViewItem("P_NEW", ParametersViewItem.Type.Integer, "New", "", 7, null))));
+        assertEquals("7", shown(screen, "P_NEW"));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
