@@ -20,12 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the app: the launcher in Robolectric, the FC stand-in (table from -Dfc=..., by default
- * standin/betaflight.fc) as the BLE device; connects through the device list as a user would, waits
- * for data and prints what the screen shows. Not part of the test run (see README).
+ * standin/betaflight.fc; -Dfamily=1 for a MultiWii table) as the BLE device; connects through the
+ * device list as a user would, waits for data and prints what the screen shows. Not part of the
+ * test run (see README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -33,8 +35,12 @@ public class StartApp {
     @Test
     public void start() {
         FcLink.attach(FcStandIn.load(System.getProperty("fc", "standin/betaflight.fc")));
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ActivityController<StartActivity> launcher = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity start = launcher.get();
         App app = (App) start.getApplication();
+        // -Dfamily=1 picks the launcher's second FC family (MultiWii) before connecting, as a user would.
+        ((Spinner) start.findViewById(R.id.spinnerFcFamily)).setSelection(Integer.getInteger("family", 0));
+        launcher.pause().resume();
         print("Launcher", start);
 
         start.findViewById(R.id.buttonConnect).performClick();
@@ -44,7 +50,7 @@ public class StartApp {
         ((ListView) devices.findViewById(R.id.listViewPaired)).performItemClick(null, 0, 0);
         shadowOf(start).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(devices).getResultIntent());
 
-        FcLink.runUntil(() -> !app.mspProtocol.info.FCInfo.getFLIGHT_CONTROLLER_IDENTIFIER().isEmpty(), 20000);
+        FcLink.runUntil(() -> !app.mspProtocol.info.FCInfo.getFLIGHT_CONTROLLER_IDENTIFIER().isEmpty() || app.mspProtocol.info.MultiWiiVersion > 0, 20000);
         long end = System.currentTimeMillis() + 3000; // some rounds of the rotating requests
         FcLink.runUntil(() -> System.currentTimeMillis() > end, 10000);
         print("Launcher, connected", start);

@@ -98,7 +98,7 @@ public class storm32Control extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        storm32.Disconnect();
+        if (storm32.communication.Connected) storm32.Disconnect();
     }
 
     /**
