@@ -18,6 +18,93 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_3D;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ACC_CALIBRATION;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ACC_TRIM;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ADVANCED_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ALTITUDE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ANALOG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_API_VERSION;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ARMING_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ATTITUDE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BATTERY_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BOARD_ALIGNMENT_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BOARD_INFO;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BOXIDS;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BOXNAMES;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BUILD_INFO;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_CF_SERIAL_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_COMP_GPS;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_CURRENT_METER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_DATAFLASH_READ;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_DATAFLASH_SUMMARY;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_EEPROM_WRITE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_FAILSAFE_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_FC_VARIANT;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_FC_VERSION;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_FEATURE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_FILTER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_GPSSTATISTICS;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_GPSSVINFO;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_IDENT;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_INAV_PID;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_LOOP_TIME;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MAG_CALIBRATION;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MISC;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MIXER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MODE_RANGES;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MOTOR;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MOTOR_PINS;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_NAV_STATUS;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_PID;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_PIDNAMES;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_PID_ADVANCED;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_PID_CONTROLLER;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RADIO;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RAW_GPS;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RAW_IMU;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RC;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RC_DEADBAND;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RC_TUNING;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_REBOOT;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RX_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RX_MAP;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SELECT_SETTING;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SENSOR_ALIGNMENT;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SENSOR_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SENSOR_STATUS;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SERVO;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SERVO_CONF;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_ADVANCED_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_ARMING_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_BATTERY_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_BOARD_ALIGNMENT_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_CF_SERIAL_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_CURRENT_METER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_FEATURE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_FILTER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_MISC;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_MIXER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_MODE_RANGE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_MOTOR;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_PID;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_PID_ADVANCED;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_RAW_GPS;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_RAW_RC;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_RC_DEADBAND;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_RC_TUNING;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_RX_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_RX_MAP;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_SENSOR_ALIGNMENT;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_SENSOR_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_WP;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_STATUS;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_STATUS_EX;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_TRANSPONDER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_UID;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_WP;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_WP_GETINFO;
+
 /**
  * MSP decoding and request scheduling for this protocol. timer3 drives the polling rotation.
  */
@@ -74,53 +161,53 @@ public class MSP_Cleanflight extends ProtocolMainClass {
         List<Integer> requestsPeriodicalList = new ArrayList<Integer>();
         // Entries are sent in this order. 2 comes before 36 because the feature list needs the
         // identifier.
-        requestsOnceList.add(2);
-        requestsOnceList.add(1);
-        requestsOnceList.add(3);
-        requestsOnceList.add(5);
-        requestsOnceList.add(4);
-        requestsOnceList.add(160);
-        requestsOnceList.add(42);
-        requestsOnceList.add(36);
-        requestsOnceList.add(116);
-        requestsOnceList.add(119);
-        requestsOnceList.add(114);
-        requestsOnceList.add(124);
-        requestsOnceList.add(101);
-        requestsOnceList.add(100);
+        requestsOnceList.add(MSP_FC_VARIANT);
+        requestsOnceList.add(MSP_API_VERSION);
+        requestsOnceList.add(MSP_FC_VERSION);
+        requestsOnceList.add(MSP_BUILD_INFO);
+        requestsOnceList.add(MSP_BOARD_INFO);
+        requestsOnceList.add(MSP_UID);
+        requestsOnceList.add(MSP_MIXER_CONFIG);
+        requestsOnceList.add(MSP_FEATURE);
+        requestsOnceList.add(MSP_BOXNAMES);
+        requestsOnceList.add(MSP_BOXIDS);
+        requestsOnceList.add(MSP_MISC);
+        requestsOnceList.add(MSP_3D);
+        requestsOnceList.add(MSP_STATUS);
+        requestsOnceList.add(MSP_IDENT);
         //
         requestsList.add(0); // slot 0 is replaced by the periodical request in SendStandardRequests
         // 150 and 101 replies are parsed with the same leading fields, so either fills info the
         // same way.
         if (FirmwareEquals(FC_Info.SupportedFirmwares.Inav) || FirmwareEquals(FC_Info.SupportedFirmwares.BetaFlight)) {
-            requestsList.add(150);
+            requestsList.add(MSP_STATUS_EX);
         } else {
-            requestsList.add(101);
+            requestsList.add(MSP_STATUS);
         }
         //
-        requestsList.add(108);
+        requestsList.add(MSP_ATTITUDE);
         // The sensor flags here come from an earlier 101 or 150 reply. Before one arrives, these
         // requests are left out.
         if (info.Sensors.GPS) {
-            requestsList.add(106);
+            requestsList.add(MSP_RAW_GPS);
         }
         if (info.Sensors.BARO) {
-            requestsList.add(109);
+            requestsList.add(MSP_ALTITUDE);
         }
 
-        requestsPeriodicalList.add(110);
+        requestsPeriodicalList.add(MSP_ANALOG);
         // With Mixer 3, the 103 servo request is left out of the rotation.
         if (cleanflightConfig.Mixer != 3) {
-            requestsPeriodicalList.add(103);
+            requestsPeriodicalList.add(MSP_SERVO);
         }
-        requestsPeriodicalList.add(104);
-        requestsPeriodicalList.add(105);
+        requestsPeriodicalList.add(MSP_MOTOR);
+        requestsPeriodicalList.add(MSP_RC);
         if (info.Sensors.GPS) {// if GPS present
-            requestsPeriodicalList.add(107);
+            requestsPeriodicalList.add(MSP_COMP_GPS);
             // 164 and 121 are polled only when the firmware is not Inav.
             if (!FirmwareEquals(FC_Info.SupportedFirmwares.Inav)) {
-                requestsPeriodicalList.add(164);
-                requestsPeriodicalList.add(121);
+                requestsPeriodicalList.add(MSP_GPSSVINFO);
+                requestsPeriodicalList.add(MSP_NAV_STATUS);
             }
         }
         requestsOnce = Functions.List_integer_to_int_array(requestsOnceList);
@@ -164,10 +251,10 @@ public class MSP_Cleanflight extends ProtocolMainClass {
         String tmp = "";
         int i; // counter
         switch (frame.Message_ID) {
-            case 103:
+            case MSP_SERVO:
                 for (i = 0; i < 8; i++) motors_Servos.servo[i] = frame.payload.read16();
                 break;
-            case 104:
+            case MSP_MOTOR:
                 for (i = 0; i < 8; i++) motors_Servos.mot[i] = frame.payload.read16();
                 // For multiType 20 and 21, motor outputs are copied into the last servo slots
                 // after the motor values are read.
@@ -177,7 +264,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     motors_Servos.servo[6] = motors_Servos.mot[1];
                 }
                 break;
-            case 105:
+            case MSP_RC:
                 // Two bytes per channel, so a 36-byte payload gives 18 channels. The array is
                 // reallocated only when the count changes.
                 if (frame.payload.size() / 2 != radio.Channels.length) {
@@ -199,7 +286,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     if (radio.Channels.length - 1 > 6) radio.AUX4 = radio.Channels[7];
                 }
                 break;
-            case 106: //gps_coord
+            case MSP_RAW_GPS: //gps_coord
                 gps.GPS_fix = frame.payload.read8();
                 gps.GPS_numSat = frame.payload.read8();
                 gps.GPS_latitude = frame.payload.read32();
@@ -211,12 +298,12 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 // 16-bit field, which is read and dropped.
                 if (frame.payload.size() == 18) frame.payload.read16(); // skip the extra field
                 break;
-            case 107: // distance to home - direction to home
+            case MSP_COMP_GPS: // distance to home - direction to home
                 gps.GPS_distanceToHome_m = frame.payload.read16();
                 gps.GPS_directionToHome = frame.payload.read16();
                 gps.GPS_Heartbeat = frame.payload.read8();
                 break;
-            case 166:
+            case MSP_GPSSTATISTICS:
                 gps.GPS_lastMessageDt = frame.payload.read16();
                 gps.GPS_errors = frame.payload.read32();
                 gps.GPS_timeouts = frame.payload.read32();
@@ -225,24 +312,24 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 gps.GPS_eph = frame.payload.read16();
                 gps.GPS_epv = frame.payload.read16();
                 break;
-            case 108:
+            case MSP_ATTITUDE:
                 // Integer division truncates toward zero, so 123 becomes 12 and -15 becomes -1.
                 imu.roll = frame.payload.read16() / 10;
                 imu.pitch = frame.payload.read16() / 10;
                 imu.head = frame.payload.read16();
                 break;
-            case 110:
+            case MSP_ANALOG:
                 battery.VBat = frame.payload.read8();
                 battery.mAhDrawn = frame.payload.read16() & 0xFFFF;
                 radio.RSSI = frame.payload.read16() & 0xFFFF;
                 battery.amperage = frame.payload.read16();
                 break;
-            case 109:
+            case MSP_ALTITUDE:
                 // Divided by 100 in float, so 1234 becomes 12.34.
                 imu.alt_m = (float) frame.payload.read32() / 100.0f;
                 imu.vario = frame.payload.read16();
                 break;
-            case 102: // accelerometer_raw
+            case MSP_RAW_IMU: // accelerometer_raw
                 imu.ax = frame.payload.read16();
                 imu.ay = frame.payload.read16();
                 imu.az = frame.payload.read16();
@@ -254,7 +341,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 imu.magy = frame.payload.read16() / 3;
                 imu.magz = frame.payload.read16() / 3;
                 break;
-            case 101:
+            case MSP_STATUS:
                 info.cycleTime = frame.payload.read16();
                 info.i2cErrorsCount = frame.payload.read16();
                 info.SensorPresent = frame.payload.read16();
@@ -283,7 +370,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 break;
             // The layout is chosen by exact size: 12, 11, 10 or 7 bytes. Only the 7-byte form has
             // a single RollPitchRate, and any other size changes nothing.
-            case 111:
+            case MSP_RC_TUNING:
                 if (frame.payload.size() == 12) {
                     pidAux.RCRate = frame.payload.read8();
                     pidAux.RCExpo = frame.payload.read8();
@@ -330,7 +417,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     pidAux.Throttle_EXPO = frame.payload.read8();
                 }
                 break;
-            case 112:
+            case MSP_PID:
                 Log.d("aaa", "evaluateCommand: PID");
                 // Three bytes per item, interleaved P, I, D, so 10 items need 30 bytes.
                 for (i = 0; i < pidAux.PIDITEMS; i++) {
@@ -339,11 +426,11 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     pidAux.byteD[i] = frame.payload.read8();
                 }
                 break;
-            case 119:
+            case MSP_BOXIDS:
                 pidAux.BoxIDPermanent = new int[frame.payload.size()];
                 for (i = 0; i < frame.payload.size(); i++) pidAux.BoxIDPermanent[i] = frame.payload.read8();
                 break;
-            case 114:
+            case MSP_MISC:
                 cleanflightConfig.rxConfig_midrc = frame.payload.read16();//midrc
                 radio.minthrottle = frame.payload.read16();
                 radio.maxthrottle = frame.payload.read16();
@@ -370,16 +457,16 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 // The flag is set only while ArmCount is below 1.
                 if (other.ArmCount < 1) logging.Log_Permanent_Hidden = true;
                 break;
-            case 116:
+            case MSP_BOXNAMES:
                 // Names are separated by ';'. init() then reallocates ActiveFlightModes to the new
                 // count, which drops the previous flags.
                 pidAux.ModesNames = frame.payload.readString().split(";");
                 init();
                 break;
-            case 117:
+            case MSP_PIDNAMES:
                 pidAux.PIDNames = frame.payload.readString().split(";");
                 break;
-            case 118:
+            case MSP_WP:
                 WaypointNav WP = new WaypointNav();
                 WP.Number = frame.payload.read8();
                 WP.Action = frame.payload.read8();
@@ -399,7 +486,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 if (WP.Number == 255) gps.HOLD_WP = WP;
                 Log.d("nav", "MSP_WP (get) " + String.valueOf(WP.Number) + "  " + String.valueOf(WP.Lat) + "x" + String.valueOf(WP.Lon) + " A" + String.valueOf(WP.Action) + " F" + String.valueOf(WP.Flag));
                 break;
-            case 120:
+            case MSP_SERVO_CONF:
                 for (i = 0; i < 8; i++) {
                     // Eight entries of 2+2+2+1 = 7 bytes each, 56 in all.
                     motors_Servos.ServoConf[i].Min = frame.payload.read16();
@@ -408,7 +495,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     motors_Servos.ServoConf[i].Rate = frame.payload.read8();
                 }
                 break;
-            case 121:
+            case MSP_NAV_STATUS:
                 gps.NavStatus.GPSMode = frame.payload.read8();
                 gps.NavStatus.NavState = frame.payload.read8();
                 gps.NavStatus.WPAction = frame.payload.read8();
@@ -416,7 +503,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 gps.NavStatus.Error = frame.payload.read8();
                 gps.NavStatus.TargetBearing = frame.payload.read16();
                 break;
-            case 100:
+            case MSP_IDENT:
                 info.MultiWiiVersion = (int) frame.payload.read8();
                 info.multiType = (int) frame.payload.read8();
                 info.MSPversion = (int) frame.payload.read8();
@@ -428,11 +515,11 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 break;
             // Accepted with nothing to parse, so they neither reach the default branch nor get
             // reported.
-            case 6:
-            case 205:
-            case 206:
+            case MSP_INAV_PID:
+            case MSP_ACC_CALIBRATION:
+            case MSP_MAG_CALIBRATION:
                 break;
-            case 44:
+            case MSP_RX_CONFIG:
                 cleanflightConfig.rxConfig_serialrx_provider  = frame.payload.read8(); // serialrx_provider
                 cleanflightConfig.rxConfig_maxcheck = frame.payload.read16(); // maxcheck
                 cleanflightConfig.rxConfig_midrc = frame.payload.read16(); // midrc
@@ -450,10 +537,10 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     cleanflightConfig.rxConfig_airModeActivateThreshold = frame.payload.read16();
                 }
                 break;
-            case 45:
+            case MSP_SET_RX_CONFIG:
                 Log.i("EZ-GUI", "MSP_SET_RX_CONFIG");
                 break;
-            case 75:
+            case MSP_FAILSAFE_CONFIG:
                 cleanflightConfig.failsafeConfig_failsafe_delay = frame.payload.read8();
                 cleanflightConfig.failsafeConfig_failsafe_off_delay = frame.payload.read8();
                 cleanflightConfig.failsafeConfig_failsafe_throttle = frame.payload.read16();
@@ -464,7 +551,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     frame.payload.read8();
                 }
                 break;
-            case 151:
+            case MSP_SENSOR_STATUS:
                 info.isHardwareHealthy = frame.payload.read8() == 1;
                 info.Sensors.setHwGyroStatus(frame.payload.read8());
                 info.Sensors.setHwAccelerometerStatus(frame.payload.read8());
@@ -475,16 +562,16 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 info.Sensors.setHwPitotmeterStatus(frame.payload.read8());
                 frame.payload.read8(); // unknown for now
                 break;
-            case 160: // unique ID
+            case MSP_UID: // unique ID
                 cleanflightConfig.uid[0] = frame.payload.read32();
                 cleanflightConfig.uid[1] = frame.payload.read32();
                 cleanflightConfig.uid[2] = frame.payload.read32();
                 break;
-            case 240:
+            case MSP_ACC_TRIM:
                 imu.AccTrimPitch = frame.payload.read16();
                 imu.AccTrimRoll = frame.payload.read16();
                 break;
-            case 96:
+            case MSP_SENSOR_CONFIG:
                 cleanflightConfig.acc_hardware = frame.payload.read8();
                 cleanflightConfig.baro_hardware = frame.payload.read8();
                 cleanflightConfig.mag_hardware = frame.payload.read8();
@@ -495,16 +582,16 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     frame.payload.read8();
                 }
                 break;
-            case 97:
+            case MSP_SET_SENSOR_CONFIG:
                 Log.i("EZ-GUI", "MSP_SET_SENSOR_CONFIG");
                 break;
             //
-            case 42:
+            case MSP_MIXER_CONFIG:
                 cleanflightConfig.Mixer = frame.payload.read8();
                 Log.d("aaa", "EZMSPFrameReceived: oryginal mixer " + String.valueOf(cleanflightConfig.Mixer));
                 break;
 
-            case 199:
+            case MSP_RADIO:
                 radio.msp3DRRadioClass.RxErrors = frame.payload.read16(); //receive errors
                 radio.msp3DRRadioClass.FixedErrors = frame.payload.read16();//fixed errors
                 radio.msp3DRRadioClass.LocalRssi = frame.payload.read8(); //local rssi
@@ -513,23 +600,23 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 radio.msp3DRRadioClass.LocalNoise = frame.payload.read8(); // noise
                 radio.msp3DRRadioClass.RemNoise = frame.payload.read8(); // noise remote
                 break;
-            case 1:
+            case MSP_API_VERSION:
                 info.FCInfo.setMSP_PROTOCOL_VERSION(frame.payload.read8());
                 info.FCInfo.setAPI_VERSION_MAJOR(frame.payload.read8());
                 info.FCInfo.setAPI_VERSION_MINOR(frame.payload.read8());
                 break;
-            case 2:
+            case MSP_FC_VARIANT:
                 tmp = "";
                 // The whole payload is taken, one byte per character.
                 for (i = 0; i < frame.payload.size(); i++) tmp += (char) frame.payload.read8();
                 info.FCInfo.setFLIGHT_CONTROLLER_IDENTIFIER(tmp);
                 break;
-            case 3:
+            case MSP_FC_VERSION:
                 info.FCInfo.setFC_VERSION_MAJOR(frame.payload.read8());
                 info.FCInfo.setFC_VERSION_MINOR(frame.payload.read8());
                 info.FCInfo.setFC_VERSION_PATCH_LEVEL(frame.payload.read8());
                 break;
-            case 4:
+            case MSP_BOARD_INFO:
                 tmp = "";
                 // Fixed-length identifier, then a 16-bit revision. One more byte follows only when
                 // the payload is longer than both.
@@ -539,7 +626,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 if (frame.payload.size() > FC_Info.BOARD_IDENTIFIER_LENGTH + 2)
                     info.FCInfo.boardType_FCorOSD = frame.payload.read8();
                 break;
-            case 5:
+            case MSP_BUILD_INFO:
                 tmp = "";
                 // Three fixed-length strings back to back, so each loop must consume exactly its
                 // length.
@@ -553,7 +640,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     tmp += (char) frame.payload.read8();
                 info.FCInfo.setGIT_SHORT_REVISION(tmp);
                 break;
-            case 70:
+            case MSP_DATAFLASH_SUMMARY:
                 int flags = frame.payload.read8();
                 cleanflightConfig.blackbox_flashReady = (flags & 0x01) != 0;
                 // Bit 0 is flash ready and bit 1 is supported. A ready flash also counts as
@@ -563,7 +650,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 cleanflightConfig.blackbox_totalSize = frame.payload.read32();
                 cleanflightConfig.blackbox_usedSize = frame.payload.read32();
                 break;
-            case 71:
+            case MSP_DATAFLASH_READ:
                 cleanflightConfig.blackBoxChunkAddress = frame.payload.read32();
                 // The chunk is everything after the 4-byte address, and a 4-byte payload gives an
                 // empty chunk. The payload must hold at least 4 bytes, or the array size is
@@ -572,17 +659,17 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 for (i = 0; i < frame.payload.size() - 4; i++)
                     cleanflightConfig.blackBoxFileChunk[i] = (byte) frame.payload.read8();
                 break;
-            case 32:
+            case MSP_BATTERY_CONFIG:
                 cleanflightConfig.batteryConfig_vbatmincellvoltage = frame.payload.read8();
                 cleanflightConfig.batteryConfig_vbatmaxcellvoltage = frame.payload.read8();
                 cleanflightConfig.batteryConfig_vbatwarningcellvoltage = frame.payload.read8();
                 cleanflightConfig.batteryCapacity = frame.payload.read16();
                 cleanflightConfig.currentMeterSource = frame.payload.read8();
                 break;
-            case 33:
+            case MSP_SET_BATTERY_CONFIG:
                 Log.i("EZ-GUI", "MSP_SET_BATTERY_CONFIG");
                 break;
-            case 34:
+            case MSP_MODE_RANGES:
                 cleanflightConfig.ModeRangesCleanFlight.clear();
                 // Four bytes per range, and trailing bytes are ignored. Steps map as value*25+900,
                 // so 0 gives 900 and 48 gives 2100. Id is the position in the reply.
@@ -597,56 +684,56 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     cleanflightConfig.ModeRangesCleanFlight.add(modeRange);
                 }
                 break;
-            case 35:
+            case MSP_SET_MODE_RANGE:
                 Log.i("EZ-GUI", "MSP_SET_MODE_RANGE");
                 break;
-            case 36:
+            case MSP_FEATURE:
                 cleanflightConfig.FeaturesMask = frame.payload.read32();
                 // The feature list depends on the identifier from reply 2. requestsOnce sends 2
                 // before 36 for that reason.
                 cleanflightConfig.PrepareFeaturesFor(info.FCInfo.getFLIGHT_CONTROLLER_IDENTIFIER());
                 cleanflightConfig.SetFeaturesList(cleanflightConfig.FeaturesMask);
                 break;
-            case 37:
+            case MSP_SET_FEATURE:
                 Log.i("EZ-GUI", "MSP_SET_FEATURE");
                 break;
-            case 38:
+            case MSP_BOARD_ALIGNMENT_CONFIG:
                 cleanflightConfig.BoardAlignmentRoll = frame.payload.read16();
                 cleanflightConfig.BoardAlignmentPitch = frame.payload.read16();
                 cleanflightConfig.BoardAlignmentYaw = frame.payload.read16();
                 break;
-            case 39:
+            case MSP_SET_BOARD_ALIGNMENT_CONFIG:
                 Log.i("EZ-GUI", "MSP_SET_BOARD_ALIGNMENT_CONFIG");
                 break;
-            case 40:
+            case MSP_CURRENT_METER_CONFIG:
                 cleanflightConfig.batteryConfig_currentMeterScale = frame.payload.read16(); //scale
                 cleanflightConfig.batteryConfig_currentMeterOffset = frame.payload.read16(); // offset
                 cleanflightConfig.batteryConfig_currentMeterType = frame.payload.read8(); // type
                 cleanflightConfig.batteryConfig_batteryCapacity = frame.payload.read16();
                 break;
-            case 41:
+            case MSP_SET_CURRENT_METER_CONFIG:
                 Log.i("EZ-GUI", "MSP_SET_CURRENT_METER_CONFIG");
                 break;
-            case 43:
+            case MSP_SET_MIXER_CONFIG:
                 Log.i("EZ-GUI", "MSP_SET_MIXER");
                 break;
-            case 62:
+            case MSP_SET_ARMING_CONFIG:
                 Log.i("EZ-GUI", "MSP_SET_ARMING_CONFIG");
                 break;
-            case 65:
+            case MSP_SET_RX_MAP:
                 Log.i("EZ-GUI", "MSP_SET_RX_MAP");
                 break;
-            case 68:
+            case MSP_REBOOT:
                 Log.i("EZ-GUI", "MSP_REBOOT");
                 break;
-            case 55:
+            case MSP_SET_CF_SERIAL_CONFIG:
                 Log.i("EZ-GUI", "MSP_SET_CF_SERIAL_CONFIG");
                 break;
-            case 250:
+            case MSP_EEPROM_WRITE:
                 Log.i("EZ-GUI", "MSP_EEPROM_WRITE");
                 break;
 
-            case 94:
+            case MSP_PID_ADVANCED:
                 pidAux.rollPitchItermIgnoreRate = frame.payload.read16();
                 pidAux.yawItermIgnoreRate = frame.payload.read16();
                 pidAux.yaw_p_limit = frame.payload.read16();
@@ -660,13 +747,13 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 pidAux.rateAccelLimitPitchRoll = frame.payload.read16(); //rateAccelLimitPitchRoll
                 pidAux.yawRateAccelLimit = frame.payload.read16();//yawRateAccelLimit
                 break;
-            case 95:
+            case MSP_SET_PID_ADVANCED:
                 Log.i("EZ-GUI", "MSP_SET_PID_ADVANCED");
                 break;
-            case 73:
+            case MSP_LOOP_TIME:
                 info.loopTime = frame.payload.read16();
                 break;
-            case 92:
+            case MSP_FILTER_CONFIG:
                 cleanflightConfig.gyro_soft_lpf_hz = frame.payload.read8(); //gyro_soft_lpf_hz
                 pidAux.dterm_lpf_hz = frame.payload.read16(); //dterm_lpf_hz
                 pidAux.yaw_lpf_hz = frame.payload.read16(); //yaw_lpf_hz
@@ -684,21 +771,21 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     pidAux.gyro_soft_notch_cutoff_2 = frame.payload.read16();
                 }
                 break;
-            case 93:
+            case MSP_SET_FILTER_CONFIG:
                 Log.i("EZ-GUI", "MSP_SET_FILTER_CONFIG");
                 break;
 
-            case 90:
+            case MSP_ADVANCED_CONFIG:
                 cleanflightConfig.gyro_sync_denom = frame.payload.read8(); // gyro_sync_denom
                 cleanflightConfig.pid_process_denom = frame.payload.read8(); // pid_process_denom
                 cleanflightConfig.use_unsyncedPwm = frame.payload.read8(); // use_unsyncedPwm
                 cleanflightConfig.motor_pwm_protocol = frame.payload.read8(); // motor_pwm_protocol
                 cleanflightConfig.motor_pwm_rate = frame.payload.read16(); // motor_pwm_rate
                 break;
-            case 91:
+            case MSP_SET_ADVANCED_CONFIG:
                 Log.i("EZ-GUI", "MSP_SET_ADVANCED_CONFIG");
                 break;
-            case 150:
+            case MSP_STATUS_EX:
                 info.cycleTime = frame.payload.read16();
                 info.i2cErrorsCount = frame.payload.read16();
                 info.SensorPresent = frame.payload.read16();
@@ -728,26 +815,26 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 for (i = 0; i < pidAux.FlightModesCount; i++) pidAux.ActiveFlightModes[i] = (info.ActiveFlightModebyBit & (1 << i)) > 0;
                 break;
 
-            case 202:
+            case MSP_SET_PID:
                 Log.i("EZ-GUI", "MSP_SET_PID");
                 break;
 
-            case 61: //get armingConfig()
+            case MSP_ARMING_CONFIG: //get armingConfig()
                 cleanflightConfig.auto_disarm_delay = frame.payload.read8();//autoDisarmDelay
                 cleanflightConfig.disarm_kill_switch = frame.payload.read8();// disarm_kill_switch
                 break;
-            case 64: //get RX_MAP
+            case MSP_RX_MAP: //get RX_MAP
                 for (i = 0; i < FC_Radio.MAX_MAPPABLE_RX_INPUTS; i++)
                     radio.rcmap[i] = frame.payload.read8();
                 Log.d("EZ-GUI", "rcmap=" + Arrays.toString(radio.rcmap) + radio.RCMapToString(radio.rcmap));
                 break;
-            case 20:
+            case MSP_WP_GETINFO:
                 frame.payload.read8();
                 cleanflightConfig.inav_maxNumberOfWayoints = frame.payload.read8();
                 cleanflightConfig.inav_isWaypointListValid = frame.payload.read8();
                 cleanflightConfig.inav_currentMissionWaypointCount = frame.payload.read8();
                 break;
-            case 54:
+            case MSP_CF_SERIAL_CONFIG:
                 // Each port is 1+2+1+1+1+1 = 7 bytes. Any remainder is ignored, and the list is
                 // cleared first so it holds only this reply.
                 int portsCount = frame.payload.size() / 7;
@@ -763,10 +850,10 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     cleanflightConfig.SerialConfigs.add(new FC_UART(identifier, functionMask, msp_baudrateIndex, gps_baudrateIndex, telemetry_baudrateIndex, blackbox_baudrateIndex));
                 }
                 break;
-            case 59:
+            case MSP_PID_CONTROLLER:
                 cleanflightConfig.PIDController = frame.payload.read8();
                 break;
-            case 82:
+            case MSP_TRANSPONDER_CONFIG:
                 // The first byte is the support flag. The remaining bytes are read as data only
                 // when it equals 1.
                 info.transponderSupported = frame.payload.read8() == 1;
@@ -775,26 +862,26 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     for (i = 0; i < frame.payload.size() - 1; i++) info.transponderData[i] = frame.payload.read8();
                 }
                 break;
-            case 115:
+            case MSP_MOTOR_PINS:
                 for (i = 0; i < 8; i++) motors_Servos.MotorPins[i] = frame.payload.read8();
                 break;
-            case 124:
+            case MSP_3D:
                 cleanflightConfig.deadband3d_low = frame.payload.read16();
                 cleanflightConfig.deadband3d_high = frame.payload.read16();
                 cleanflightConfig.neutral3d = frame.payload.read16();
                 break;
-            case 125:
+            case MSP_RC_DEADBAND:
                 pidAux.RC_deadband = frame.payload.read8();
                 pidAux.Yaw_deadband = frame.payload.read8();
                 pidAux.alt_hold_deadband = frame.payload.read8();
                 pidAux.deadband3d_throttle = frame.payload.read16();
                 break;
-            case 126:
+            case MSP_SENSOR_ALIGNMENT:
                 cleanflightConfig.sensorAlignmentConfig_gyro_align = frame.payload.read8();
                 cleanflightConfig.sensorAlignmentConfig_acc_align = frame.payload.read8();
                 cleanflightConfig.sensorAlignmentConfig_mag_align = frame.payload.read8();
                 break;
-            case 164:
+            case MSP_GPSSVINFO:
                 // The first byte is the satellite count. Each entry is four bytes, and Java
                 // evaluates the four read8 arguments left to right, so they follow wire order.
                 gps.GPS_sat_info.clear();
@@ -803,22 +890,22 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                     gps.GPS_sat_info.add(new FC_GPS.GPS_sat_signal(frame.payload.read8(), frame.payload.read8(), frame.payload.read8(), frame.payload.read8()));
                 }
                 break;
-            case 201:
+            case MSP_SET_RAW_GPS:
                 Log.i("EZ-GUI", "MSP_SET_RAW_GPS");
                 break;
-            case 204:
+            case MSP_SET_RC_TUNING:
                 Log.i("EZ-GUI", "MSP_SET_RC_TUNING");
                 break;
-            case 207:
+            case MSP_SET_MISC:
                 Log.i("EZ-GUI", "MSP_SET_MISC");
                 break;
-            case 214:
+            case MSP_SET_MOTOR:
                 Log.i("EZ-GUI", "MSP_SET_MOTOR");
                 break;
-            case 218:
+            case MSP_SET_RC_DEADBAND:
                 Log.i("EZ-GUI", "MSP_SET_RC_DEADBAND");
                 break;
-            case 220:
+            case MSP_SET_SENSOR_ALIGNMENT:
                 Log.i("EZ-GUI", "MSP_SET_SENSOR_ALIGNMENT");
                 break;
 
@@ -875,9 +962,9 @@ public class MSP_Cleanflight extends ProtocolMainClass {
         q = (int) (vbatlevel_crit * 10);
         payload.add((char) (q));
         // The payload is 10+6+2+1+3 = 22 bytes.
-        SendOneRequestWithPayload(new MSPDecode.MSPFrame(207, new Payload().setPayload(payload)));
+        SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_MISC, new Payload().setPayload(payload)));
         // Sent right after the settings so they are stored.
-        SendOneMSPRequestWithoutPayload(250); //EEPROMWRITE
+        SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE); //EEPROMWRITE
     }
     @Override
     public void SendRequestMSP_SET_RAW_RC(int[] channels8) {
@@ -886,7 +973,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
             payload.add((char) (channels8[i] & 0xff));
             payload.add((char) (channels8[i] >> 8 & 0xff));
         }
-        SendOneRequestWithPayload(new MSPDecode.MSPFrame(200, new Payload().setPayload(payload)));
+        SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_RAW_RC, new Payload().setPayload(payload)));
     }
 
     @Override
@@ -900,7 +987,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
     public void SendRequestMSP_WP(int message_id) {
         ArrayList<Character> payload = new ArrayList<>();
         payload.add((char) message_id);
-        SendOneRequestWithPayload(new MSPDecode.MSPFrame(118, new Payload().setPayload(payload)));
+        SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_WP, new Payload().setPayload(payload)));
         Log.d("EZ-GUI", "MSP_WP (SendRequestGetWayPoint) " + String.valueOf(message_id));
     }
 
@@ -908,7 +995,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
     public void SendRequestMSP_SELECT_PROFILE(int setting) {
         payload = new ArrayList<>();
         payload.add((char) setting);
-        SendOneRequestWithPayload(new MSPDecode.MSPFrame(210, new Payload().setPayload(payload)));
+        SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SELECT_SETTING, new Payload().setPayload(payload)));
     }
 
     @Override
@@ -933,7 +1020,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
         payload.add((char) (w.Parameter3 & 0xff));
         payload.add((char) ((w.Parameter3 >> 8) & 0xff));
         payload.add((char) (w.Flag));
-        SendOneRequestWithPayload(new MSPDecode.MSPFrame(209, new Payload().setPayload(payload)));
+        SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_WP, new Payload().setPayload(payload)));
         Log.d("EZ-GUI", "MSP_SET_WP " + String.valueOf(w.Number) + "  " + String.valueOf(w.Lat) + "x" + String.valueOf(w.Lon) + " " + String.valueOf(w.Altitude) + " " + String.valueOf(w.Flag));
     }
 
@@ -945,7 +1032,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
             payload.add((char) confI[i]);
             payload.add((char) confD[i]);
         }
-        SendOneRequestWithPayload(new MSPDecode.MSPFrame(202, new Payload().setPayload(payload)));
+        SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_PID, new Payload().setPayload(payload)));
     }
 
 }
