@@ -5,6 +5,11 @@ import android.util.Log;
 import com.daldarel.multiwii.core.protocols.ProtocolMainClass;
 import com.daldarel.multiwii.helpers.Functions;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ALTITUDE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ANALOG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ATTITUDE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RAW_GPS;
+
 public class FrskyEvaluate {
 
     private static final String TAG = "Frsky";
@@ -65,29 +70,29 @@ public class FrskyEvaluate {
                             fc.imu.roll 	= (float) Math.toDegrees(Math.atan(-fc.imu.ax / (double) fc.imu.az));
                         } catch(Exception e) {};
 
-                        fc.MSPListenerFire(108);
+                        fc.MSPListenerFire(MSP_ATTITUDE);
                         break;
                     case FrskyDecode.FrskyFrame.FSSP_DATAID_ACCY:
                         Log.d(TAG, "evaluate: accy "+(frame.value));
                         fc.imu.ay = frame.value / 100;
-                        fc.MSPListenerFire(108);
+                        fc.MSPListenerFire(MSP_ATTITUDE);
                         break;
                     case FrskyDecode.FrskyFrame.FSSP_DATAID_ACCZ:
                         Log.d(TAG, "evaluate: accz "+(frame.value));
                         fc.imu.az = frame.value / 100;
-                        fc.MSPListenerFire(108);
+                        fc.MSPListenerFire(MSP_ATTITUDE);
                         break;
                     case FrskyDecode.FrskyFrame.FSSP_DATAID_CURRENT:
                         // Scaled up by 10, so 15 gives 150.
                         fc.battery.amperage = frame.value * 10;
                         Log.d(TAG, "evaluate: current "+(frame.value));
-                        fc.MSPListenerFire(110);
+                        fc.MSPListenerFire(MSP_ANALOG);
                         break;
                     case FrskyDecode.FrskyFrame.FSSP_DATAID_VFAS:
                         // Integer division, so 1234 gives 123.
                         fc.battery.VBat = frame.value / 10;
                         Log.d(TAG, "evaluate: vfas "+(frame.value));
-                        fc.MSPListenerFire(110);
+                        fc.MSPListenerFire(MSP_ANALOG);
                         break;
                     case FrskyDecode.FrskyFrame.FSSP_DATAID_CELLS:
                         Log.d(TAG, "evaluate: cells "+(frame.value));
@@ -100,12 +105,12 @@ public class FrskyEvaluate {
                         // Casting to float before dividing keeps the fraction, so 1234 gives
                         // 12.34.
                         fc.imu.alt_m = (float)frame.value / 100;
-                        fc.MSPListenerFire(109);
+                        fc.MSPListenerFire(MSP_ALTITUDE);
                         break;
                     case FrskyDecode.FrskyFrame.FSSP_DATAID_GPS_ALT:
                         Log.d(TAG, "evaluate: gps_alt "+(frame.value));
                         fc.gps.GPS_altitude = frame.value;
-                        fc.MSPListenerFire(109);
+                        fc.MSPListenerFire(MSP_ALTITUDE);
                         break;
                     case FrskyDecode.FrskyFrame.FSSP_DATAID_T2:
                         Log.d(TAG, "evaluate: t2 "+(frame.value));
@@ -121,7 +126,7 @@ public class FrskyEvaluate {
                             fc.gps.GPS_numSat = frame.value - 1000;
                         if(frame.value >= 2000)
                             fc.gps.GPS_numSat = frame.value - 2000;
-                        fc.MSPListenerFire(106);
+                        fc.MSPListenerFire(MSP_RAW_GPS);
                         break;
                     case FrskyDecode.FrskyFrame.FSSP_DATAID_T1:
                         Log.d(TAG, "evaluate: t1 "+(frame.value));
@@ -136,7 +141,7 @@ public class FrskyEvaluate {
                     case FrskyDecode.FrskyFrame.FSSP_DATAID_FUEL:
                         Log.d(TAG, "evaluate: cap_used "+(frame.value));
                         fc.battery.mAhDrawn = frame.value;
-                        fc.MSPListenerFire(110);
+                        fc.MSPListenerFire(MSP_ANALOG);
                         break;
                     case FrskyDecode.FrskyFrame.FSSP_DATAID_ASPD:
                         Log.d(TAG, "evaluate: aspd "+(frame.value));
@@ -163,20 +168,20 @@ public class FrskyEvaluate {
                         else
                             fc.gps.GPS_latitude = temp_val;
 
-                        fc.MSPListenerFire(106);
+                        fc.MSPListenerFire(MSP_RAW_GPS);
                         break;
                     case FrskyDecode.FrskyFrame.FSSP_DATAID_HEADING:
                         Log.d(TAG, "evaluate: heading "+(frame.value));
                         // Integer division, so 2705 gives 270.
                         fc.imu.head	= frame.value / 10;
-                        fc.MSPListenerFire(108);
+                        fc.MSPListenerFire(MSP_ATTITUDE);
                         break;
                     case FrskyDecode.FrskyFrame.FSSP_DATAID_SPEED:
                         Log.d(TAG, "evaluate: SPEED "+(frame.value));
                         // The multiplication comes first, so 5000 gives 257 and 1943 gives 99.
                         fc.gps.GPS_groundSpeed_cm_s = (frame.value * 100) / 1944;
 
-                        fc.MSPListenerFire(106);
+                        fc.MSPListenerFire(MSP_RAW_GPS);
                         break;
                     default:
                         Log.e(TAG, "evaluate: frsky unknown frame "+(Integer.toHexString(frame.dataId)));

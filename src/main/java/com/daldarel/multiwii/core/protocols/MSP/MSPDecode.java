@@ -7,6 +7,9 @@ import com.daldarel.multiwii.app.App;
 import java.util.LinkedList;
 import java.util.List;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_EEPROM_WRITE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_REBOOT;
+
 public class MSPDecode {
 
     /**
@@ -241,7 +244,7 @@ public class MSPDecode {
 
         public int getTimeout(){
             // With the default 500 ms, these two IDs wait 2000 ms.
-            if(Message_ID == 250 || Message_ID == 68){
+            if(Message_ID == MSP_EEPROM_WRITE || Message_ID == MSP_REBOOT){
                 // these commands get four times the normal timeout
                 return timeout*4;
             }

@@ -2,6 +2,10 @@ package com.daldarel.multiwii.core.protocols.MSP;
 
 import com.daldarel.multiwii.core.Communication.Communication;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BOX;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MISC;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_NAV_CONFIG;
+
 /**
  * MSP for MultiWii firmware (profile Protocol other than 1230). Decodes what only MultiWii sends:
  * 113 (AUX boxes), 122 (NAV config) and 114 in MultiWii's layout. Every other reply goes to
@@ -20,7 +24,7 @@ public class MSP_MultiWii extends MSP_Cleanflight {
     public void evaluateCommand(MSPDecode.MSPFrame frame) {
         frame.payload.ResetReadIndex();
         switch (frame.Message_ID) {
-            case 113:
+            case MSP_BOX:
                 // One word per flight mode: 16 bits with 3 per AUX (L, M, H), or with extended AUX
                 // 32 bits with 6 per AUX. Bit j is column j of the AUX screen.
                 boolean extended = info.multi_Capability.ExtendedAUXCapable;
@@ -31,7 +35,7 @@ public class MSP_MultiWii extends MSP_Cleanflight {
                         pidAux.AUXCheckbox[i][j] = (boxes & (1L << j)) != 0;
                 }
                 break;
-            case 122:
+            case MSP_NAV_CONFIG:
                 // The same 21 bytes, in the same order, that MSP 215 writes.
                 gps.NavConfig.NAVflags1 = frame.payload.read8();
                 gps.NavConfig.NAVflags2 = frame.payload.read8();
@@ -47,7 +51,7 @@ public class MSP_MultiWii extends MSP_Cleanflight {
                 gps.NavConfig.NAVfence = frame.payload.read16();
                 gps.NavConfig.NAVmax_wp_number = frame.payload.read8();
                 break;
-            case 114:
+            case MSP_MISC:
                 // The layout SendRequestMSP_SET_MISC writes, with the arm count and lifetime the
                 // FC fills in the 6 bytes that request leaves at zero.
                 frame.payload.read16(); // power trigger

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.daldarel.multiwii.core.protocols.ProtocolMainClass;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ATTITUDE;
+
 /**
  * Evaluates decoded Mavlink frames
  */
@@ -50,7 +52,7 @@ public class MavlinkEvaluate {
                 // The cast truncates toward zero: 1.5 rad is 85.94 degrees, stored as 85. Yaw of
                 // -pi..pi gives -180..180.
                 fc.imu.head = (int) Math.toDegrees(_yaw);
-                fc.MSPListenerFire(108); // MSP_ATTITUDE
+                fc.MSPListenerFire(MSP_ATTITUDE);
                 break;
             case VFR_HUD:
                 Log.d(TAG, "evaluate: VFR_HUD");
