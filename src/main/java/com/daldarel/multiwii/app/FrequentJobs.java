@@ -10,6 +10,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Locale;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_RAW_GPS;
+
 /**
  * Frequent Jobs class will take care of frequent timed tasks
  */
@@ -67,7 +69,7 @@ public class FrequentJobs {
             content.add32((int) (simulation.latLng.longitude * 10000000));
             content.add16((int) (simulation.altitude_m * 100));
             content.add16((int) (simulation.speed * 1000));
-            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(201, content, MSPDecode.MSPFrame.Priority.NORMAL));
+            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_RAW_GPS, content, MSPDecode.MSPFrame.Priority.NORMAL));
 
             // The payload is reused, so it is cleared so the second frame carries only the values
             // added next.
