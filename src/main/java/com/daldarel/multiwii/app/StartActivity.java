@@ -51,7 +51,7 @@ public class StartActivity extends AppCompatActivity implements ProtocolMainClas
         setContentView(R.layout.start_layout);
         TVStatus = (TextView) findViewById(R.id.textViewStatus);
 
-        if (Build.VERSION.SDK_INT >= 31 && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS}, 0);
 
         findViewById(R.id.buttonConnect).setOnClickListener(new View.OnClickListener() {
