@@ -61,7 +61,7 @@ public class LTMEvaluate {
                 fc.MSPListenerFire(MSP_ATTITUDE);
                 break;
             case LTMDecode.LTMFrame.S_FRAME:
-                fc.battery.VBat = (int) (f.payload.read16() / 100);
+                fc.battery.VBat = f.payload.read16() / 100;
                 fc.battery.amperage = f.payload.read16();
                 // Rescales the one-byte RSSI onto 0..1023.
                 fc.radio.RSSI = Functions.map(f.payload.read8(), 0, 255, 0, 1023);
@@ -107,8 +107,8 @@ public class LTMEvaluate {
                     fc.gps.HOME_WP = WP;
                 break;
             case LTMDecode.LTMFrame.X_FRAME:
-                fc.gps.GPS_HDOP = (int) f.payload.read16();
-                fc.info.Sensors.SensorFailure = f.payload.read8() != 0 ? true : false;
+                fc.gps.GPS_HDOP = f.payload.read16();
+                fc.info.Sensors.SensorFailure = f.payload.read8() != 0;
                 // The last three bytes are discarded, which brings the X frame to its 6 bytes.
                 f.payload.read8();
                 f.payload.read8();

@@ -505,9 +505,9 @@ public class MSP_Cleanflight extends ProtocolMainClass {
                 gps.NavStatus.TargetBearing = frame.payload.read16();
                 break;
             case MSP_IDENT:
-                info.MultiWiiVersion = (int) frame.payload.read8();
-                info.multiType = (int) frame.payload.read8();
-                info.MSPversion = (int) frame.payload.read8();
+                info.MultiWiiVersion = frame.payload.read8();
+                info.multiType = frame.payload.read8();
+                info.MSPversion = frame.payload.read8();
                 info.multiCapability = frame.payload.read32();
                 info.multi_Capability.SetCapabilities(info.multiCapability);
                 // A 100 reply rebuilds all request lists and restarts the rotation, so GPS and
