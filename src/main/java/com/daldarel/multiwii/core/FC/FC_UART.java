@@ -174,27 +174,23 @@ public class FC_UART {
 	
 	// stored value is the index plus one
 	public int getMsp_baudrateIndex(){
-		int msp_baudrateIndex = this.msp_baudrateIndex - 1;
-		return msp_baudrateIndex;
+		return this.msp_baudrateIndex - 1;
 	
 	}
 	// stored value is the index plus one
 	public int getGps_baudrateIndex(){
-		int gps_baudrateIndex = this.gps_baudrateIndex - 1;
-		return gps_baudrateIndex;
+		return this.gps_baudrateIndex - 1;
 
 	}
 	// stored value equals the index
 	public int getTelemetry_baudrateIndex(){
-		int telemetry_baudrateIndex = this.telemetry_baudrateIndex;
-		return telemetry_baudrateIndex;
+		return this.telemetry_baudrateIndex;
 
 
 	}
 	// stored value is the index plus two
 	public int getBlackbox_baudrateIndex(){
-		int blackbox_baudrateIndex = this.blackbox_baudrateIndex - 2;
-		return blackbox_baudrateIndex;
+		return this.blackbox_baudrateIndex - 2;
 
 
 	}
