@@ -107,13 +107,13 @@ import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_WP_GETINFO;
 import static com.daldarel.multiwii.core.protocols.MSP.Constants.QUADX;
 
 /**
- * MSP decoding and request scheduling for this protocol. timer3 drives the polling rotation.
+ * MSP decoding and request scheduling for this protocol. periodicalIndex drives the polling rotation.
  */
 public class MSP_Cleanflight extends ProtocolMainClass {
     /**
      * -1 means the one-time batch is due. Otherwise it indexes requestsPeriodical.
      */
-    private int timer3 = -1;
+    private int periodicalIndex = -1;
     @Deprecated
     ArrayList<Character> payload = new ArrayList<>();
     /**
@@ -215,8 +215,8 @@ public class MSP_Cleanflight extends ProtocolMainClass {
         requests = Functions.List_integer_to_int_array(requestsList);
         requestsPeriodical = Functions.List_integer_to_int_array(requestsPeriodicalList);
         // Restarts the rotation at its first entry. This also means the one-time batch is not sent
-        // again unless timer3 is set back to -1.
-        timer3 = 0;
+        // again unless periodicalIndex is set back to -1.
+        periodicalIndex = 0;
     }
 
     @Override
@@ -224,23 +224,23 @@ public class MSP_Cleanflight extends ProtocolMainClass {
         if (communication.Connected) {
             // Until the decoder reports MSP, every call forces the one-time batch, so requestsOnce
             // is re-sent on each tick and the rotation never starts.
-            if (detectedProtocol != DetectedProtocol.MSP) timer3 = -1;
-            switch (timer3) {
+            if (detectedProtocol != DetectedProtocol.MSP) periodicalIndex = -1;
+            switch (periodicalIndex) {
                 case -1:
                     SendMultipleMSPWithoutPayload(requestsOnce, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
                     break;
                 default:
                     // Slot 0 of requests is overwritten in place on every tick. Example:
-                    // periodical {110,103,104,105}, requests {0,150,108} and timer3 1 sends 103,
+                    // periodical {110,103,104,105}, requests {0,150,108} and periodicalIndex 1 sends 103,
                     // 150, 108.
-                    requests[0] = requestsPeriodical[timer3];
+                    requests[0] = requestsPeriodical[periodicalIndex];
                     SendMultipleMSPWithoutPayload(requests, MSPDecode.MSPFrame.Priority.NORMAL);
                     break;
             }
-            timer3++;
+            periodicalIndex++;
             // requestsPeriodical always holds at least 110, 104 and 105, so the wrap never runs on
             // an empty array.
-            if (timer3 >= requestsPeriodical.length) timer3 = 0;
+            if (periodicalIndex >= requestsPeriodical.length) periodicalIndex = 0;
         }
     }
 
@@ -980,7 +980,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
     @Override
     public void ZeroConnection() {
         // The next tick re-sends the one-time batch.
-        timer3 = -1;
+        periodicalIndex = -1;
         Log.d("EZ-GUI", "ZeroConnection");
     }
 
