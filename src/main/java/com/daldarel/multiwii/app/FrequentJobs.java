@@ -26,11 +26,11 @@ public class FrequentJobs {
     private Thread freqJobsThread;
     private volatile boolean threadWorking;
     private App app;
-    private long timer1;
-    private long timer3;
-    private int timer3Freq;
-    private long timer4;
-    private int timer4Freq;
+    private long nextSpeakingTime;
+    private long nextCheckTime;
+    private int checkPeriod;
+    private long nextSlowCheckTime;
+    private int slowCheckPeriod;
     private int tempLastI2CErrorCount;
     private long lastDataFlowTime;
     int heading = 0;
@@ -39,11 +39,11 @@ public class FrequentJobs {
         simulation = new Simulation();
         threadWorking = false;
         this.app = app;
-        timer1 = 0;
-        timer3 = 0;
-        timer3Freq = 1000;
-        timer4 = 0;
-        timer4Freq = 5000; // 5 sec
+        nextSpeakingTime = 0;
+        nextCheckTime = 0;
+        checkPeriod = 1000;
+        nextSlowCheckTime = 0;
+        slowCheckPeriod = 5000; // 5 sec
         tempLastI2CErrorCount = 0;
         lastDataFlowTime = 0;
         // This starting size is replaced below whenever the flight mode array has a different
@@ -90,11 +90,11 @@ public class FrequentJobs {
         simulation();
 
         // A PeriodicSpeaking of zero or less turns announcements off. If TTS is still speaking,
-        // timer1 stays as it is and the check repeats on the next 100 ms pass.
+        // nextSpeakingTime stays as it is and the check repeats on the next 100 ms pass.
         if (app.settings.profiles.getCurrentProfile().PeriodicSpeaking > 0)
-            if (timer1 < System.currentTimeMillis()) {
+            if (nextSpeakingTime < System.currentTimeMillis()) {
                 if (!app.tts.IsSpeaking()) {
-                    timer1 = System.currentTimeMillis() + app.settings.profiles.getCurrentProfile().PeriodicSpeaking;
+                    nextSpeakingTime = System.currentTimeMillis() + app.settings.profiles.getCurrentProfile().PeriodicSpeaking;
 
                     if (app.mspProtocol.FirmwareEquals("INAV")) {
 
@@ -102,7 +102,7 @@ public class FrequentJobs {
                             app.tts.PlayEarcon(TTS.SOUND_Warning);
                             app.Say(app.getString(R.string.Warning) + ". " + app.getString(R.string.sensor_failure));
                             // Give it some seconds to finish
-                            timer1 = System.currentTimeMillis() + 5000;
+                            nextSpeakingTime = System.currentTimeMillis() + 5000;
                         }
                         if (app.mspProtocol.info.riseArmingFlagsAlarm()) {
                             app.tts.PlayEarcon(TTS.SOUND_Warning);
@@ -170,8 +170,8 @@ public class FrequentJobs {
 
 
             }
-        if (timer3 < System.currentTimeMillis()) {
-            timer3 = System.currentTimeMillis() + timer3Freq;
+        if (nextCheckTime < System.currentTimeMillis()) {
+            nextCheckTime = System.currentTimeMillis() + checkPeriod;
 
             app.mspProtocol.increaseDataFlowDetection();
             if (app.mspProtocol.getDataFlowDetectionWarning() && app.settings.profiles.getCurrentProfile().NoDataReceivedWarning) {
@@ -250,8 +250,8 @@ public class FrequentJobs {
                 oldActiveModes[i] = app.mspProtocol.pidAux.ActiveFlightModes[i];
             }
         }
-        if (timer4 < System.currentTimeMillis()) {
-            timer4 = System.currentTimeMillis() + timer4Freq;
+        if (nextSlowCheckTime < System.currentTimeMillis()) {
+            nextSlowCheckTime = System.currentTimeMillis() + slowCheckPeriod;
 
             // During simulation, home and hold positions are not requested.
             if (!app.SIMULATION_STARTED)
