@@ -380,7 +380,7 @@ public abstract class ProtocolMainClass extends FC
 	public abstract void SendRequestMSP_SET_PID_RAW(int[] pValues, int[] iValues, int[] dValues);
 
 	@Deprecated
-	public abstract void SendRequestMSP_SET_MISC(int midRc, int minThrottle, int maxThrottle, int minCommand, int failsafeThrottle, float vbatScale, int vbatWarningCells, float gpsScale, float gpsMinSats, float gpsFirstValue);
+	public abstract void SendRequestMSP_SET_MISC(int powerTrigger, int minThrottle, int maxThrottle, int minCommand, int failsafeThrottle, float magDeclination, int vbatScale, float vbatLevelWarn1, float vbatLevelWarn2, float vbatLevelCrit);
 
 	@Deprecated
 	public abstract void SendRequestMSP_SET_WP_NAV(WaypointNav waypointNav);
