@@ -143,12 +143,12 @@ public class Payload {
     public float readFloat() {
         float data = 0;
         try {
-            int cc = (payload.get(readIndex++) & 0xff);
-            cc += (payload.get(readIndex++) & 0xff) << 8;
-            cc += (payload.get(readIndex++) & 0xff) << 16;
-            cc += (payload.get(readIndex++) & 0xff) << 24;
+            int bits = (payload.get(readIndex++) & 0xff);
+            bits += (payload.get(readIndex++) & 0xff) << 8;
+            bits += (payload.get(readIndex++) & 0xff) << 16;
+            bits += (payload.get(readIndex++) & 0xff) << 24;
             // The four little-endian bytes are taken as IEEE 754 single-precision bits.
-            data = Float.intBitsToFloat(cc);
+            data = Float.intBitsToFloat(bits);
         } catch (Exception e) {
             Log.e("EZ-GUI", "payload readFloat: can't read");
         }
