@@ -33,6 +33,31 @@ import com.daldarel.multiwii.helpers.Functions;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ARMING_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BATTERY_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BOARD_ALIGNMENT_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_CURRENT_METER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_EEPROM_WRITE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_FEATURE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_LOOP_TIME;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MISC;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MIXER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_REBOOT;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RX_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RX_MAP;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SENSOR_ALIGNMENT;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_ARMING_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_BATTERY_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_BOARD_ALIGNMENT_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_CURRENT_METER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_FEATURE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_LOOP_TIME;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_MISC;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_MIXER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_RX_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_RX_MAP;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_SENSOR_ALIGNMENT;
+
 /**
  * Screen for Cleanflight/Betaflight settings. It requests each setting block over MSP, fills the
  * widgets from the listener callbacks, and on save writes every block back, stores it to EEPROM
@@ -214,7 +239,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
             @Override
             public void MSPExecuted(int MSP) {
                 switch (MSP) {
-                    case 32: // battery config
+                    case MSP_BATTERY_CONFIG: // battery config
                         // Cell voltages come in tenths of a volt, so 33 displays as "3.3". Saving
                         // multiplies by 10f to get 33 back.
                         MinCellVoltageET.setText(String.valueOf((float) app.mspProtocol.cleanflightConfig.batteryConfig_vbatmincellvoltage / 10));
@@ -222,7 +247,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
                         WarningCellVotageET.setText(String.valueOf((float) app.mspProtocol.cleanflightConfig.batteryConfig_vbatwarningcellvoltage / 10));
                         VoltageScaleET.setText(String.valueOf(app.mspProtocol.battery.vbatscale));
                         break;
-                    case 36: // features
+                    case MSP_FEATURE: // features
                         // getFeature throws if the feature list has not been downloaded. The toast
                         // and the log report that, and the remaining checkboxes keep their old
                         // state.
@@ -265,16 +290,16 @@ public class CleanflightConfigActivity extends AppCompatActivity {
                             app.fabricLogger.SendException(new Exception("Features not downloaded"), ex.getMessage());
                         }
                         break;
-                    case 38: // board alignment
+                    case MSP_BOARD_ALIGNMENT_CONFIG: // board alignment
                         BoardAlignmentRollET.setText(String.valueOf(app.mspProtocol.cleanflightConfig.BoardAlignmentRoll));
                         BoardAlignmentPitchET.setText(String.valueOf(app.mspProtocol.cleanflightConfig.BoardAlignmentPitch));
                         BoardAlignmentYawET.setText(String.valueOf(app.mspProtocol.cleanflightConfig.BoardAlignmentYaw));
                         break;
-                    case 40: // current meter config
+                    case MSP_CURRENT_METER_CONFIG: // current meter config
                         ScaleOutputVoltageET.setText(String.valueOf(app.mspProtocol.cleanflightConfig.batteryConfig_currentMeterScale));
                         OffsetInMillivoltET.setText(String.valueOf(app.mspProtocol.cleanflightConfig.batteryConfig_currentMeterOffset));
                         break;
-                    case 42: // mixer
+                    case MSP_MIXER_CONFIG: // mixer
                         // The mixer is 1-based on the wire and the spinner is 0-based. A mixer
                         // number beyond the spinner's items throws out of the callback.
                         if ((app.mspProtocol.cleanflightConfig.Mixer - 1) >= MixerS.getAdapter().getCount())
@@ -282,7 +307,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
                         MixerS.setSelection(app.mspProtocol.cleanflightConfig.Mixer - 1);
 
                         break;
-                    case 44: // rx config
+                    case MSP_RX_CONFIG: // rx config
                         SerialReceiverProviderS.setSelection(app.mspProtocol.cleanflightConfig.rxConfig_serialrx_provider);
 
                         RCInterpolationS.setSelection(app.mspProtocol.cleanflightConfig.rxConfig_rcInterpolation);
@@ -292,17 +317,17 @@ public class CleanflightConfigActivity extends AppCompatActivity {
 
 
                         break;
-                    case 61: // kill switch
+                    case MSP_ARMING_CONFIG: // kill switch
                         // Only the value 1 counts as enabled. Saving writes 1 or 0.
                         DisarmKillSwitchCB.setChecked(app.mspProtocol.cleanflightConfig.disarm_kill_switch == 1);
                         break;
-                    case 64: // rx map
+                    case MSP_RX_MAP: // rx map
                         ChannelMapET.setText(app.mspProtocol.radio.RCMapToString(app.mspProtocol.radio.rcmap));
                         break;
-                    case 73: // loop time
+                    case MSP_LOOP_TIME: // loop time
                         LoopTime.setText(String.valueOf(app.mspProtocol.info.loopTime));
                         break;
-                    case 114: // misc settings
+                    case MSP_MISC: // misc settings
                         GPSProtocolS.setSelection(app.mspProtocol.cleanflightConfig.gpsConfig_provider);
                         GPSGroundAssistanceTypeS.setSelection(app.mspProtocol.cleanflightConfig.gpsConfig_sbasMode);
 
@@ -322,7 +347,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
                         EnableSupportForLegancyMSPCurrentOutputCB.setChecked(app.mspProtocol.cleanflightConfig.batteryConfig_multiwiiCurrentMeterOutput > 0);
                         RSSIChannelET.setText(String.valueOf(app.mspProtocol.cleanflightConfig.rxConfig_rssi_channel));
                         break;
-                    case 126: // sensor alignment
+                    case MSP_SENSOR_ALIGNMENT: // sensor alignment
                         SensorAlignmentGYROS.setSelection(app.mspProtocol.cleanflightConfig.sensorAlignmentConfig_gyro_align);
                         SensorAlignmentACCELS.setSelection(app.mspProtocol.cleanflightConfig.sensorAlignmentConfig_acc_align);
                         SensorAlignmentMAGS.setSelection(app.mspProtocol.cleanflightConfig.sensorAlignmentConfig_mag_align);
@@ -332,7 +357,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
                         swipeLayout.setRefreshing(false);
 
                         break;
-                    case 250: // eeprom write
+                    case MSP_EEPROM_WRITE: // eeprom write
                         Toast.makeText(getApplicationContext(), getString(R.string.Settingssaved), Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -368,27 +393,27 @@ public class CleanflightConfigActivity extends AppCompatActivity {
         // Every request uses the repeat priority. Replies arrive through the listener registered
         // in onResume.
         swipeLayout.setRefreshing(true);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(42, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(38, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(36, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(44, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(114, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_MIXER_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_BOARD_ALIGNMENT_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_FEATURE, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_RX_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_MISC, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
         // Only firmware before CLFL 1.14.0 reads the current meter through 40. Newer firmware
         // reads the battery through 32 below.
         if (!app.mspProtocol.FirmwareEqualsAndFirmwareVersionGreaterEqualThan("CLFL","1.14.0")) { //cleanflight 1.14.0 configures the battery separately
-            app.mspProtocol.SendOneMSPRequestWithoutPayload(40, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+            app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_CURRENT_METER_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
         }
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(61, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(64, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(126, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_ARMING_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_RX_MAP, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_SENSOR_ALIGNMENT, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
         // Skipped under the same condition that hides the loop time block in onCreate.
         if (!app.mspProtocol.FirmwareEqualsAndAPIVersionGreaterEqualThan("BTFL", 120)
             && !app.mspProtocol.FirmwareEqualsAndAPIVersionGreaterEqualThan("CLFL", 124)) {
-            app.mspProtocol.SendOneMSPRequestWithoutPayload(73, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+            app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_LOOP_TIME, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
         }
 
         if (app.mspProtocol.FirmwareEqualsAndFirmwareVersionGreaterEqualThan("CLFL","1.14.0")) {
-            app.mspProtocol.SendOneMSPRequestWithoutPayload(32, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+            app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_BATTERY_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
         }
 
     }
@@ -412,7 +437,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
             // Turns the 0-based spinner position back into the 1-based mixer number.
             p.add8(MixerS.getSelectedItemPosition() + 1);
             app.mspProtocol.SendOneRequestWithPayload(
-                    new MSPDecode.MSPFrame(43, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+                    new MSPDecode.MSPFrame(MSP_SET_MIXER_CONFIG, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
             //Board Alignment config
             p = new Payload();
@@ -422,7 +447,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
             p.add16((char) Integer.parseInt(BoardAlignmentPitchET.getText().toString()));
             p.add16((char) Integer.parseInt(BoardAlignmentYawET.getText().toString()));
             app.mspProtocol.SendOneRequestWithPayload(
-                    new MSPDecode.MSPFrame(39, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+                    new MSPDecode.MSPFrame(MSP_SET_BOARD_ALIGNMENT_CONFIG, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
             // Features
             try {
@@ -481,7 +506,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
                 p.add8((char) ((mask >> 16) & 0xff));
                 p.add8((char) ((mask >> 24) & 0xff));
                 app.mspProtocol.SendOneRequestWithPayload(
-                        new MSPDecode.MSPFrame(37, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+                        new MSPDecode.MSPFrame(MSP_SET_FEATURE, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
             } catch (Exception ex) {
                 Toast.makeText(this,"Error: Features not set", Toast.LENGTH_LONG).show();
                 app.fabricLogger.SendException(new Exception("Features not downloaded when sending MSP_SET_FEATURE"), ex.getMessage());
@@ -507,7 +532,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
                 p.add16(app.mspProtocol.cleanflightConfig.rxConfig_airModeActivateThreshold);
             }
             app.mspProtocol.SendOneRequestWithPayload(
-                    new MSPDecode.MSPFrame(45, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+                    new MSPDecode.MSPFrame(MSP_SET_RX_CONFIG, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
             // Misc settings (throttle, GPS, RSSI, declination)
             p = new Payload();
@@ -557,7 +582,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
             }
 
             app.mspProtocol.SendOneRequestWithPayload(
-                    new MSPDecode.MSPFrame(207, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+                    new MSPDecode.MSPFrame(MSP_SET_MISC, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
             if (!app.mspProtocol.FirmwareEqualsAndFirmwareVersionGreaterEqualThan("CLFL","1.14.0")) { //cleanflight 1.14.0 configures the battery separately
                 // Current meter config
@@ -573,7 +598,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
                 p.add8((app.mspProtocol.cleanflightConfig.batteryConfig_batteryCapacity) & 0xff); //In mAh
                 p.add8(app.mspProtocol.cleanflightConfig.batteryConfig_batteryCapacity >> 8 & 0xff);
                 app.mspProtocol.SendOneRequestWithPayload(
-                        new MSPDecode.MSPFrame(41, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+                        new MSPDecode.MSPFrame(MSP_SET_CURRENT_METER_CONFIG, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
             }
 
             // Kill switch
@@ -584,7 +609,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
             p.add8(app.mspProtocol.cleanflightConfig.auto_disarm_delay & 0xff);
             p.add8(DisarmKillSwitchCB.isChecked() ? 1 : 0);
             app.mspProtocol.SendOneRequestWithPayload(
-                    new MSPDecode.MSPFrame(62, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+                    new MSPDecode.MSPFrame(MSP_SET_ARMING_CONFIG, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
             // Channel map
             p = new Payload();
@@ -599,7 +624,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
                 p.add8(pos & 0xff);
             }
             app.mspProtocol.SendOneRequestWithPayload(
-                    new MSPDecode.MSPFrame(65, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+                    new MSPDecode.MSPFrame(MSP_SET_RX_MAP, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
             // Sensor alignment
             p = new Payload();
@@ -609,7 +634,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
             p.add8(SensorAlignmentACCELS.getSelectedItemPosition());
             p.add8(SensorAlignmentMAGS.getSelectedItemPosition());
             app.mspProtocol.SendOneRequestWithPayload(
-                    new MSPDecode.MSPFrame(220, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+                    new MSPDecode.MSPFrame(MSP_SET_SENSOR_ALIGNMENT, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
             // Loop time
 
@@ -618,7 +643,7 @@ public class CleanflightConfigActivity extends AppCompatActivity {
                 p = new Payload();
                 p.clear();
                 p.add16(Integer.parseInt(LoopTime.getText().toString()));
-                app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(74, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+                app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_LOOP_TIME, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
             }
 
             if (app.mspProtocol.FirmwareEqualsAndFirmwareVersionGreaterEqualThan("CLFL","1.14.0")) {
@@ -633,16 +658,16 @@ public class CleanflightConfigActivity extends AppCompatActivity {
                     // Capacity and meter source are echoed from the last read.
                     p.add16(app.mspProtocol.cleanflightConfig.batteryCapacity); //In mAh
                     p.add8(app.mspProtocol.cleanflightConfig.currentMeterSource);
-                    app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(33, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+                    app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_BATTERY_CONFIG, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
                 } else {
                     Toast.makeText(getApplicationContext(), "Battery config has been omitted. One or more fields are empty", Toast.LENGTH_LONG).show();
                     app.fabricLogger.SendException(new Exception("Empty ET in MSP_SET_BATTERY_CONFIG, " + app.mspProtocol.info.FCInfo.getFLIGHT_CONTROLLER_IDENTIFIER() + " " + app.mspProtocol.info.FCInfo.getFC_firmware_VersionToString()), app.mspProtocol.info.FCInfo.getFLIGHT_CONTROLLER_IDENTIFIER() + " " + app.mspProtocol.info.FCInfo.getFC_firmware_VersionToString());
                 }
             }
             // Save to EEPROM and reboot FC
-            app.mspProtocol.SendOneMSPRequestWithoutPayload(250, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+            app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
             // Queued after 250, so the settings are written before the reboot request.
-            app.mspProtocol.SendOneMSPRequestWithoutPayload(68, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+            app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_REBOOT, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
             Toast.makeText(getApplicationContext(), getString(R.string.SettingssavedRebooting), Toast.LENGTH_SHORT).show();
 
             // Waits 5 s for the flight controller to reboot before reading everything back.
