@@ -42,6 +42,20 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_EEPROM_WRITE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_FILTER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_PID;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_PID_CONTROLLER;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RC_DEADBAND;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RC_TUNING;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_FILTER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_PID;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_PID_CONTROLLER;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_RC_DEADBAND;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_RC_TUNING;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_RESET_CURR_PID;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_STATUS;
+
 /**
  * Screen for reading and writing PID, rate, RC curve, deadband, filter, profile and PID controller
  * settings over MSP. Values are requested in SendRequests and shown as replies arrive in
@@ -324,9 +338,9 @@ public class PIDActivityCleanflight extends AppCompatActivity {
                     // prevent reading data from mspProtocol.info until refresh
                     PIDControllerDataRead = false;
                     // change PID controller
-                    app.mspProtocol.sendOneMSPWithPayload(60, payload);
+                    app.mspProtocol.sendOneMSPWithPayload(MSP_SET_PID_CONTROLLER, payload);
                     // save changes persistently
-                    app.mspProtocol.SendOneMSPRequestWithoutPayload(250);
+                    app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE);
                 }
             }
 
@@ -349,7 +363,7 @@ public class PIDActivityCleanflight extends AppCompatActivity {
                         swipeLayout.setEnabled(true);
                         swipeLayout.setRefreshing(true);
                         app.mspProtocol.SendRequestMSP_SELECT_PROFILE(position);
-                        app.mspProtocol.SendOneMSPRequestWithoutPayload(250);
+                        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE);
                     }
             }
             @Override
@@ -429,11 +443,11 @@ public class PIDActivityCleanflight extends AppCompatActivity {
                 switch (MSP) {
                     // 250 is the save request. After it executes, everything is re-read so the
                     // fields show what the FC kept.
-                    case 250:
+                    case MSP_EEPROM_WRITE:
                         SendRequests();
                         Snackbar.make(swipeLayout, getString(R.string.Settingssaved), Snackbar.LENGTH_SHORT).show();
                         break;
-                    case 101:
+                    case MSP_STATUS:
                         if (ProfilesDataRead) {
                             if (ProfileS != null)
                                 ProfileS.setSelection(app.mspProtocol.info.currentProfile, false);
@@ -442,7 +456,7 @@ public class PIDActivityCleanflight extends AppCompatActivity {
 
                         ProfilesDataRead = true;
                         break;
-                    case 112:
+                    case MSP_PID:
                         // Each pidAux index fills one row of three views. Highlighted cells are
                         // reset once the FC values are in place.
                         for (int i = 0; i < app.mspProtocol.pidAux.byteP.length; i++) {
@@ -452,13 +466,13 @@ public class PIDActivityCleanflight extends AppCompatActivity {
                         }
                         ClearBackgroundsPID();
                         break;
-                    case 125:
+                    case MSP_RC_DEADBAND:
                         SetTextTV(app.mspProtocol.pidAux.RC_deadband, TextViewIds_RC[2]);
                         SetTextTV(app.mspProtocol.pidAux.Yaw_deadband, TextViewIds_RC[3]);
                         ClearBackgroundsRC();
 
                         break;
-                    case 111:
+                    case MSP_RC_TUNING:
                         SetTextTV(app.mspProtocol.pidAux.RollRate, TextViewIds_Rates_TPA[0]);
                         SetTextTV(app.mspProtocol.pidAux.PitchRate, TextViewIds_Rates_TPA[1]);
                         SetTextTV(app.mspProtocol.pidAux.YawRate, TextViewIds_Rates_TPA[2]);
@@ -486,7 +500,7 @@ public class PIDActivityCleanflight extends AppCompatActivity {
                             SetTextTV(0, TextViewIds_RC[7]);
                         }
                         break;
-                    case 59:
+                    case MSP_PID_CONTROLLER:
                         // A controller value outside the entries loaded in onCreate cannot be
                         // selected, so a toast is shown instead.
                         if (PIDControllerS != null)
@@ -503,11 +517,11 @@ public class PIDActivityCleanflight extends AppCompatActivity {
                         swipeLayout.setRefreshing(false);
                         break;
                     // 219 is sent from MenuResetPID. The values are re-read after it executes.
-                    case 219:
+                    case MSP_SET_RESET_CURR_PID:
                         SendRequests();
                         break;
 
-                    case 92:
+                    case MSP_FILTER_CONFIG:
                         SetTextTV(app.mspProtocol.cleanflightConfig.gyro_soft_lpf_hz, TextViewIds_LFP_Filters[0]);
                         SetTextTV(app.mspProtocol.pidAux.dterm_lpf_hz, TextViewIds_LFP_Filters[1]);
                         SetTextTV(app.mspProtocol.pidAux.yaw_lpf_hz, TextViewIds_LFP_Filters[2]);
@@ -587,12 +601,12 @@ public class PIDActivityCleanflight extends AppCompatActivity {
         swipeLayout.setEnabled(true);
         swipeLayout.setRefreshing(true);
         Log.d("aaa","SendRequests: ");
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(112, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(111, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(101, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(59, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(125, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(92, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_PID, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_RC_TUNING, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_STATUS, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_PID_CONTROLLER, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_RC_DEADBAND, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_FILTER_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
     }
 
     void SaveSettings() {
@@ -633,7 +647,7 @@ public class PIDActivityCleanflight extends AppCompatActivity {
             payload.add8(GetTextI(i));
             payload.add8(GetTextD(i));
         }
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(202, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_PID, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         // The next frame's fields go in a fixed order: RC rate, RC expo, roll, pitch and yaw rate,
         // TPA, throttle mid and expo as bytes, then the breakpoint as 16 bits.
         payload.clear();
@@ -657,7 +671,7 @@ public class PIDActivityCleanflight extends AppCompatActivity {
         }
         if(app.mspProtocol.FirmwareEquals("BTFL")) payload.add8(GetTextTV(TextViewIds_RC[7])); // YawrcRATE
 
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(204, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_RC_TUNING, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
         // DEADBANDS
         payload.clear();
@@ -667,7 +681,7 @@ public class PIDActivityCleanflight extends AppCompatActivity {
         // back unchanged.
         payload.add8(app.mspProtocol.pidAux.alt_hold_deadband);
         payload.add16(app.mspProtocol.pidAux.deadband3d_throttle);
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(218, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_RC_DEADBAND, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         // FILTERS LFP
 
         if(app.mspProtocol.FirmwareEquals("BTFL"))
@@ -678,10 +692,10 @@ public class PIDActivityCleanflight extends AppCompatActivity {
             payload.add16(GetTextTV(TextViewIds_LFP_Filters[1]));
             payload.add16(GetTextTV(TextViewIds_LFP_Filters[2]));
 
-            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(93, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_FILTER_CONFIG, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         }
         // SAVE ALL TO EEPROM
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(250, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
 
 
 
@@ -723,7 +737,7 @@ public class PIDActivityCleanflight extends AppCompatActivity {
             case R.id.MenuResetPID:
                 // The indicator is stopped when the reply re-reads the values through the 219
                 // case.
-                app.mspProtocol.SendOneMSPRequestWithoutPayload(219);
+                app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_SET_RESET_CURR_PID);
                 swipeLayout.setEnabled(true);
                 swipeLayout.setRefreshing(true);
                 handled = true;
