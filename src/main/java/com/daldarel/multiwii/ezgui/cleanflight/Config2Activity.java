@@ -23,6 +23,17 @@ import com.daldarel.multiwii.helpers.NumberPickerNew;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ADVANCED_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_EEPROM_WRITE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_FILTER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_PID_ADVANCED;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_REBOOT;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SENSOR_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_ADVANCED_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_FILTER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_PID_ADVANCED;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_SENSOR_CONFIG;
+
 /**
  * Screen for the second block of flight controller settings: filter frequencies, setpoint weights,
  * loop rates, motor protocol and sensor enables. Values are read with MSP 90, 92, 94 and 96 and
@@ -124,10 +135,10 @@ public class Config2Activity extends EZGUIActivity {
     public void EZSend_MSP_GET_Requests() {
         super.EZSend_MSP_GET_Requests();
         // Replies arrive in EZMSPExecuted_. Only the reply to 92 hides the refresh indicator.
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(92, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(94, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(90, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(96, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_FILTER_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_PID_ADVANCED, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_ADVANCED_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_SENSOR_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
     }
 
     @Override
@@ -154,7 +165,7 @@ public class Config2Activity extends EZGUIActivity {
             pl.add16(GetTextTV(R.id.D_term_Notch_filter_freq));
             pl.add16(GetTextTV(R.id.D_term_Notch_cutoff_freq));
         }
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(93, pl, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_FILTER_CONFIG, pl, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
         // One payload is reused, so it must be cleared before each frame is built.
         pl.clear();
@@ -174,7 +185,7 @@ public class Config2Activity extends EZGUIActivity {
             pl.add8(app.mspProtocol.pidAux.itermThrottleGain);
             pl.add16(app.mspProtocol.pidAux.rateAccelLimitPitchRoll);
             pl.add16(app.mspProtocol.pidAux.yawRateAccelLimit);
-            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(95, pl, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_PID_ADVANCED, pl, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         }
 
         pl.clear();
@@ -190,7 +201,7 @@ public class Config2Activity extends EZGUIActivity {
             pl.add16(GetTextTV(R.id.MotorPWMFrequency));
             Log.i("ccc", "EZSend_MSP_SET_Requests_after_SaveSettings: " + app.mspProtocol.cleanflightConfig.motor_pwm_rate);
 
-            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(91, pl, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_ADVANCED_CONFIG, pl, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         }
 
         pl.clear();
@@ -199,11 +210,11 @@ public class Config2Activity extends EZGUIActivity {
         pl.add8(((Switch) findViewById(R.id.SwitchACC)).isChecked() ? 0 : 1);
         pl.add8(((Switch) findViewById(R.id.SwitchBaro)).isChecked() ? 0 : 1);
         pl.add8(((Switch) findViewById(R.id.SwitchMag)).isChecked() ? 0 : 1);
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(97, pl, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_SENSOR_CONFIG, pl, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
 
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(250, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(68, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_REBOOT, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
 
         // Shows the refresh indicator until the delayed re-read returns 92.
         SetSwipeLayout(true);
@@ -221,7 +232,7 @@ public class Config2Activity extends EZGUIActivity {
     public void EZMSPExecuted_(int MSP) {
         super.EZMSPExecuted_(MSP);
         switch (MSP) {
-            case 92:
+            case MSP_FILTER_CONFIG:
                 // Runs on the 92 reply and also hides the refresh indicator further down.
                 SetTextTVandClearBackground(app.mspProtocol.cleanflightConfig.gyro_soft_lpf_hz, R.id.Gyro_soft_lowpass_freq);
                 SetTextTVandClearBackground(app.mspProtocol.pidAux.dterm_lpf_hz, R.id.D_term_lowpass_freq);
@@ -234,19 +245,19 @@ public class Config2Activity extends EZGUIActivity {
                 }
                 SetSwipeLayout(false);
                 break;
-            case 94:
+            case MSP_PID_ADVANCED:
                 SetTextTVandClearBackground(app.mspProtocol.pidAux.ptermSetpointWeight, R.id.P_setpoint_weight);
                 SetTextTVandClearBackground(app.mspProtocol.pidAux.dtermSetpointWeight, R.id.D_setpoint_weight);
                 ((Switch) findViewById(R.id.VbatPIDcompensationSwitch)).setChecked(app.mspProtocol.pidAux.vbatPidCompensation > 0);
                 break;
-            case 90:
+            case MSP_ADVANCED_CONFIG:
                 GyroUpdateFrequencyS.setSelection(app.mspProtocol.cleanflightConfig.gyro_sync_denom - 1);
                 PIDLoopTimeFreqS.setSelection(app.mspProtocol.cleanflightConfig.pid_process_denom - 1);
                 ESCMotorProtocolS.setSelection(app.mspProtocol.cleanflightConfig.motor_pwm_protocol);
                 ((Switch) findViewById(R.id.SwitchMotorPWMSpeedSeparatedFromPIDspeed)).setChecked(app.mspProtocol.cleanflightConfig.use_unsyncedPwm > 0);
                 SetTextTVandClearBackground(app.mspProtocol.cleanflightConfig.motor_pwm_rate, R.id.MotorPWMFrequency);
                 break;
-            case 96:
+            case MSP_SENSOR_CONFIG:
                 ((Switch) findViewById(R.id.SwitchACC)).setChecked(app.mspProtocol.cleanflightConfig.acc_hardware == 0);
                 ((Switch) findViewById(R.id.SwitchBaro)).setChecked(app.mspProtocol.cleanflightConfig.baro_hardware == 0);
                 ((Switch) findViewById(R.id.SwitchMag)).setChecked(app.mspProtocol.cleanflightConfig.mag_hardware == 0);
