@@ -19,6 +19,14 @@ import com.daldarel.multiwii.core.protocols.MSP.MSPDecode;
 import com.daldarel.multiwii.core.protocols.MSP.Payload;
 import com.daldarel.multiwii.helpers.EZGUIActivity;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BOXIDS;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_EEPROM_WRITE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MODE_RANGES;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RC;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_MODE_RANGE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_STATUS;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_STATUS_EX;
+
 /**
  * Screen listing the flight-controller mode ranges. Tapping a row opens the editor, a long press
  * offers deletion, and Write sends every range back.
@@ -72,7 +80,7 @@ public class ModesActivity extends EZGUIActivity {
 					startActivity(i);
 					Log.i("aaa", "onItemClick: " + ((FC_Mode) parent.getItemAtPosition(position)).toString());
 				} else {
-					app.mspProtocol.SendOneMSPRequestWithoutPayload(119, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+					app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_BOXIDS, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
 					Toast.makeText(getApplicationContext(), "Something went wong. Trying to get more data. Try again in few seconds.", Toast.LENGTH_SHORT)
 							.show();
 				}
@@ -129,8 +137,8 @@ public class ModesActivity extends EZGUIActivity {
 		super.EZSend_MSP_GET_Requests();
 
 		// Both requests use the repeating highest priority, so they are re-sent until answered.
-		app.mspProtocol.SendOneMSPRequestWithoutPayload(119, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-		app.mspProtocol.SendOneMSPRequestWithoutPayload(34, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+		app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_BOXIDS, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+		app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_MODE_RANGES, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
 	}
 
 	@Override
@@ -166,12 +174,12 @@ public class ModesActivity extends EZGUIActivity {
 				payload.add8(0);
 			}
 
-			app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(35, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+			app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_MODE_RANGE, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 		}
 
 		// Request 250 follows all range frames. The ranges are then read back so the list shows
 		// what the controller holds.
-		app.mspProtocol.SendOneMSPRequestWithoutPayload(250, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+		app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
 		EZSend_MSP_GET_Requests();
 	}
 
@@ -180,7 +188,7 @@ public class ModesActivity extends EZGUIActivity {
 		super.EZMSPExecuted_(MSP);
 
 		switch (MSP) {
-		case 34:
+		case MSP_MODE_RANGES:
 			// Without box ids the rows cannot be named or edited, so both requests are repeated
 			// until the ids arrive.
 			if (app.mspProtocol.pidAux.BoxIDPermanent == null) {
@@ -194,8 +202,8 @@ public class ModesActivity extends EZGUIActivity {
 			}
 			break;
 
-		case 101:
-		case 150:
+		case MSP_STATUS:
+		case MSP_STATUS_EX:
 
 			if (app.mspProtocol.pidAux.BoxIDPermanent != null) {
 				for (FC_Mode range : app.mspProtocol.cleanflightConfig.ModeRangesCleanFlight) {
@@ -222,7 +230,7 @@ public class ModesActivity extends EZGUIActivity {
 			}
 
 			break;
-		case 105:
+		case MSP_RC:
 
 			for (FC_Mode range : app.mspProtocol.cleanflightConfig.ModeRangesCleanFlight) {
 				// AUX channels start at index 4 of Channels, so auxChannelIndex 0 reads

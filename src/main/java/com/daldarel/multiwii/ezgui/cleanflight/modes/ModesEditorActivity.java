@@ -21,6 +21,8 @@ import io.apptik.widget.MultiSlider;
 
 import java.util.ArrayList;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RC;
+
 /**
  * Editor for one mode range. An id extra of -1 creates a new range, and any other id edits the
  * range in ModeRangesCleanFlight with that Id.
@@ -214,7 +216,7 @@ public class ModesEditorActivity extends EZGUIActivity {
 
         switch (MSP) {
 
-            case 105:
+            case MSP_RC:
                 try {
                     //copy the aux value of the selected channel into the current mode
                     currentMode.AUXChannelValue = app.mspProtocol.radio.Channels[ModeAUXChannelS.getSelectedItemPosition() + 4];
