@@ -14,6 +14,11 @@ import com.daldarel.multiwii.core.protocols.MSP.MSPDecode;
 import com.daldarel.multiwii.core.protocols.MSP.Payload;
 import com.daldarel.multiwii.helpers.EZGUIActivity;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_CF_SERIAL_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_EEPROM_WRITE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_REBOOT;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_CF_SERIAL_CONFIG;
+
 /**
  * Lists the serial ports from cleanflightConfig.SerialConfigs and writes them all back in one
  * frame.
@@ -81,7 +86,7 @@ public class SerialConfigActivity extends EZGUIActivity {
     public void EZSend_MSP_GET_Requests() {
         super.EZSend_MSP_GET_Requests();
         //get the serial port settings from the fc
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(54, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_CF_SERIAL_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
 
     }
 
@@ -109,12 +114,12 @@ public class SerialConfigActivity extends EZGUIActivity {
             payload.add8(u.telemetry_baudrateIndex);
             payload.add8(u.blackbox_baudrateIndex);
         }
-        MSPDecode.MSPFrame frame1 = new MSPDecode.MSPFrame(55, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        MSPDecode.MSPFrame frame1 = new MSPDecode.MSPFrame(MSP_SET_CF_SERIAL_CONFIG, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
         // The port frame is queued before the eeprom save request so the saved state includes it.
         app.mspProtocol.SendOneRequestWithPayload(frame1);
 
         //save eeprom
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(250, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
     }
 
 
@@ -126,15 +131,15 @@ public class SerialConfigActivity extends EZGUIActivity {
         super.EZMSPExecuted_(MSP);
         switch (MSP)
         {
-            case 54:
+            case MSP_CF_SERIAL_CONFIG:
                 adapter.notifyDataSetChanged();
                 SetSwipeLayout(false);
                 break;
 
-            case 250:
+            case MSP_EEPROM_WRITE:
                 // After the save is acknowledged, the settings are read back 5000 ms later so the
                 // list shows what the board kept.
-                app.mspProtocol.SendOneMSPRequestWithoutPayload(68, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+                app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_REBOOT, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
                         //read the settings again
