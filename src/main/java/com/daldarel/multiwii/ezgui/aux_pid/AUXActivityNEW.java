@@ -34,6 +34,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BOX;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_EEPROM_WRITE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RC;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_BOX;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_STATUS;
+
 public class AUXActivityNEW extends AppCompatActivity {
 
 	TableLayout tableLayout;
@@ -99,14 +105,14 @@ public class AUXActivityNEW extends AppCompatActivity {
 				public void MSPExecuted(int MSP) {
 					switch (MSP) {
 						// active flight modes
-						case 101:
+						case MSP_STATUS:
 							for (int i = 0; i < app.mspProtocol.pidAux.ActiveFlightModes.length; i++) {
 								setEnabled(i, app.mspProtocol.pidAux.ActiveFlightModes[i]);
 							}
 							break;
 
 						// AUX channel values
-						case 105:
+						case MSP_RC:
 							highlightAUXStatus(1, app.mspProtocol.radio.AUX1);
 							highlightAUXStatus(2, app.mspProtocol.radio.AUX2);
 							highlightAUXStatus(3, app.mspProtocol.radio.AUX3);
@@ -114,7 +120,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 							break;
 
 						// checkbox states read
-						case 113:
+						case MSP_BOX:
 							for (int i = 0; i < app.mspProtocol.pidAux.AUXCheckbox.length; i++) {
 								for (int j = 0; j < app.mspProtocol.pidAux.AUXCheckbox[i].length; j++) {
 									setChecked(i, j, app.mspProtocol.pidAux.AUXCheckbox[i][j]);
@@ -125,8 +131,8 @@ public class AUXActivityNEW extends AppCompatActivity {
 							break;
 
 						// settings written, read them back
-						case 250:
-							app.mspProtocol.SendOneMSPRequestWithoutPayload(113);
+						case MSP_EEPROM_WRITE:
+							app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_BOX);
 							swipeLayout.setRefreshing(true);
 							Toast.makeText(getApplicationContext(), getString(R.string.Settingssaved), Toast.LENGTH_SHORT).show();
 							break;
@@ -151,7 +157,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 
 			if (!OnActivityResultFired) {
 				swipeLayout.setRefreshing(true);
-				app.mspProtocol.SendOneMSPRequestWithoutPayload(113);
+				app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_BOX);
 			}
 			OnActivityResultFired = false;
 		} else {
@@ -380,7 +386,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 	private void readDataFromMW() {
 		swipeLayout.setRefreshing(true);
 		clear();
-		app.mspProtocol.SendOneMSPRequestWithoutPayload(113);
+		app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_BOX);
 	}
 
 	@Override
@@ -448,7 +454,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 									}
 									clear();
 									SendRequestMSP_SET_BOX();
-									app.mspProtocol.SendOneMSPRequestWithoutPayload(250);
+									app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE);
 								}
 							})
 					.setNegativeButton(getString(R.string.No),
@@ -478,7 +484,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 				payload.add((char) (AUX_BoxesState & 0xFF));
 				payload.add((char) ((AUX_BoxesState >> 8) & 0xFF));
 			}
-			app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(203, new Payload().setPayload(payload)));
+			app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_BOX, new Payload().setPayload(payload)));
 		} else {
 			//EXTENDED AUX ONE
 			List<Character> payload = new ArrayList<>();
@@ -492,7 +498,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 				payload.add((char) ((int) (AUX_BoxesState >> 16) & 0xFF));
 				payload.add((char) ((int) (AUX_BoxesState >> 24) & 0xFF));
 			}
-			app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(203, new Payload().setPayload(payload)));
+			app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_BOX, new Payload().setPayload(payload)));
 		}
     }
 
