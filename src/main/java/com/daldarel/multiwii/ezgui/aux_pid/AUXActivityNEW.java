@@ -478,8 +478,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 			for (int i = 0; i < app.mspProtocol.pidAux.FlightModesCount; i++) {
 				int AUX_BoxesState = 0;
 				for (int aa = 0; aa < 12; aa++) {
-					int tmp = app.mspProtocol.pidAux.AUXCheckbox[i][aa] ? 1 : 0;
-					AUX_BoxesState = AUX_BoxesState + (1 << aa) * tmp;
+					AUX_BoxesState = AUX_BoxesState + (1 << aa) * (app.mspProtocol.pidAux.AUXCheckbox[i][aa] ? 1 : 0);
 				}
 				payload.add((char) (AUX_BoxesState & 0xFF));
 				payload.add((char) ((AUX_BoxesState >> 8) & 0xFF));
@@ -491,7 +490,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 			for (int i = 0; i < app.mspProtocol.pidAux.FlightModesCount; i++) {
 				long AUX_BoxesState = 0;
 				for (int aa = 0; aa < app.mspProtocol.pidAux.AUXCheckbox[i].length; aa++) { //loop thru all AUX checkboxes
-					AUX_BoxesState = AUX_BoxesState + (long) ((1 << aa) * ((app.mspProtocol.pidAux.AUXCheckbox[i][aa]) ? 1 : 0));
+					AUX_BoxesState = AUX_BoxesState + (1 << aa) * ((app.mspProtocol.pidAux.AUXCheckbox[i][aa]) ? 1 : 0);
 				}
 				payload.add((char) ((int) (AUX_BoxesState) & 0xFF));
 				payload.add((char) ((int) (AUX_BoxesState >> 8) & 0xFF));

@@ -538,20 +538,20 @@ public class CleanflightConfigActivity extends AppCompatActivity {
             p = new Payload();
             p.clear();
             // Each throttle value is sent low byte first, so 1500 (0x05DC) becomes 0xDC then 0x05.
-            p.add8((int) (Integer.parseInt(MidThrottleET.getText().toString()) & 0xff));
-            p.add8((int) ((Integer.parseInt(MidThrottleET.getText().toString()) >> 8) & 0xff));
+            p.add8(Integer.parseInt(MidThrottleET.getText().toString()) & 0xff);
+            p.add8((Integer.parseInt(MidThrottleET.getText().toString()) >> 8) & 0xff);
 
-            p.add8((int) (Integer.parseInt(MinThrottleET.getText().toString()) & 0xff));
-            p.add8((int) ((Integer.parseInt(MinThrottleET.getText().toString()) >> 8) & 0xff));
+            p.add8(Integer.parseInt(MinThrottleET.getText().toString()) & 0xff);
+            p.add8((Integer.parseInt(MinThrottleET.getText().toString()) >> 8) & 0xff);
 
-            p.add8((int) (Integer.parseInt(MaxThrottleET.getText().toString()) & 0xff));
-            p.add8((int) ((Integer.parseInt(MaxThrottleET.getText().toString()) >> 8) & 0xff));
+            p.add8(Integer.parseInt(MaxThrottleET.getText().toString()) & 0xff);
+            p.add8((Integer.parseInt(MaxThrottleET.getText().toString()) >> 8) & 0xff);
 
-            p.add8((int) (Integer.parseInt(MinCommandET.getText().toString()) & 0xff));
-            p.add8((int) ((Integer.parseInt(MinCommandET.getText().toString()) >> 8) & 0xff));
+            p.add8(Integer.parseInt(MinCommandET.getText().toString()) & 0xff);
+            p.add8((Integer.parseInt(MinCommandET.getText().toString()) >> 8) & 0xff);
 
-            p.add8((int) (Integer.parseInt(FailsafeThrottleET.getText().toString()) & 0xff));
-            p.add8((int) ((Integer.parseInt(FailsafeThrottleET.getText().toString()) >> 8) & 0xff));
+            p.add8(Integer.parseInt(FailsafeThrottleET.getText().toString()) & 0xff);
+            p.add8((Integer.parseInt(FailsafeThrottleET.getText().toString()) >> 8) & 0xff);
 
             p.add8(GPSProtocolS.getSelectedItemPosition() & 0xff);
 

@@ -88,8 +88,6 @@ public class Config2Activity extends EZGUIActivity {
         GyroUpdateFrequencyS.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                List<Integer> r = new ArrayList<>();
-
                 PIDLooptimeFrequencesList.clear();
                 for (int i = 1; i <= 8; i++) {
                     // Entry i is 8 divided by (gyro position + 1) times i. With gyro position 0

@@ -7,7 +7,6 @@ import android.support.constraint.ConstraintLayout;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -108,8 +107,7 @@ public class ModesEditorActivity extends EZGUIActivity {
                 addMode = true;
                 currentMode = new FC_Mode();
                 // A new range is not in the list yet, so there is nothing to delete.
-                Button b = (Button) findViewById(R.id.buttonDelete);
-                b.setVisibility(View.GONE);
+                findViewById(R.id.buttonDelete).setVisibility(View.GONE);
 
             }
             //restore all the settings from the FC_MODE

@@ -114,9 +114,8 @@ public class SerialConfigActivity extends EZGUIActivity {
             payload.add8(u.telemetry_baudrateIndex);
             payload.add8(u.blackbox_baudrateIndex);
         }
-        MSPDecode.MSPFrame frame1 = new MSPDecode.MSPFrame(MSP_SET_CF_SERIAL_CONFIG, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
         // The port frame is queued before the eeprom save request so the saved state includes it.
-        app.mspProtocol.SendOneRequestWithPayload(frame1);
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_CF_SERIAL_CONFIG, payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
         //save eeprom
         app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
