@@ -206,9 +206,9 @@ public class AUXActivityNEW extends AppCompatActivity {
 		tableLayout.addView(TR);
 	}
 
-	private void setEnabled(int row, boolean v) {
+	private void setEnabled(int row, boolean active) {
 		TableRow r = (TableRow) tableLayout.getChildAt(row + 2);
-		((TextView) r.findViewById(R.id.textViewName)).setBackgroundColor(v ? getResources().getColor(R.color.Green) : getResources().getColor(R.color.Red));
+		((TextView) r.findViewById(R.id.textViewName)).setBackgroundColor(active ? getResources().getColor(R.color.Green) : getResources().getColor(R.color.Red));
 	}
 
 	private void setChecked(int row, int column, boolean value) {
@@ -237,7 +237,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 		return result;
 	}
 
-	private void highlightColumn(int AUX, int v) {
+	private void highlightColumn(int AUX, int column) {
 		if (!app.mspProtocol.info.multi_Capability.ExtendedAUXCapable) {
 			TextView[] tv = new TextView[3];
 
@@ -270,7 +270,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 					break;
 			}
 			for (int i = 0; i < tv.length; i++) {
-				if (v == i) {
+				if (column == i) {
 					tv[i].setBackgroundResource(R.color.Carrot);
 				} else {
 					tv[i].setBackgroundResource(R.color.SmallTitleBackground);
@@ -321,7 +321,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 					break;
 			}
 			for (int i = 0; i < tv.length; i++) {
-				if (v == i) {
+				if (column == i) {
 					tv[i].setBackgroundResource(R.color.Carrot);
 				} else {
 					tv[i].setBackgroundResource(R.color.SmallTitleBackground);

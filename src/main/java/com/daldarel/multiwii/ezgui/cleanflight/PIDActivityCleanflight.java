@@ -533,7 +533,7 @@ public class PIDActivityCleanflight extends AppCompatActivity {
             }
 
             @Override
-            public void MSPFrameReceived(MSPDecode.MSPFrame msPframe) {
+            public void MSPFrameReceived(MSPDecode.MSPFrame mspFrame) {
 
             }
 

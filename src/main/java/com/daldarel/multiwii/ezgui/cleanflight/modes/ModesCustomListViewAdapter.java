@@ -109,9 +109,9 @@ public class ModesCustomListViewAdapter extends BaseAdapter implements Filterabl
 				List<FC_Mode> tmpList = new ArrayList<FC_Mode>();
 				// Empty ranges are dropped, and the retained objects are the same instances as in
 				// list.
-				for (FC_Mode i : list) {
-					if (!i.IsEmpty()) {
-						tmpList.add(i);
+				for (FC_Mode mode : list) {
+					if (!mode.IsEmpty()) {
+						tmpList.add(mode);
 					}
 				}
 				results.count = tmpList.size();

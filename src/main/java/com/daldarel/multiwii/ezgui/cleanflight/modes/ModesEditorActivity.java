@@ -69,9 +69,9 @@ public class ModesEditorActivity extends EZGUIActivity {
         ModeBoxIdNameS = (Spinner) findViewById(R.id.spinnerBoxId);
         // The spinner position doubles as an index into BoxIDPermanent, so ModesNames and
         // BoxIDPermanent must stay parallel arrays in the same order.
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, app.mspProtocol.pidAux.ModesNames);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ModeBoxIdNameS.setAdapter(adapter1);
+        ArrayAdapter<String> boxNamesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, app.mspProtocol.pidAux.ModesNames);
+        boxNamesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ModeBoxIdNameS.setAdapter(boxNamesAdapter);
 
         ModeAUXChannelS = (Spinner) findViewById(R.id.spinnerAuxChannel);
         //Populate adapter
@@ -80,9 +80,9 @@ public class ModesEditorActivity extends EZGUIActivity {
         // channels the list is AUX1..AUX4.
         for (int i = 4; i < app.mspProtocol.radio.Channels.length; i++)
             AUXlist.add("AUX" + String.valueOf(i - 3));
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, AUXlist);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ModeAUXChannelS.setAdapter(adapter2);
+        ArrayAdapter<String> auxChannelsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, AUXlist);
+        auxChannelsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ModeAUXChannelS.setAdapter(auxChannelsAdapter);
 
         //load from intent
         Bundle extras = getIntent().getExtras();
