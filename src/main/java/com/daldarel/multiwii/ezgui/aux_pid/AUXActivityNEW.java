@@ -34,6 +34,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BOX;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_EEPROM_WRITE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RC;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_BOX;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_STATUS;
+
 public class AUXActivityNEW extends AppCompatActivity {
 
 	TableLayout tableLayout;
@@ -99,14 +105,14 @@ public class AUXActivityNEW extends AppCompatActivity {
 				public void MSPExecuted(int MSP) {
 					switch (MSP) {
 						// active flight modes
-						case 101:
+						case MSP_STATUS:
 							for (int i = 0; i < app.mspProtocol.pidAux.ActiveFlightModes.length; i++) {
 								setEnabled(i, app.mspProtocol.pidAux.ActiveFlightModes[i]);
 							}
 							break;
 
 						// AUX channel values
-						case 105:
+						case MSP_RC:
 							highlightAUXStatus(1, app.mspProtocol.radio.AUX1);
 							highlightAUXStatus(2, app.mspProtocol.radio.AUX2);
 							highlightAUXStatus(3, app.mspProtocol.radio.AUX3);
@@ -114,7 +120,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 							break;
 
 						// checkbox states read
-						case 113:
+						case MSP_BOX:
 							for (int i = 0; i < app.mspProtocol.pidAux.AUXCheckbox.length; i++) {
 								for (int j = 0; j < app.mspProtocol.pidAux.AUXCheckbox[i].length; j++) {
 									setChecked(i, j, app.mspProtocol.pidAux.AUXCheckbox[i][j]);
@@ -125,8 +131,8 @@ public class AUXActivityNEW extends AppCompatActivity {
 							break;
 
 						// settings written, read them back
-						case 250:
-							app.mspProtocol.SendOneMSPRequestWithoutPayload(113);
+						case MSP_EEPROM_WRITE:
+							app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_BOX);
 							swipeLayout.setRefreshing(true);
 							Toast.makeText(getApplicationContext(), getString(R.string.Settingssaved), Toast.LENGTH_SHORT).show();
 							break;
@@ -151,7 +157,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 
 			if (!OnActivityResultFired) {
 				swipeLayout.setRefreshing(true);
-				app.mspProtocol.SendOneMSPRequestWithoutPayload(113);
+				app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_BOX);
 			}
 			OnActivityResultFired = false;
 		} else {
@@ -200,9 +206,9 @@ public class AUXActivityNEW extends AppCompatActivity {
 		tableLayout.addView(TR);
 	}
 
-	private void setEnabled(int row, boolean v) {
+	private void setEnabled(int row, boolean active) {
 		TableRow r = (TableRow) tableLayout.getChildAt(row + 2);
-		((TextView) r.findViewById(R.id.textViewName)).setBackgroundColor(v ? getResources().getColor(R.color.Green) : getResources().getColor(R.color.Red));
+		((TextView) r.findViewById(R.id.textViewName)).setBackgroundColor(active ? getResources().getColor(R.color.Green) : getResources().getColor(R.color.Red));
 	}
 
 	private void setChecked(int row, int column, boolean value) {
@@ -231,7 +237,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 		return result;
 	}
 
-	private void highlightColumn(int AUX, int v) {
+	private void highlightColumn(int AUX, int column) {
 		if (!app.mspProtocol.info.multi_Capability.ExtendedAUXCapable) {
 			TextView[] tv = new TextView[3];
 
@@ -264,7 +270,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 					break;
 			}
 			for (int i = 0; i < tv.length; i++) {
-				if (v == i) {
+				if (column == i) {
 					tv[i].setBackgroundResource(R.color.Carrot);
 				} else {
 					tv[i].setBackgroundResource(R.color.SmallTitleBackground);
@@ -315,7 +321,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 					break;
 			}
 			for (int i = 0; i < tv.length; i++) {
-				if (v == i) {
+				if (column == i) {
 					tv[i].setBackgroundResource(R.color.Carrot);
 				} else {
 					tv[i].setBackgroundResource(R.color.SmallTitleBackground);
@@ -380,7 +386,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 	private void readDataFromMW() {
 		swipeLayout.setRefreshing(true);
 		clear();
-		app.mspProtocol.SendOneMSPRequestWithoutPayload(113);
+		app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_BOX);
 	}
 
 	@Override
@@ -448,7 +454,7 @@ public class AUXActivityNEW extends AppCompatActivity {
 									}
 									clear();
 									SendRequestMSP_SET_BOX();
-									app.mspProtocol.SendOneMSPRequestWithoutPayload(250);
+									app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE);
 								}
 							})
 					.setNegativeButton(getString(R.string.No),
@@ -472,27 +478,26 @@ public class AUXActivityNEW extends AppCompatActivity {
 			for (int i = 0; i < app.mspProtocol.pidAux.FlightModesCount; i++) {
 				int AUX_BoxesState = 0;
 				for (int aa = 0; aa < 12; aa++) {
-					int tmp = app.mspProtocol.pidAux.AUXCheckbox[i][aa] ? 1 : 0;
-					AUX_BoxesState = AUX_BoxesState + (1 << aa) * tmp;
+					AUX_BoxesState = AUX_BoxesState + (1 << aa) * (app.mspProtocol.pidAux.AUXCheckbox[i][aa] ? 1 : 0);
 				}
 				payload.add((char) (AUX_BoxesState & 0xFF));
 				payload.add((char) ((AUX_BoxesState >> 8) & 0xFF));
 			}
-			app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(203, new Payload().setPayload(payload)));
+			app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_BOX, new Payload().setPayload(payload)));
 		} else {
 			//EXTENDED AUX ONE
 			List<Character> payload = new ArrayList<>();
 			for (int i = 0; i < app.mspProtocol.pidAux.FlightModesCount; i++) {
 				long AUX_BoxesState = 0;
 				for (int aa = 0; aa < app.mspProtocol.pidAux.AUXCheckbox[i].length; aa++) { //loop thru all AUX checkboxes
-					AUX_BoxesState = AUX_BoxesState + (long) ((1 << aa) * ((app.mspProtocol.pidAux.AUXCheckbox[i][aa]) ? 1 : 0));
+					AUX_BoxesState = AUX_BoxesState + (1 << aa) * ((app.mspProtocol.pidAux.AUXCheckbox[i][aa]) ? 1 : 0);
 				}
 				payload.add((char) ((int) (AUX_BoxesState) & 0xFF));
 				payload.add((char) ((int) (AUX_BoxesState >> 8) & 0xFF));
 				payload.add((char) ((int) (AUX_BoxesState >> 16) & 0xFF));
 				payload.add((char) ((int) (AUX_BoxesState >> 24) & 0xFF));
 			}
-			app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(203, new Payload().setPayload(payload)));
+			app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_BOX, new Payload().setPayload(payload)));
 		}
     }
 

@@ -7,7 +7,6 @@ import android.support.constraint.ConstraintLayout;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,6 +19,8 @@ import com.daldarel.multiwii.helpers.Functions;
 import io.apptik.widget.MultiSlider;
 
 import java.util.ArrayList;
+
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RC;
 
 /**
  * Editor for one mode range. An id extra of -1 creates a new range, and any other id edits the
@@ -68,9 +69,9 @@ public class ModesEditorActivity extends EZGUIActivity {
         ModeBoxIdNameS = (Spinner) findViewById(R.id.spinnerBoxId);
         // The spinner position doubles as an index into BoxIDPermanent, so ModesNames and
         // BoxIDPermanent must stay parallel arrays in the same order.
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, app.mspProtocol.pidAux.ModesNames);
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ModeBoxIdNameS.setAdapter(adapter1);
+        ArrayAdapter<String> boxNamesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, app.mspProtocol.pidAux.ModesNames);
+        boxNamesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ModeBoxIdNameS.setAdapter(boxNamesAdapter);
 
         ModeAUXChannelS = (Spinner) findViewById(R.id.spinnerAuxChannel);
         //Populate adapter
@@ -79,9 +80,9 @@ public class ModesEditorActivity extends EZGUIActivity {
         // channels the list is AUX1..AUX4.
         for (int i = 4; i < app.mspProtocol.radio.Channels.length; i++)
             AUXlist.add("AUX" + String.valueOf(i - 3));
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, AUXlist);
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ModeAUXChannelS.setAdapter(adapter2);
+        ArrayAdapter<String> auxChannelsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, AUXlist);
+        auxChannelsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ModeAUXChannelS.setAdapter(auxChannelsAdapter);
 
         //load from intent
         Bundle extras = getIntent().getExtras();
@@ -106,8 +107,7 @@ public class ModesEditorActivity extends EZGUIActivity {
                 addMode = true;
                 currentMode = new FC_Mode();
                 // A new range is not in the list yet, so there is nothing to delete.
-                Button b = (Button) findViewById(R.id.buttonDelete);
-                b.setVisibility(View.GONE);
+                findViewById(R.id.buttonDelete).setVisibility(View.GONE);
 
             }
             //restore all the settings from the FC_MODE
@@ -214,7 +214,7 @@ public class ModesEditorActivity extends EZGUIActivity {
 
         switch (MSP) {
 
-            case 105:
+            case MSP_RC:
                 try {
                     //copy the aux value of the selected channel into the current mode
                     currentMode.AUXChannelValue = app.mspProtocol.radio.Channels[ModeAUXChannelS.getSelectedItemPosition() + 4];
