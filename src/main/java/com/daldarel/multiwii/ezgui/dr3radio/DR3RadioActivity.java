@@ -20,6 +20,8 @@ import com.jjoe64.graphview.GraphView.GraphViewData;
 import com.jjoe64.graphview.GraphViewSeries;
 import com.jjoe64.graphview.LineGraphView;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RADIO;
+
 /**
  * Screen that polls the flight controller at the profile refresh rate and shows radio link
  * statistics as text, two progress bars and a four-series graph.
@@ -132,7 +134,7 @@ public class DR3RadioActivity extends AppCompatActivity {
             @Override
             public void MSPExecuted(int MSP) {
                 // Only message code 199 updates the display. All other codes are ignored.
-                if (MSP == 199) {
+                if (MSP == MSP_RADIO) {
                     // Clears the old text first, since the seven values below are appended.
                     TVStatus.setText("");
                     TVStatus.append(Functions.displayValue("3DR RxErrors", app.mspProtocol.radio.msp3DRRadioClass.RxErrors));

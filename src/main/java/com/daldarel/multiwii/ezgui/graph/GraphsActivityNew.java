@@ -22,6 +22,9 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.Random;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ALTITUDE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RAW_IMU;
+
 /**
  * Live sensor charts: acc, gyro, mag and baro each get a LineChart, and only the gyro chart is
  * always shown. Samples are added by a handler loop that runs only between onResume and onPause.
@@ -61,7 +64,7 @@ public class GraphsActivityNew extends AppCompatActivity {
             }
                 // The requests are sent even when not connected, so the loop keeps polling until a
                 // link comes up.
-                app.mspProtocol.SendMultipleMSPWithoutPayload(new int[]{109, 102});
+                app.mspProtocol.SendMultipleMSPWithoutPayload(new int[]{MSP_ALTITUDE, MSP_RAW_IMU});
 
 
             // onPause also sets this flag, so a run that is already executing does not post itself

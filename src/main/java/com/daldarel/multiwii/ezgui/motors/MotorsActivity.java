@@ -29,6 +29,10 @@ import com.github.mikephil.charting.utils.ValueFormatter;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_FEATURE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MOTOR;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_MOTOR;
+
 public class MotorsActivity extends AppCompatActivity {
     App app;
     Spinner SPmotor;
@@ -100,7 +104,7 @@ public class MotorsActivity extends AppCompatActivity {
                 SendRequestMSP_SET_MOTOR(motorsControl);
             }
             // Asks for fresh data for the next tick's chart.
-            app.mspProtocol.SendOneMSPRequestWithoutPayload(104);
+            app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_MOTOR);
             // Reschedules itself only while killme is false. onPause sets it, so a run already in
             // progress does not queue another one after the pause.
             if (!killme) mHandler.postDelayed(update, app.settings.profiles.getCurrentProfile().RefreshRate);
@@ -118,7 +122,7 @@ public class MotorsActivity extends AppCompatActivity {
             payloads.add((char) (motor8[i] & 0xFF));
             payloads.add((char) ((motor8[i] >> 8) & 0xFF));
         }
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(214, new Payload().setPayload(payloads)));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_MOTOR, new Payload().setPayload(payloads)));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,7 +147,7 @@ public class MotorsActivity extends AppCompatActivity {
         }catch (Exception e){
             // If the config cannot be read yet, a request for it is sent. The 3D state is then
             // picked up by a later tick.
-            app.mspProtocol.SendOneMSPRequestWithoutPayload(36);
+            app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_FEATURE);
         }
 
         prepareChart();

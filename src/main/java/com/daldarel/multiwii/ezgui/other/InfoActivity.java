@@ -18,6 +18,8 @@ import com.daldarel.multiwii.app.App;
 import com.daldarel.multiwii.core.FC.FC_Sensors;
 import com.daldarel.multiwii.core.protocols.MSP.MSPDecode;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SENSOR_STATUS;
+
 /**
  * Shows flight controller identity, sensors, capabilities and counters. It redraws all of it from
  * the protocol state on every refresh tick while the activity is in the foreground.
@@ -332,7 +334,7 @@ public class InfoActivity extends AppCompatActivity {
             app.mspProtocol.SendStandardRequests();
             // INAV gets one extra payload-less request on every tick.
             if(app.mspProtocol.FirmwareEquals("INAV")){
-                app.mspProtocol.SendOneMSPRequestWithoutPayload(151, MSPDecode.MSPFrame.Priority.NORMAL);
+                app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_SENSOR_STATUS, MSPDecode.MSPFrame.Priority.NORMAL);
             }
 
             // Re-posts itself, so refreshing continues until onPause sets killme.
