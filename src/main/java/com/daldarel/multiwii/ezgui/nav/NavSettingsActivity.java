@@ -29,6 +29,10 @@ import com.daldarel.multiwii.helpers.Functions;
 
 import java.util.ArrayList;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_EEPROM_WRITE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_NAV_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_NAV_CONFIG;
+
 public class NavSettingsActivity extends AppCompatActivity
 {
     private boolean killme=false;
@@ -170,7 +174,7 @@ public class NavSettingsActivity extends AppCompatActivity
             {
                 switch (MSP)
                 {
-                    case 122: // nav config read
+                    case MSP_NAV_CONFIG: // nav config read
                        // The spinner is only turned off here, when the 122 reply has been decoded.
                        swipeLayout.setRefreshing(false);
                         DisplaySettings();
@@ -181,9 +185,9 @@ public class NavSettingsActivity extends AppCompatActivity
 
                     // The FC confirmed the save. Re-reading 122 keeps the spinner on until the
                     // stored values are displayed.
-                    case 250: // config saved into FC
+                    case MSP_EEPROM_WRITE: // config saved into FC
                         swipeLayout.setRefreshing(true);
-                        app.mspProtocol.SendOneMSPRequestWithoutPayload(122);
+                        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_NAV_CONFIG);
                         Toast toast2 = Toast.makeText(getApplicationContext(), getString(R.string.Settingssaved), Toast.LENGTH_SHORT);
                         toast2.show();
                         break;
@@ -207,7 +211,7 @@ public class NavSettingsActivity extends AppCompatActivity
         // Asks for the nav config each time the screen resumes, so the fields are refreshed from
         // the FC.
         swipeLayout.setRefreshing(true);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(122);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_NAV_CONFIG);
 
 
     }
@@ -301,7 +305,7 @@ public class NavSettingsActivity extends AppCompatActivity
         // screen ends up showing what the FC stored.
         SendRequestMSP_SET_NAV_CONFIG(conf);
         // save config into FC
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(250);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE);
 
     }
 
@@ -338,7 +342,7 @@ public class NavSettingsActivity extends AppCompatActivity
         payload.add((char)conf.NAVmax_wp_number);
 
         // 215: set nav config
-        app.mspProtocol.SendOneRequestWithPayload( new MSPDecode.MSPFrame(215 ,new Payload().setPayload(payload)));
+        app.mspProtocol.SendOneRequestWithPayload( new MSPDecode.MSPFrame(MSP_SET_NAV_CONFIG ,new Payload().setPayload(payload)));
     }
 
     /**
@@ -372,7 +376,7 @@ public class NavSettingsActivity extends AppCompatActivity
     private void readDataFromMW() {
         swipeLayout.setRefreshing(true);
         // request nav config
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(122);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_NAV_CONFIG);
     }
 
     @Override

@@ -22,6 +22,10 @@ import com.daldarel.multiwii.helpers.Notifications;
 
 import java.util.ArrayList;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ACC_TRIM;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_EEPROM_WRITE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_ACC_TRIM;
+
 /**
  * Reads and writes accelerometer trims for pitch and roll and stores them in EEPROM. Replies
  * arrive through the MSP listener registered while the screen is resumed.
@@ -88,17 +92,17 @@ public class TrimsActivity extends AppCompatActivity {
             @Override
             public void MSPExecuted(int MSP) {
                 switch (MSP) {
-                    case 239: // MSP_SET_ACC_TRIM
+                    case MSP_SET_ACC_TRIM:
                         Toast.makeText(getApplicationContext(), getString(R.string.Set), Toast.LENGTH_SHORT).show();
                         swipeLayout.setRefreshing(false);
                         break;
-                    case 240: // MSP_ACC_TRIM
+                    case MSP_ACC_TRIM:
                         ETTrimPitch.setText(String.valueOf(app.mspProtocol.imu.AccTrimPitch));
                         ETTrimRoll.setText(String.valueOf(app.mspProtocol.imu.AccTrimRoll));
                         swipeLayout.setRefreshing(false);
                         Toast.makeText(getApplicationContext(), getString(R.string.SettingsBeenRead), Toast.LENGTH_SHORT).show();
                         break;
-                    case 250: // MSP_EEPROM_WRITE
+                    case MSP_EEPROM_WRITE:
                         Toast.makeText(getApplicationContext(), getString(R.string.Settingssaved), Toast.LENGTH_SHORT).show();
                         swipeLayout.setRefreshing(false);
                         break;
@@ -121,7 +125,7 @@ public class TrimsActivity extends AppCompatActivity {
         });
         // Reads the current trims whenever the screen comes back, and the 240 case fills both
         // fields.
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(240);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_ACC_TRIM);
         swipeLayout.setRefreshing(true);
     }
 
@@ -153,7 +157,7 @@ public class TrimsActivity extends AppCompatActivity {
     // Buttons method
     //==============================================================================
     public void ReadTrimsOnClick(View v) {
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(240);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_ACC_TRIM);
         swipeLayout.setRefreshing(true);
     }
 
@@ -179,14 +183,14 @@ public class TrimsActivity extends AppCompatActivity {
         payload.add((char) (trimRoll & 0xff));
         payload.add((char) ((trimRoll >> 8) & 0xff));
 
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(239, new Payload().setPayload(payload)));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_ACC_TRIM, new Payload().setPayload(payload)));
     }
 
     public void SaveToEEPROMOnClick(View v) {
         // Writing EEPROM is refused while armed, and the user gets an info dialog instead.
         if (!app.mspProtocol.isArmed) {
             swipeLayout.setRefreshing(true);
-            app.mspProtocol.SendOneMSPRequestWithoutPayload(250);
+            app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE);
         } else {
             Notifications.DisplayInfoDialog(getString(R.string.Info), getString(R.string.NotPossibleWhenArmed), getString(R.string.OK), this);
             Log.d("bbb", "not possible when armed");
