@@ -213,7 +213,7 @@ public class ModelControlSettingsActivity extends AppCompatActivity implements I
         InputDevice dev = InputDevice.getDevice(deviceId);
         String t = null;
         if (dev != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 t = dev.getDescriptor();
             } else {
                 t = dev.getName();
@@ -225,7 +225,7 @@ public class ModelControlSettingsActivity extends AppCompatActivity implements I
      * Checks axis ids 0 to 49. Each off-center axis overwrites LogTV, so only the highest-numbered
      * one in the sample stays visible.
      */
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private void processJoystickInput(MotionEvent event,
                                       int historyPos) {
         InputDevice mInputDevice = event.getDevice();

@@ -250,7 +250,7 @@ public class MapActivityNew extends AppCompatActivity implements FusedLocationGP
 
         // Only request code 874 with its first permission granted starts the location updates.
         switch (requestCode) {
-            case 874: {
+            case FusedLocationGPS.PERMISSION_REQUEST_CALLBACK: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fusedLocationGPS.StartLocationUpdates();
                 }

@@ -87,7 +87,7 @@ public class MessageSystem {
                             int mversion=JO.getInt("messages_version");
                             // Only payload version 1 is parsed; any other version is ignored and
                             // the listener is not called.
-                            if(mversion==1){
+                            if(mversion==MESSAGES_VERSION){
                                  JSONArray messages=JO.getJSONArray("messages");
                                  for(int i=0;i<messages.length();i++){
                                      JSONObject message=messages.getJSONObject(i);
