@@ -281,7 +281,7 @@ public class MapActivityNew extends AppCompatActivity implements FusedLocationGP
 
             // Jumps to the pilot with tilt and bearing reset. The zoom is two steps below the
             // maximum, for example 19 when the maximum is 21.
-            mapHelperClass.map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), (float) mapHelperClass.map.getMaxZoomLevel()-2, 0, 0)));
+            mapHelperClass.map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), mapHelperClass.map.getMaxZoomLevel()-2, 0, 0)));
         }
     }
 

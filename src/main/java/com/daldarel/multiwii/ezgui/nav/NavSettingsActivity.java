@@ -267,18 +267,18 @@ public class NavSettingsActivity extends AppCompatActivity
         // byte is -128; the byte terms are promoted to int, summed, and += narrows the result back
         // to byte, so all eight checked gives 0xFF.
         byte NAVflags1=0;
-        NAVflags1+=(byte)(EnableGPSFilteringCB.isChecked()?(byte)0x01:0)
-                +(byte)(EnableGPSForwardPredictionFilterCB.isChecked()?(byte)0x02:0)
-                +(byte)(DontResetHomePositionAtArmCB.isChecked()?(byte)0x04:0)
-                +(byte)(NavControlsHeadingCB.isChecked()?(byte)0x08:0)
-                +(byte)(FlyWithTailFirstCB.isChecked()?(byte)0x010:0)
-                +(byte)(TurnToTakeoffHeadingAtHomeCB.isChecked()?(byte)0x020:0)
-                +(byte)(EnableSlowNavigationCB.isChecked()?(byte)0x040:0)
-                +(byte)(WaitToReachRTHAltCB.isChecked()?(byte)0x080:0);
+        NAVflags1+=(EnableGPSFilteringCB.isChecked()?(byte)0x01:0)
+                +(EnableGPSForwardPredictionFilterCB.isChecked()?(byte)0x02:0)
+                +(DontResetHomePositionAtArmCB.isChecked()?(byte)0x04:0)
+                +(NavControlsHeadingCB.isChecked()?(byte)0x08:0)
+                +(FlyWithTailFirstCB.isChecked()?(byte)0x010:0)
+                +(TurnToTakeoffHeadingAtHomeCB.isChecked()?(byte)0x020:0)
+                +(EnableSlowNavigationCB.isChecked()?(byte)0x040:0)
+                +(WaitToReachRTHAltCB.isChecked()?(byte)0x080:0);
         conf.NAVflags1=NAVflags1;
         byte NAVflags2=0;
-        NAVflags2+=(byte)(IgnoreThrottleDuringNavAndRTHCB.isChecked()?(byte)0x01:0)
-                +(byte)(TakeoverBaroModeCB.isChecked()?(byte)0x02:0);
+        NAVflags2+=(IgnoreThrottleDuringNavAndRTHCB.isChecked()?(byte)0x01:0)
+                +(TakeoverBaroModeCB.isChecked()?(byte)0x02:0);
         conf.NAVflags2=NAVflags2;
 
         // Every field goes through parseInt or parseFloat. Empty or non-numeric text throws before
