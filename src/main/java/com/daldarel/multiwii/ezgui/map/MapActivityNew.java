@@ -201,8 +201,7 @@ public class MapActivityNew extends AppCompatActivity implements FusedLocationGP
                                 app.settings.profiles.getCurrentProfile().MapZoomLevel = 12;
                             }
                         });
-                AlertDialog alert = builder.create();
-                alert.show();
+                builder.create().show();
             }
         });
 
