@@ -201,7 +201,8 @@ public class MapActivityNew extends AppCompatActivity implements FusedLocationGP
                                 app.settings.profiles.getCurrentProfile().MapZoomLevel = 12;
                             }
                         });
-                builder.create().show();
+                AlertDialog alert = builder.create();
+                alert.show();
             }
         });
 

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -177,7 +178,8 @@ public class NavSettingsActivity extends AppCompatActivity
                        // The spinner is only turned off here, when the 122 reply has been decoded.
                        swipeLayout.setRefreshing(false);
                         DisplaySettings();
-                        Toast.makeText(getApplicationContext(), getString(R.string.SettingsBeenRead), Toast.LENGTH_SHORT).show();
+                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.SettingsBeenRead), Toast.LENGTH_SHORT);
+                        toast.show();
 
                         break;
 
@@ -186,7 +188,8 @@ public class NavSettingsActivity extends AppCompatActivity
                     case MSP_EEPROM_WRITE: // config saved into FC
                         swipeLayout.setRefreshing(true);
                         app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_NAV_CONFIG);
-                        Toast.makeText(getApplicationContext(), getString(R.string.Settingssaved), Toast.LENGTH_SHORT).show();
+                        Toast toast2 = Toast.makeText(getApplicationContext(), getString(R.string.Settingssaved), Toast.LENGTH_SHORT);
+                        toast2.show();
                         break;
                 }
 
@@ -378,7 +381,8 @@ public class NavSettingsActivity extends AppCompatActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_misc, menu);
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_misc, menu);
         return true;
     }
 
@@ -417,7 +421,8 @@ public class NavSettingsActivity extends AppCompatActivity
                                 dialog.cancel();
                             }
                         });
-                builder.create().show();
+                AlertDialog alert = builder.create();
+                alert.show();
                 break;
             default:
                 handled = false;
