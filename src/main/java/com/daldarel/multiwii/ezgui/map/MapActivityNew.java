@@ -250,7 +250,7 @@ public class MapActivityNew extends AppCompatActivity implements FusedLocationGP
 
         // Only request code 874 with its first permission granted starts the location updates.
         switch (requestCode) {
-            case 874: {
+            case FusedLocationGPS.PERMISSION_REQUEST_CALLBACK: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     fusedLocationGPS.StartLocationUpdates();
                 }
@@ -281,7 +281,7 @@ public class MapActivityNew extends AppCompatActivity implements FusedLocationGP
 
             // Jumps to the pilot with tilt and bearing reset. The zoom is two steps below the
             // maximum, for example 19 when the maximum is 21.
-            mapHelperClass.map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), (float) mapHelperClass.map.getMaxZoomLevel()-2, 0, 0)));
+            mapHelperClass.map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(location.getLatitude(), location.getLongitude()), mapHelperClass.map.getMaxZoomLevel()-2, 0, 0)));
         }
     }
 
