@@ -14,6 +14,11 @@ import com.daldarel.multiwii.helpers.ParametersView.ValuesListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_CF_SERIAL_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_EEPROM_WRITE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_REBOOT;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_CF_SERIAL_CONFIG;
+
 public class PortsActivity extends EZGUIActivityNG1
 {
 	private List<UART> uarts = new ArrayList<>();
@@ -167,7 +172,7 @@ public class PortsActivity extends EZGUIActivityNG1
 	@Override
 	public void EZSend_MSP_GET_Requests() {
 		super.EZSend_MSP_GET_Requests();
-		app.mspProtocol.SendOneMSPRequestWithoutPayload(54, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+		app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_CF_SERIAL_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
 	}
 
 	@Override
@@ -176,7 +181,7 @@ public class PortsActivity extends EZGUIActivityNG1
 		super.EZMSPFrameReceived(mspFrame);
 
 		switch (mspFrame.Message_ID) {
-			case 54:
+			case MSP_CF_SERIAL_CONFIG:
 
 				// each port entry is 7 bytes long
 				int portsCount = mspFrame.payload.size() / 7;
@@ -205,7 +210,7 @@ public class PortsActivity extends EZGUIActivityNG1
 		super.EZMSPExecuted_(MSP);
 
 		switch (MSP) {
-			case 54:
+			case MSP_CF_SERIAL_CONFIG:
 				// Views are rebuilt from scratch for the latest port list. Item IDs are a prefix
 				// plus the port identifier, so two ports reporting the same identifier would
 				// produce colliding IDs.
@@ -251,7 +256,7 @@ public class PortsActivity extends EZGUIActivityNG1
 
 				break;
 
-			case 68:
+			case MSP_REBOOT:
 				// reload the configuration once the board has rebooted
 				mHandler.postDelayed(new Runnable() {
 					@Override
@@ -298,9 +303,9 @@ public class PortsActivity extends EZGUIActivityNG1
 
 		// The three requests go out in this order. The reply to 68 schedules the reload in
 		// EZMSPExecuted_.
-		app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(55,payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
-		app.mspProtocol.SendOneMSPRequestWithoutPayload(250, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-		app.mspProtocol.SendOneMSPRequestWithoutPayload(68, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+		app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_CF_SERIAL_CONFIG,payload, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+		app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+		app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_REBOOT, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
 	}
 
 
