@@ -17,6 +17,35 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ACC_TRIM;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ADVANCED_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_ARMING_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BATTERY_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_BOARD_ALIGNMENT_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_EEPROM_WRITE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_FEATURE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MISC;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MIXER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_MOTOR_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_NAME;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_REBOOT;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_RX_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SENSOR_ALIGNMENT;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SENSOR_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_ACC_TRIM;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_ADVANCED_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_ARMING_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_BATTERY_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_BOARD_ALIGNMENT_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_FEATURE;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_MISC;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_MIXER_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_MOTOR_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_NAME;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_RX_CONFIG;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_SENSOR_ALIGNMENT;
+import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_SET_SENSOR_CONFIG;
+
 public class ConfigurationActivity extends EZGUIActivityNG1 {
     private String P_MIXER; //Mixer
     private String P_BOARD_ALIGNMENT_ROLL;  //BoardAlignmentRoll,BoardAlignmentPitch,BoardAlignmentYaw
@@ -340,31 +369,31 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
     @Override
     public void EZSend_MSP_GET_Requests() {
         super.EZSend_MSP_GET_Requests();
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(42, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(38, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(126, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(44, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(36, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(90, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(96, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(61, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_MIXER_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_BOARD_ALIGNMENT_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_SENSOR_ALIGNMENT, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_RX_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_FEATURE, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_ADVANCED_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_SENSOR_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_ARMING_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
 
         // API 1.33 and newer carry throttle limits in a separate motor config message
         if(FirmwareEqualsAndAPIVersionGreaterEqualThan(FC_Info.SupportedFirmwares.BetaFlight,1,33) || FirmwareEqualsAndAPIVersionGreaterEqualThan(FC_Info.SupportedFirmwares.CleanFlight,1,33)) {
-            app.mspProtocol.SendOneMSPRequestWithoutPayload(131, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+            app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_MOTOR_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
         }
         else
         {
-            app.mspProtocol.SendOneMSPRequestWithoutPayload(114, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+            app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_MISC, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
         }
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(240, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_ACC_TRIM, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
         // Message 32 is requested only from API 1.33. Older APIs get the cell voltages through
         // message 114.
         if(FirmwareEqualsAndAPIVersionGreaterEqualThan(FC_Info.SupportedFirmwares.BetaFlight,1,33) || FirmwareEqualsAndAPIVersionGreaterEqualThan(FC_Info.SupportedFirmwares.CleanFlight,1,33))
         {
-            app.mspProtocol.SendOneMSPRequestWithoutPayload(32, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+            app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_BATTERY_CONFIG, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
         }
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(10, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_NAME, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
     }
 
     @Override
@@ -374,7 +403,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
         // order and width that the flight controller sends them.
         switch (mspFrame.Message_ID)
         {
-            case 10:
+            case MSP_NAME:
                 // The whole payload is taken as the name, one byte per character. An empty payload
                 // gives an empty name. new String uses the platform default charset.
                 byte [] name = new byte[mspFrame.payload.size()];
@@ -384,7 +413,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 }
                 app.mspProtocol.cleanflightConfig.craftName=new String(name);
                 break;
-            case 32:
+            case MSP_BATTERY_CONFIG:
                 app.mspProtocol.cleanflightConfig.batteryConfig_vbatmincellvoltage = mspFrame.payload.read8();
                 app.mspProtocol.cleanflightConfig.batteryConfig_vbatmaxcellvoltage = mspFrame.payload.read8();
                 app.mspProtocol.cleanflightConfig.batteryConfig_vbatwarningcellvoltage = mspFrame.payload.read8();
@@ -393,16 +422,16 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 app.mspProtocol.cleanflightConfig.currentMeterSource = mspFrame.payload.read8();
                 break;
             // Board alignment comes as three 16-bit values: roll, pitch, yaw.
-            case 38:
+            case MSP_BOARD_ALIGNMENT_CONFIG:
                 app.mspProtocol.cleanflightConfig.BoardAlignmentRoll=mspFrame.payload.read16();
                 app.mspProtocol.cleanflightConfig.BoardAlignmentPitch=mspFrame.payload.read16();
                 app.mspProtocol.cleanflightConfig.BoardAlignmentYaw=mspFrame.payload.read16();
                 break;
-            case 42:
+            case MSP_MIXER_CONFIG:
                 app.mspProtocol.cleanflightConfig.Mixer=mspFrame.payload.read8();
                 Log.d("aaa","EZMSPFrameReceived: mixer "+app.mspProtocol.cleanflightConfig.Mixer);
                 break;
-            case 44:
+            case MSP_RX_CONFIG:
                 app.mspProtocol.cleanflightConfig.rxConfig_serialrx_provider=mspFrame.payload.read8();
                 // These receiver fields are not shown on screen. They are kept so that message 45
                 // can write them back unchanged.
@@ -420,12 +449,12 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 app.mspProtocol.cleanflightConfig.rxConfig_rx_spi_rf_channel_count=mspFrame.payload.read8();
                 app.mspProtocol.cleanflightConfig.rxConfig_fpvCamAngleDegrees = mspFrame.payload.read8();
                 break;
-            case 61:
+            case MSP_ARMING_CONFIG:
                 app.mspProtocol.cleanflightConfig.auto_disarm_delay=mspFrame.payload.read8();
                 app.mspProtocol.cleanflightConfig.disarm_kill_switch=mspFrame.payload.read8();
                 break;
             // The order here must stay in step with the payload built for message 91 on save.
-            case 90:
+            case MSP_ADVANCED_CONFIG:
                 app.mspProtocol.cleanflightConfig.gyro_sync_denom=mspFrame.payload.read8();
                 app.mspProtocol.cleanflightConfig.pid_process_denom=mspFrame.payload.read8();
                 app.mspProtocol.cleanflightConfig.use_unsyncedPwm=mspFrame.payload.read8();
@@ -435,7 +464,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 app.mspProtocol.cleanflightConfig.gyro_use_32khz=mspFrame.payload.read8();
                 app.mspProtocol.cleanflightConfig.motorPwmInversion=mspFrame.payload.read8();
                 break;
-            case 114:
+            case MSP_MISC:
                 app.mspProtocol.cleanflightConfig.rxConfig_midrc=mspFrame.payload.read16();
                 app.mspProtocol.radio.minthrottle=mspFrame.payload.read16();
                 app.mspProtocol.radio.maxthrottle=mspFrame.payload.read16();
@@ -457,14 +486,14 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 app.mspProtocol.cleanflightConfig.batteryConfig_vbatwarningcellvoltage = mspFrame.payload.read8();
                 break;
             // Each sensor alignment is one byte, in the order gyro, acc, mag.
-            case 126:
+            case MSP_SENSOR_ALIGNMENT:
                 app.mspProtocol.cleanflightConfig.sensorAlignmentConfig_gyro_align=mspFrame.payload.read8();
                 app.mspProtocol.cleanflightConfig.sensorAlignmentConfig_acc_align=mspFrame.payload.read8();
                 app.mspProtocol.cleanflightConfig.sensorAlignmentConfig_mag_align=mspFrame.payload.read8();
                 break;
             // From API 1.33 this carries only the three throttle limits, in the same order as they
             // are sent in message 222.
-            case 131:
+            case MSP_MOTOR_CONFIG:
                 app.mspProtocol.radio.minthrottle=mspFrame.payload.read16();
                 app.mspProtocol.radio.maxthrottle=mspFrame.payload.read16();
                 app.mspProtocol.radio.mincommand=mspFrame.payload.read16();
@@ -479,16 +508,16 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
         super.EZMSPExecuted_(MSP);
         switch (MSP)
         {
-            case 10:
+            case MSP_NAME:
                 getParametersView().findViewItem(P_CRAFT_NAME).setValue(app.mspProtocol.cleanflightConfig.craftName);
                 break;
-            case 32:
+            case MSP_BATTERY_CONFIG:
                 getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatmincellvoltage)/10.0f);
                 getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatmaxcellvoltage)/10.0f);
                 getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatwarningcellvoltage)/10.0f);
                 break;
             // An exception here leaves any switches not yet reached showing their previous values.
-            case 36: try {
+            case MSP_FEATURE: try {
                 // If the firmware reports several receiver features at once, the last check that
                 // matches wins: 14 over 13, 13 over 3, 3 over 0.
                 if (app.mspProtocol.cleanflightConfig.getFeature(0).State)
@@ -525,24 +554,24 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 e.printStackTrace();
             }
                 break;
-            case 38:
+            case MSP_BOARD_ALIGNMENT_CONFIG:
                 getParametersView().findViewItem(P_BOARD_ALIGNMENT_ROLL).setValueInteger(app.mspProtocol.cleanflightConfig.BoardAlignmentRoll);
                 getParametersView().findViewItem(P_BOARD_ALIGNMENT_PITCH).setValueInteger(app.mspProtocol.cleanflightConfig.BoardAlignmentPitch);
                 getParametersView().findViewItem(P_BOARD_ALIGNMENT_YAW).setValueInteger(app.mspProtocol.cleanflightConfig.BoardAlignmentYaw);
                 break;
-            case 42:
+            case MSP_MIXER_CONFIG:
                 getParametersView().findViewItem(P_MIXER).setSelectedSpinnerValue(app.mspProtocol.cleanflightConfig.Mixer);
                 break;
-            case 44:
+            case MSP_RX_CONFIG:
                 getParametersView().findViewItem(P_SERIAL_RECEIVER_PROVIDER).setSelectedSpinnerValue(app.mspProtocol.cleanflightConfig.rxConfig_serialrx_provider);
                 getParametersView().findViewItem(P_CAMERA_ANGLE).setValue(app.mspProtocol.cleanflightConfig.rxConfig_fpvCamAngleDegrees);
                 break;
-            case 61:
+            case MSP_ARMING_CONFIG:
                 getParametersView().findViewItem(P_AUTO_DISARM_DELAY).setValue(app.mspProtocol.cleanflightConfig.auto_disarm_delay);
                 // Only 1 counts as on; any other value shows the switch off.
                 getParametersView().findViewItem(P_KILL_SWITCH).setValue(app.mspProtocol.cleanflightConfig.disarm_kill_switch == 1);
                 break;
-            case 68:
+            case MSP_REBOOT:
                 // reload the settings once the flight controller has restarted
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -551,7 +580,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                     }
                 }, 3000);
                 break;
-            case 90:
+            case MSP_ADVANCED_CONFIG:
                 getParametersView().findViewItem(P_GYRO_UPDATE_FREQ).setSelectedSpinnerValue(app.mspProtocol.cleanflightConfig.gyro_sync_denom);
                 getParametersView().findViewItem(P_PID_LOOP_FREQUENCY).setSelectedSpinnerValue(app.mspProtocol.cleanflightConfig.pid_process_denom);
 
@@ -564,13 +593,13 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 // 5.5.
                 getParametersView().findViewItem(P_MOTOR_IDLE_THROTTLE_VALUE).setValue(((float)app.mspProtocol.cleanflightConfig.digitalIdleOffsetValue)/100.0f);
                 break;
-            case 96:
+            case MSP_SENSOR_CONFIG:
                 // a hardware value of 0 means the sensor is enabled
                 getParametersView().findViewItem(P_ENABLE_ACCEL).setValue(app.mspProtocol.cleanflightConfig.acc_hardware == 0);
                 getParametersView().findViewItem(P_ENABLE_BARO).setValue(app.mspProtocol.cleanflightConfig.baro_hardware == 0);
                 getParametersView().findViewItem(P_ENABLE_MAG).setValue(app.mspProtocol.cleanflightConfig.mag_hardware == 0);
                 break;
-            case 114:
+            case MSP_MISC:
                 getParametersView().findViewItem(P_MINIMUM_THROTTLE).setValue(app.mspProtocol.radio.minthrottle);
                 getParametersView().findViewItem(P_MAXIMUM_THROTTLE).setValue(app.mspProtocol.radio.maxthrottle);
                 getParametersView().findViewItem(P_MINIMUM_COMMAND).setValue(app.mspProtocol.radio.mincommand);
@@ -579,17 +608,17 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatmaxcellvoltage)/10.0f);
                 getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatwarningcellvoltage)/10.0f);
                 break;
-            case 126:
+            case MSP_SENSOR_ALIGNMENT:
                 getParametersView().findViewItem(P_GYRO_ALIGNMENT).setSelectedSpinnerValue(app.mspProtocol.cleanflightConfig.sensorAlignmentConfig_gyro_align);
                 getParametersView().findViewItem(P_ACCEL_ALIGNMENT).setSelectedSpinnerValue(app.mspProtocol.cleanflightConfig.sensorAlignmentConfig_acc_align);
                 getParametersView().findViewItem(P_MAG_ALIGNMENT).setSelectedSpinnerValue(app.mspProtocol.cleanflightConfig.sensorAlignmentConfig_mag_align);
                 break;
-            case 131:
+            case MSP_MOTOR_CONFIG:
                 getParametersView().findViewItem(P_MINIMUM_THROTTLE).setValue(app.mspProtocol.radio.minthrottle);
                 getParametersView().findViewItem(P_MAXIMUM_THROTTLE).setValue(app.mspProtocol.radio.maxthrottle);
                 getParametersView().findViewItem(P_MINIMUM_COMMAND).setValue(app.mspProtocol.radio.mincommand);
                 break;
-            case 240:
+            case MSP_ACC_TRIM:
                 getParametersView().findViewItem(P_ACC_TRIM_ROLL).setValue(app.mspProtocol.imu.AccTrimRoll);
                 getParametersView().findViewItem(P_ACC_TRIM_PITCH).setValue(app.mspProtocol.imu.AccTrimPitch);
                 // The acc trim reply switches the swipe layout off.
@@ -613,17 +642,17 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
 
         // The mixer ID chosen on the spinner is sent as a single byte.
         p.add8(getParametersView().findViewItem(P_MIXER).getSelectedSpinnerValue());
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(43,p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_MIXER_CONFIG,p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         p.clear();
         p.add16(getParametersView().findViewItem(P_BOARD_ALIGNMENT_ROLL).getValueInteger());
         p.add16(getParametersView().findViewItem(P_BOARD_ALIGNMENT_PITCH).getValueInteger());
         p.add16(getParametersView().findViewItem(P_BOARD_ALIGNMENT_YAW).getValueInteger());
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(39,p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_BOARD_ALIGNMENT_CONFIG,p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         p.clear();
         p.add8(getParametersView().findViewItem(P_GYRO_ALIGNMENT).getSelectedSpinnerValue());
         p.add8(getParametersView().findViewItem(P_ACCEL_ALIGNMENT).getSelectedSpinnerValue());
         p.add8(getParametersView().findViewItem(P_MAG_ALIGNMENT).getSelectedSpinnerValue());
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(220,p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_SENSOR_ALIGNMENT,p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         p.clear();
         // This layout mirrors the read order of message 44. Only the provider and the camera angle
         // come from the screen; every other field echoes what message 44 last stored. If 44 has
@@ -643,7 +672,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
         p.add8(app.mspProtocol.cleanflightConfig.rxConfig_rx_spi_rf_channel_count);
         p.add8(getParametersView().findViewItem(P_CAMERA_ANGLE).getValueInteger());
 
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(45,p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_RX_CONFIG,p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         try {
             // Exactly one of features 0, 3, 13 and 14 is turned on, matching the chosen receiver
             // mode. Any other spinner value leaves all four as they were.
@@ -708,7 +737,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
 
             // This send sits inside the try, so a failing feature lookup skips only the features
             // frame. The frames after the catch are still sent.
-            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(37, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_FEATURE, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
         }
         catch (Exception e)
@@ -729,7 +758,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
         p.add16((int) (getParametersView().findViewItem(P_MOTOR_IDLE_THROTTLE_VALUE).getValueFloat()*100f));
         p.add8(getParametersView().findViewItem(P_ENABLE_GYRO_32KHZ_SAMPLING_MODE).getValueSwitch()?1:0);
         p.add8(app.mspProtocol.cleanflightConfig.motorPwmInversion);
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(91, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_ADVANCED_CONFIG, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
 
         p.clear();
@@ -738,13 +767,13 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
         p.add8(getParametersView().findViewItem(P_ENABLE_ACCEL).getValueSwitch()?0:1);
         p.add8(getParametersView().findViewItem(P_ENABLE_BARO).getValueSwitch()?0:1);
         p.add8(getParametersView().findViewItem(P_ENABLE_MAG).getValueSwitch()?0:1);
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(97, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_SENSOR_CONFIG, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
 
         p.clear();
         p.add8(getParametersView().findViewItem(P_AUTO_DISARM_DELAY).getValueInteger());
         p.add8(getParametersView().findViewItem(P_KILL_SWITCH).getValueSwitch()?1:0);
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(62, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_ARMING_CONFIG, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
         // From API 1.33, throttle limits go alone in message 222. Older APIs take them in 207,
         // together with midrc, failsafe throttle, GPS, RSSI, declination and cell voltages, all
@@ -755,7 +784,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
             p.add16(getParametersView().findViewItem(P_MINIMUM_THROTTLE).getValueInteger());
             p.add16(getParametersView().findViewItem(P_MAXIMUM_THROTTLE).getValueInteger());
             p.add16(getParametersView().findViewItem(P_MINIMUM_COMMAND).getValueInteger());
-            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(222, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_MOTOR_CONFIG, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         }
         else {
             p.clear();
@@ -782,7 +811,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
             p.add8((int) ((getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).getValueFloat()*10.0f)));
             p.add8((int) ((getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).getValueFloat()*10.0f)));
             p.add8((int) ((getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).getValueFloat()*10.0f)));
-            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(207, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_MISC, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
         }
         p.clear();
@@ -790,7 +819,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
         // controller.
         p.add16(getParametersView().findViewItem(P_ACC_TRIM_PITCH).getValueInteger());
         p.add16(getParametersView().findViewItem(P_ACC_TRIM_ROLL).getValueInteger());
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(239, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_ACC_TRIM, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
         p.clear();
         // Each char is added as one byte with no terminator. The payload length is the name
@@ -800,7 +829,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
         {
             p.add8(name[g]);
         }
-        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(11, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+        app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_NAME, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
 
         p.clear();
         p.add8((int) (getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).getValueFloat()*10.0f));
@@ -810,11 +839,11 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
         p.add8(app.mspProtocol.cleanflightConfig.voltageMeterSource);
         p.add8(app.mspProtocol.cleanflightConfig.currentMeterSource);
         if(FirmwareEqualsAndAPIVersionGreaterEqualThan(FC_Info.SupportedFirmwares.BetaFlight,1,33) || FirmwareEqualsAndAPIVersionGreaterEqualThan(FC_Info.SupportedFirmwares.CleanFlight,1,33))
-            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(33, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
+            app.mspProtocol.SendOneRequestWithPayload(new MSPDecode.MSPFrame(MSP_SET_BATTERY_CONFIG, p, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT));
         // These go out after all the SET frames. The reply to 68 triggers the delayed reload in
         // EZMSPExecuted_.
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(250, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
-        app.mspProtocol.SendOneMSPRequestWithoutPayload(68, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_EEPROM_WRITE, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
+        app.mspProtocol.SendOneMSPRequestWithoutPayload(MSP_REBOOT, MSPDecode.MSPFrame.Priority.HIGHEST_SEND_NOW_AND_REPEAT);
     }
 
 
