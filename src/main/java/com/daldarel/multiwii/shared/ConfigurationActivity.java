@@ -512,9 +512,9 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 getParametersView().findViewItem(P_CRAFT_NAME).setValue(app.mspProtocol.cleanflightConfig.craftName);
                 break;
             case MSP_BATTERY_CONFIG:
-                getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatmincellvoltage)/10.0f);
-                getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatmaxcellvoltage)/10.0f);
-                getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatwarningcellvoltage)/10.0f);
+                getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatmincellvoltage/10.0f);
+                getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatmaxcellvoltage/10.0f);
+                getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatwarningcellvoltage/10.0f);
                 break;
             // An exception here leaves any switches not yet reached showing their previous values.
             case MSP_FEATURE: try {
@@ -591,7 +591,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 getParametersView().findViewItem(P_MOTOR_PWM_FREQUENCY).setValue(app.mspProtocol.cleanflightConfig.motor_pwm_rate);
                 // The idle value arrives in hundredths of a percent. For example, 550 is shown as
                 // 5.5.
-                getParametersView().findViewItem(P_MOTOR_IDLE_THROTTLE_VALUE).setValue(((float)app.mspProtocol.cleanflightConfig.digitalIdleOffsetValue)/100.0f);
+                getParametersView().findViewItem(P_MOTOR_IDLE_THROTTLE_VALUE).setValue(app.mspProtocol.cleanflightConfig.digitalIdleOffsetValue/100.0f);
                 break;
             case MSP_SENSOR_CONFIG:
                 // a hardware value of 0 means the sensor is enabled
@@ -604,9 +604,9 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
                 getParametersView().findViewItem(P_MAXIMUM_THROTTLE).setValue(app.mspProtocol.radio.maxthrottle);
                 getParametersView().findViewItem(P_MINIMUM_COMMAND).setValue(app.mspProtocol.radio.mincommand);
                 // Cell voltages arrive in tenths of a volt. For example, 33 is shown as 3.3.
-                getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatmincellvoltage)/10.0f);
-                getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatmaxcellvoltage)/10.0f);
-                getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).setValue(((float)app.mspProtocol.cleanflightConfig.batteryConfig_vbatwarningcellvoltage)/10.0f);
+                getParametersView().findViewItem(P_MIN_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatmincellvoltage/10.0f);
+                getParametersView().findViewItem(P_MAX_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatmaxcellvoltage/10.0f);
+                getParametersView().findViewItem(P_WARN_CELL_VOLTAGE).setValue(app.mspProtocol.cleanflightConfig.batteryConfig_vbatwarningcellvoltage/10.0f);
                 break;
             case MSP_SENSOR_ALIGNMENT:
                 getParametersView().findViewItem(P_GYRO_ALIGNMENT).setSelectedSpinnerValue(app.mspProtocol.cleanflightConfig.sensorAlignmentConfig_gyro_align);
