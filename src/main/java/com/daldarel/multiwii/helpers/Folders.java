@@ -51,8 +51,7 @@ public class Folders {
 
     public static String GenerateFileNameWithDateAndTime()
     {
-        String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date());
-        return  timeStamp;
+        return new SimpleDateFormat("yyyy-MM-dd HH-mm-ss").format(new Date());
     }
 
     public static void createFolder(String folderPath)

@@ -41,15 +41,13 @@ public class Functions {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Android's baseline density is 160 dpi. At 480 dpi the factor is 3, so 10 dp gives 30 px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     @Deprecated
@@ -371,8 +369,7 @@ public class Functions {
     public static String FormatFloat(float value, int numberOfDecimalDigits)
     {
         // This uses the default locale, so (3.14159f, 2) may give "3.14" or "3,14".
-        String formatted_float = String.format(Locale.getDefault(), "%." + String.valueOf(numberOfDecimalDigits) + "f", value);
-        return formatted_float;
+        return String.format(Locale.getDefault(), "%." + String.valueOf(numberOfDecimalDigits) + "f", value);
     }
 
     public static int numberOfDigits(long n) {

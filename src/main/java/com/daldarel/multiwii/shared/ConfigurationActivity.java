@@ -968,8 +968,7 @@ public class ConfigurationActivity extends EZGUIActivityNG1 {
 
         @Override
         public String toString() {
-            String s = " id:"+String.valueOf(getSensorID())+"  type:"+String.valueOf(getTypeOfTheSensor())+"  vbat scale:"+String.valueOf(getVbatScale())+"  resdivval:"+String.valueOf(getVbatresdivval())+"  miltiplier:"+String.valueOf(getVbatresdivmultiplier())+" ";
-            return s;
+            return " id:"+String.valueOf(getSensorID())+"  type:"+String.valueOf(getTypeOfTheSensor())+"  vbat scale:"+String.valueOf(getVbatScale())+"  resdivval:"+String.valueOf(getVbatresdivval())+"  miltiplier:"+String.valueOf(getVbatresdivmultiplier())+" ";
         }
     }
 
