@@ -150,7 +150,7 @@ public class Functions {
         Locale.setDefault(locale);
         Configuration config = new Configuration();
 
-        if (Build.VERSION.SDK_INT >= 17) { // Build.VERSION_CODES.JELLY_BEAN_MR1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
         } else {
             config.locale = locale;

@@ -22,7 +22,7 @@ public class Notifications {
     public Notifications(Context context) {
         this.context = context;
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Warnings", NotificationManager.IMPORTANCE_HIGH));
     }
 

@@ -119,7 +119,7 @@ public class AirMapViewActivity extends AppCompatActivity implements FusedLocati
         // Only request code 874 with its first permission granted starts the location updates.
         // Other codes and denials are ignored.
         switch (requestCode) {
-            case 874: {
+            case FusedLocationGPS.PERMISSION_REQUEST_CALLBACK: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     fusedLocationGPS.StartLocationUpdates();
