@@ -38,8 +38,8 @@ public class ParametersViewCustomAdapter extends ArrayAdapter<ParametersViewItem
             tempView = vi.inflate(R.layout.parametrs_view_item_layout, null);
 
         }
-        ParametersViewItem valuesListViewItem = getItem(position);
-        if (valuesListViewItem != null) {
+        ParametersViewItem parametersViewItem = getItem(position);
+        if (parametersViewItem != null) {
             TextView nameTV = (TextView) tempView.findViewById(R.id.textViewName);
             TextView valueTV = (TextView) tempView.findViewById(R.id.textViewValue);
             TextView descriptionTV = (TextView) tempView.findViewById(R.id.textViewDescription);
@@ -51,51 +51,51 @@ public class ParametersViewCustomAdapter extends ArrayAdapter<ParametersViewItem
 
             // Non-Switch cases still call setChecked. getValueSwitch returns false for them, which
             // clears a check left by a recycled Switch row.
-            switch (valuesListViewItem.getType()){
+            switch (parametersViewItem.getType()){
                 case Integer:
                     if(switchOnOff!=null) {
                         switchOnOff.setVisibility(View.GONE);
-                        switchOnOff.setChecked(valuesListViewItem.getValueSwitch());
+                        switchOnOff.setChecked(parametersViewItem.getValueSwitch());
                     }
                     if(valueTV!=null) {
                         valueTV.setVisibility(View.VISIBLE);
-                        valueTV.setText(valuesListViewItem.getValueString());
+                        valueTV.setText(parametersViewItem.getValueString());
                         editImageView.setVisibility(View.VISIBLE);
                     }
                     break;
                 case Float: if(switchOnOff!=null) {
                     switchOnOff.setVisibility(View.GONE);
-                    switchOnOff.setChecked(valuesListViewItem.getValueSwitch());
+                    switchOnOff.setChecked(parametersViewItem.getValueSwitch());
                 }
                     if(valueTV!=null) {
                         valueTV.setVisibility(View.VISIBLE);
-                        valueTV.setText(valuesListViewItem.getValueString());
+                        valueTV.setText(parametersViewItem.getValueString());
                         editImageView.setVisibility(View.VISIBLE);
                     }
                     break;
                 case String: if(switchOnOff!=null) {
                     switchOnOff.setVisibility(View.GONE);
-                    switchOnOff.setChecked(valuesListViewItem.getValueSwitch());
+                    switchOnOff.setChecked(parametersViewItem.getValueSwitch());
                 }
                     if(valueTV!=null) {
                         valueTV.setVisibility(View.VISIBLE);
-                        valueTV.setText(valuesListViewItem.getValueString());
+                        valueTV.setText(parametersViewItem.getValueString());
                         editImageView.setVisibility(View.VISIBLE);
                     }
                     break;
                 case Spinner: if(switchOnOff!=null) {
                     switchOnOff.setVisibility(View.GONE);
-                    switchOnOff.setChecked(valuesListViewItem.getValueSwitch());
+                    switchOnOff.setChecked(parametersViewItem.getValueSwitch());
                 }
                     if(valueTV!=null) {
                         valueTV.setVisibility(View.VISIBLE);
-                        valueTV.setText(valuesListViewItem.getValueString());
+                        valueTV.setText(parametersViewItem.getValueString());
                         editImageView.setVisibility(View.VISIBLE);
                     }
                     break;
                 // Switch rows show the toggle in place of the value text.
                 case Switch: if(switchOnOff!=null) {
-                    switchOnOff.setChecked(valuesListViewItem.getValueSwitch());
+                    switchOnOff.setChecked(parametersViewItem.getValueSwitch());
                     switchOnOff.setVisibility(View.VISIBLE);
                     if (valueTV != null) {
                         valueTV.setVisibility(View.GONE);
@@ -106,22 +106,22 @@ public class ParametersViewCustomAdapter extends ArrayAdapter<ParametersViewItem
                 // Button rows swap the edit icon for a touch icon.
                 case Button: if(switchOnOff!=null) {
                     switchOnOff.setVisibility(View.GONE);
-                    switchOnOff.setChecked(valuesListViewItem.getValueSwitch());
+                    switchOnOff.setChecked(parametersViewItem.getValueSwitch());
                 }
                     if(valueTV!=null) {
                         valueTV.setVisibility(View.VISIBLE);
-                        valueTV.setText(valuesListViewItem.getValueString());
+                        valueTV.setText(parametersViewItem.getValueString());
                         editImageView.setVisibility(View.VISIBLE);
                         editImageView.setImageResource(R.drawable.ic_touch_app_black_24dp);
                     }
                     break;
                 case NotEditable: if(switchOnOff!=null) {
                     switchOnOff.setVisibility(View.GONE);
-                    switchOnOff.setChecked(valuesListViewItem.getValueSwitch());
+                    switchOnOff.setChecked(parametersViewItem.getValueSwitch());
                 }
                     if(valueTV!=null) {
                         valueTV.setVisibility(View.VISIBLE);
-                        valueTV.setText(valuesListViewItem.getValueString());
+                        valueTV.setText(parametersViewItem.getValueString());
                     }
                     // INVISIBLE rather than GONE keeps the icon's space reserved, so the row width
                     // matches editable rows.
@@ -129,27 +129,27 @@ public class ParametersViewCustomAdapter extends ArrayAdapter<ParametersViewItem
                     break;
             }
             if (nameTV != null) {
-                nameTV.setText(valuesListViewItem.getName());
+                nameTV.setText(parametersViewItem.getName());
             }
 
             if (descriptionTV != null) {
                 // The description must not be null. It is hidden when empty and always hidden for
                 // Button rows.
-                if(valuesListViewItem.getDescription().isEmpty() || valuesListViewItem.getType()==ParametersViewItem.Type.Button){
+                if(parametersViewItem.getDescription().isEmpty() || parametersViewItem.getType()==ParametersViewItem.Type.Button){
                     descriptionTV.setVisibility(View.GONE);
                 }
                 else{
                     // recycled rows may have hidden the description before
                     descriptionTV.setVisibility(View.VISIBLE);
                 }
-                descriptionTV.setText(valuesListViewItem.getDescription());
+                descriptionTV.setText(parametersViewItem.getDescription());
             }
 
             if (separatorTV != null) {
                 // Any non-null title, even "", shows the separator.
-                if(valuesListViewItem.getSeparatorTitle()!=null) {
+                if(parametersViewItem.getSeparatorTitle()!=null) {
                     separatorTV.setVisibility(View.VISIBLE);
-                    separatorTV.setText(valuesListViewItem.getSeparatorTitle());
+                    separatorTV.setText(parametersViewItem.getSeparatorTitle());
                 }
                 else{
                     separatorTV.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class ParametersViewCustomAdapter extends ArrayAdapter<ParametersViewItem
 
             // A hidden item collapses every view except the separator, so it can still act as a
             // section header.
-            if(valuesListViewItem.isHidden()) {
+            if(parametersViewItem.isHidden()) {
                 nameTV.setVisibility(View.GONE);
                 valueTV.setVisibility(View.GONE);
                 descriptionTV.setVisibility(View.GONE);
