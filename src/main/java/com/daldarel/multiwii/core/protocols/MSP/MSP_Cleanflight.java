@@ -104,7 +104,6 @@ import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_TRANSPONDER
 import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_UID;
 import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_WP;
 import static com.daldarel.multiwii.core.protocols.MSP.Constants.MSP_WP_GETINFO;
-import static com.daldarel.multiwii.core.protocols.MSP.Constants.QUADX;
 
 /**
  * MSP decoding and request scheduling for this protocol. periodicalIndex drives the polling rotation.
@@ -198,7 +197,7 @@ public class MSP_Cleanflight extends ProtocolMainClass {
 
         requestsPeriodicalList.add(MSP_ANALOG);
         // With Mixer 3, the 103 servo request is left out of the rotation.
-        if (cleanflightConfig.Mixer != QUADX) {
+        if (cleanflightConfig.Mixer != 3) {
             requestsPeriodicalList.add(MSP_SERVO);
         }
         requestsPeriodicalList.add(MSP_MOTOR);
